@@ -111,7 +111,8 @@ public class GroupMsgReceiveService extends IntentService {
 			String lts = AppDao.getTimeStamp(x.getDb(MyApp.daoConfig), "/god/groupMsg/v2/gl_" + gp.getGno());
 			// 一天
 			long curTime = DateUtil.getSysTimeSecond() - 1000 * 60 * 60 * 24;
-			if (lts != null && (Long.valueOf(lts)) < curTime) {
+			// AppDao answers "0" for a group never pulled: that is no timestamp, not an inactive group.
+			if (lts != null && !"0".equals(lts) && (Long.valueOf(lts)) < curTime) {
 				if (!justLoading){
 					Log.i("msg", "不是24小时内活跃群");
 					continue;

@@ -258,7 +258,7 @@ public class GlobalGoodsInfoView {
             ChatFHeadUtil.setUserAvatar(act, user, act.gp, msg, act.forbidden,act.adminIds, "right", holder.iv_head_bg_right, holder.ll_identy_right, holder.iv_identy_right, holder.tv_identy_right, holder.iv_head_right,holder.iv_head_right_f,true);
             holder.tv_name_right.setText("");
             holder.tv_name_right.setVisibility(View.GONE);
-            holder.tv_buy_type_left.setText(act.getString(R.string.lb_buy_now));
+            holder.tv_buy_type_right.setText(act.getString(R.string.lb_buy_now));
             if (!StringUtils.isEmpty(ts.getCon())) {
                 holder.tv_ctn_right.setText(ts.getCon());
                 holder.tv_ctn_right.setVisibility(View.VISIBLE);
@@ -444,7 +444,7 @@ public class GlobalGoodsInfoView {
             ChatFHeadUtil.setUserAvatar(act, user, act.gp, msg, act.forbidden,act.adminIds, "left", holder.iv_head_bg_left, holder.ll_identy_left, holder.iv_identy_left, holder.tv_identy_left, holder.iv_head_left,holder.iv_head_left_f,true);
             // Org tag avatars are shown only for messages on the left.
             addTag(act,msg,holder);
-            holder.tv_buy_type_right.setText(act.getString(R.string.lb_buy_now));
+            holder.tv_buy_type_left.setText(act.getString(R.string.lb_buy_now));
             // A stored nickname takes priority over the name carried in the message. If both are
             // empty, the text is cleared.
             String nkm = ChatFHeadUtil.getUserNickName(msg.getOid());

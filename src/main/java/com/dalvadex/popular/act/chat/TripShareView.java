@@ -724,10 +724,8 @@ public class TripShareView extends RecyclerView.ViewHolder{
 				v_line_left.setVisibility(View.GONE);
 			}else{
 				if(!StringUtils.isEmpty(ts.getOname())){
-					// The white-on-grey style covers characters 0 to 2, the first two of lb_from.
-					// The string is always at least 2 characters long, because a space and a
-					// non-empty name follow the label.
-					final SpannableString s = new SpannableString(act.getString(R.string.lb_from) + " " + ts.getOname());
+					// The white-on-grey style covers characters 0 to 2, the two-letter label that starts lb_from.
+					final SpannableString s = new SpannableString(act.getString(R.string.lb_from, ts.getOname()));
 					s.setSpan(new ForegroundColorSpan(act.getResources().getColor(R.color.color_ffffff)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
 					s.setSpan(new BackgroundColorSpan(act.getResources().getColor(R.color.color_A9A9A9)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					tv_from_left.setText(s);
@@ -1183,7 +1181,7 @@ public class TripShareView extends RecyclerView.ViewHolder{
 			});
 			
 			if(!StringUtils.isEmpty(ts.getOname())){
-				SpannableString s = new SpannableString(act.getString(R.string.lb_from) + " " + ts.getOname());
+				SpannableString s = new SpannableString(act.getString(R.string.lb_from, ts.getOname()));
 				s.setSpan(new ForegroundColorSpan(act.getResources().getColor(R.color.color_ffffff)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
 			    s.setSpan(new BackgroundColorSpan(act.getResources().getColor(R.color.color_A9A9A9)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tv_from_right.setText(s);

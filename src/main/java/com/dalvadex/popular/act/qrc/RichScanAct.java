@@ -121,14 +121,14 @@ public class RichScanAct extends BaseAct implements SurfaceHolder.Callback, Http
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setTheme(android.R.style.Theme_NoTitleBar);
+		setTheme(R.style.AppTheme_NoActionBar);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_richscan);
 		login=UserProfileDao.getLoginUserInfo(mApp.db);
 		pm = getPackageManager();
-		if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-			CameraManager.init(getApplication());
-		} else {
+		// Set up even without a camera, since onPause closes its driver after the finish() below.
+		CameraManager.init(getApplication());
+		if (!pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 			finish();
 		}
 

@@ -298,8 +298,8 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 
 				} else if (scanType.equals(TYPE_TEXT)) {
 					Log.i("DATA", "Text");
-					Intent intent = new Intent(mContext, MsgConViewAct.class);
-					intent.putExtra("txt", result.toString());
+					Intent intent = new Intent(mContext, ShowScanResultTextAct.class);
+					intent.putExtra("text", result.toString());
 					startActivity(intent);
 					finish();
 

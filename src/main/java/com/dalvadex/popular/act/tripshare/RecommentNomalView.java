@@ -183,8 +183,8 @@ public class RecommentNomalView extends RecyclerView.ViewHolder {
                         /*************************************************************************
                          * 道信行程分享：所有相关操作记录到日志
                          *************************************************************************/
-                        AppConfig appConf = SyConfigDao.getData(db, "USER_OID_TRIPSHARE");
-                        if (appConf != null) {
+                        AppConfig appConf;
+                        if (SyConfigDao.getData(db, "USER_OID_TRIPSHARE") != null) {
                             SyConfigDao.delete(db, "USER_OID_TRIPSHARE");
                         }
                         appConf = new AppConfig();
@@ -506,8 +506,8 @@ public class RecommentNomalView extends RecyclerView.ViewHolder {
                         /*************************************************************************
                          * 道信行程分享：所有相关操作记录到日志
                          *************************************************************************/
-                        AppConfig appConf = SyConfigDao.getData(db, "USER_OID_TRIPSHARE");
-                        if (appConf != null) {
+                        AppConfig appConf;
+                        if (SyConfigDao.getData(db, "USER_OID_TRIPSHARE") != null) {
                             SyConfigDao.delete(db, "USER_OID_TRIPSHARE");
                         }
                         appConf = new AppConfig();
@@ -570,8 +570,8 @@ public class RecommentNomalView extends RecyclerView.ViewHolder {
                         /*************************************************************************
                          * 道信行程分享：所有相关操作记录到日志
                          *************************************************************************/
-                        AppConfig appConf = SyConfigDao.getData(db, "USER_OID_TRIPSHARE");
-                        if (appConf != null) {
+                        AppConfig appConf;
+                        if (SyConfigDao.getData(db, "USER_OID_TRIPSHARE") != null) {
                             SyConfigDao.delete(db, "USER_OID_TRIPSHARE");
                         }
                         appConf = new AppConfig();
@@ -618,8 +618,8 @@ public class RecommentNomalView extends RecyclerView.ViewHolder {
                         /*************************************************************************
                          * 道信行程分享：所有相关操作记录到日志
                          *************************************************************************/
-                        AppConfig appConf = SyConfigDao.getData(db, "USER_OID_TRIPSHARE");
-                        if (appConf != null) {
+                        AppConfig appConf;
+                        if (SyConfigDao.getData(db, "USER_OID_TRIPSHARE") != null) {
                             SyConfigDao.delete(db, "USER_OID_TRIPSHARE");
                         }
                         appConf = new AppConfig();
@@ -680,8 +680,8 @@ public class RecommentNomalView extends RecyclerView.ViewHolder {
                             /*************************************************************************
                              * 道信行程分享：所有相关操作记录到日志
                              *************************************************************************/
-                            AppConfig appConf = SyConfigDao.getData(db, "USER_OID_TRIPSHARE");
-                            if (appConf != null) {
+                            AppConfig appConf;
+                            if (SyConfigDao.getData(db, "USER_OID_TRIPSHARE") != null) {
                                 SyConfigDao.delete(db, "USER_OID_TRIPSHARE");
                             }
                             appConf = new AppConfig();

@@ -268,14 +268,12 @@ public class FriendInfoAct extends BaseAct implements HttpUtil.HttpCallBack, Vie
                 token_type = loginResponse.getToken_type();
             }
         }
-        // initView runs before initData and already calls loadLiveData, so the live room request
-        // carries only the "oid" extra; the oid taken from cnt or myFriend in initData is used by
-        // loadData and later calls.
         mApp.register(this);
         initView();
-        // initData must run before loadData, which reads oid and, when oid is empty, the tel and
-        // no of myFriend; initData guarantees myFriend is non-null.
+        // initData must run before loadData and loadLiveData, which read oid and, when oid is
+        // empty, the tel and no of myFriend; initData guarantees myFriend is non-null.
         initData();
+        loadLiveData(oid);
         initBoard();
         //加载数据
         loadData();
@@ -399,7 +397,6 @@ public class FriendInfoAct extends BaseAct implements HttpUtil.HttpCallBack, Vie
         rbSelfIntroduce.setChecked(true);
         //商品
         initGoodsView();
-        loadLiveData(oid);
     }
 
     //商品
@@ -444,7 +441,7 @@ public class FriendInfoAct extends BaseAct implements HttpUtil.HttpCallBack, Vie
     private void initLive(String name, String fansCnt, String fansReward, String fansRed, List<String> fList, List<LRoomTag> tags,
                           String area, int fansRewardCnt, String readCnt, String readCntColor) {
         if (!StringUtils.isEmpty(name)) {
-            llLive.setVisibility(View.GONE);
+            llLive.setVisibility(View.VISIBLE);
             vLine.setVisibility(View.GONE);
             if (tags != null && tags.size() > 0) {
                 TagAdapter gridAdapter = new TagAdapter(tags, mContext);
@@ -1904,7 +1901,7 @@ public class FriendInfoAct extends BaseAct implements HttpUtil.HttpCallBack, Vie
      * Draws the first product. goods is always set before this is called.
      */
     void showGoods() {
-        ll_goods.setVisibility(View.GONE);
+        ll_goods.setVisibility(View.VISIBLE);
         tv_more.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,0 +1,183 @@
+package com.dalvadex.popular.act;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalvadex.popular.R;
+import com.dalvadex.popular.act.contacts.ContactsFmt;
+import com.dalvadex.popular.act.follow.FollowFmt;
+import com.dalvadex.popular.db.LoginDao;
+import com.dalvadex.popular.db.NewInviteDAO;
+import com.dalvadex.popular.model.login.LoginResponse;
+import com.dalvadex.popular.utils.HttpUtil;
+
+import org.xutils.http.RequestParams;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * 主页: 关注 (FollowFmt) 和通讯录 (ContactsFmt) 两个标签页.
+ * 没有任何登录信息时先取游客令牌 (token_type "anony") 存起来, 再建标签页.
+ * 标签上的红点: 关注页有未读的群 (ACTION_MAIN_GP_NEW_MSG_RP_ADD/REMOVE), 通讯录有新朋友 (ACTION_MAIN_NEW_FRINED_ADD/RM).
+ * extra "new_user" 交给 FollowFmt; "ad" 为 "N" 时是从群聊返回 (不展示广告).
+ */
+public class MainAct extends BaseFragmentAct {
+	private static final String ANONY_TOKEN_API = "/passport/anony/token";
+	/** FollowFmt 扫一扫申请相机权限的请求码 */
+	private static final int REQUEST_CAMERA = 321;
+
+	private ViewPager vp_main;
+	private TextView tv_tab_follow;
+	private TextView tv_tab_contacts;
+	private ImageView iv_follow_dot;
+	private ImageView iv_contacts_dot;
+	private final Set<String> newMsgGnos = new HashSet<String>();
+	private LocalReceiver localReceiver;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_main);
+		vp_main = (ViewPager) findViewById(R.id.vp_main);
+		tv_tab_follow = (TextView) findViewById(R.id.tv_tab_follow);
+		tv_tab_contacts = (TextView) findViewById(R.id.tv_tab_contacts);
+		iv_follow_dot = (ImageView) findViewById(R.id.iv_follow_dot);
+		iv_contacts_dot = (ImageView) findViewById(R.id.iv_contacts_dot);
+		findViewById(R.id.rl_tab_follow).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				vp_main.setCurrentItem(0);
+			}
+		});
+		findViewById(R.id.rl_tab_contacts).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				vp_main.setCurrentItem(1);
+			}
+		});
+		iv_contacts_dot.setVisibility(NewInviteDAO.getNewInviteCount(mApp.db) > 0 ? View.VISIBLE : View.GONE);
+
+		localReceiver = new LocalReceiver();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.dalvadex.popular.action.ACTION_MAIN_GP_NEW_MSG_RP_ADD");
+		filter.addAction("com.dalvadex.popular.action.ACTION_MAIN_GP_NEW_MSG_RP_REMOVE");
+		filter.addAction("com.dalvadex.popular.action.ACTION_MAIN_NEW_FRINED_ADD");
+		filter.addAction("com.dalvadex.popular.action.ACTION_MAIN_NEW_FRINED_RM");
+		filter.addAction("com.dalvadex.popular.action.ACTION_TO_MAIN_SY");
+		filter.addAction("com.dalvadex.popular.action.ACTION_DELETE_INDEX");
+		LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, filter);
+
+		if (LoginDao.getLoginInfo(mApp.db) == null) {
+			RequestParams params = new RequestParams(getString(R.string.http_service_url) + ANONY_TOKEN_API);
+			HttpUtil.getInstance().HttpPost(params, guestHandler, null);
+		} else {
+			initTabs();
+		}
+	}
+
+	private Handler guestHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0 && msg.obj != null) {
+				LoginResponse guest = LoginResponse.fromJson(msg.obj.toString());
+				if (guest != null && "0".equals(guest.getError())) {
+					LoginDao.save(mApp.db, guest);
+				}
+			}
+			if (!isFinishing()) {
+				initTabs();
+			}
+		}
+	};
+
+	private void initTabs() {
+		final FollowFmt followFmt = new FollowFmt();
+		Bundle args = new Bundle();
+		args.putString("new_user", getIntent().getStringExtra("new_user"));
+		followFmt.setArguments(args);
+		final ContactsFmt contactsFmt = new ContactsFmt();
+		vp_main.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+			@Override
+			public Fragment getItem(int position) {
+				return position == 0 ? followFmt : contactsFmt;
+			}
+
+			@Override
+			public int getCount() {
+				return 2;
+			}
+		});
+		vp_main.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				selectTab(position);
+			}
+		});
+		selectTab(0);
+	}
+
+	private void selectTab(int position) {
+		tv_tab_follow.setSelected(position == 0);
+		tv_tab_contacts.setSelected(position == 1);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// 以 321 直接申请到本页的结果交给关注页 (Fragment 自己申请的由 super 转交)
+		if (requestCode == REQUEST_CAMERA) {
+			for (Fragment f : getSupportFragmentManager().getFragments()) {
+				if (f instanceof FollowFmt) {
+					f.onRequestPermissionsResult(requestCode, permissions, grantResults);
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
+	}
+
+	private class LocalReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.dalvadex.popular.action.ACTION_MAIN_GP_NEW_MSG_RP_ADD".equals(action)) {
+				newMsgGnos.add(intent.getStringExtra("gno"));
+			} else if ("com.dalvadex.popular.action.ACTION_MAIN_GP_NEW_MSG_RP_REMOVE".equals(action)) {
+				newMsgGnos.remove(intent.getStringExtra("gno"));
+			} else if ("com.dalvadex.popular.action.ACTION_MAIN_NEW_FRINED_ADD".equals(action)) {
+				iv_contacts_dot.setVisibility(View.VISIBLE);
+			} else if ("com.dalvadex.popular.action.ACTION_MAIN_NEW_FRINED_RM".equals(action)) {
+				iv_contacts_dot.setVisibility(View.GONE);
+			} else if ("com.dalvadex.popular.action.ACTION_TO_MAIN_SY".equals(action)) {
+				vp_main.setCurrentItem(0);
+			} else if ("com.dalvadex.popular.action.ACTION_DELETE_INDEX".equals(action)) {
+				// 登录失效: 主页随之关闭, 登录页已经打开
+				finish();
+			}
+			iv_follow_dot.setVisibility(newMsgGnos.isEmpty() ? View.GONE : View.VISIBLE);
+		}
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Amap location SDK's AMapLocationClientOption (the mode is kept, not used).
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+	public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
+
+	private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
+
+	public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
+		this.locationMode = mode;
+		return this;
+	}
+
+	public AMapLocationMode getLocationMode() { return locationMode; }
+}

@@ -1,0 +1,84 @@
+// Stand-in for the app's backend: a loopback HTTP server on 127.0.0.1:18080 started in-process by the
+// tests and by the start command (or alone: java com.dalvadex.stub.StubServer). Requests to
+// http://localhost:18080 (oss_host_id) go to OssApi; everything else goes through the Router.
+package com.dalvadex.stub;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+	public static final int PORT = 18080;
+	public static final String URL = "http://127.0.0.1:" + PORT;
+
+	private static StubServer instance;
+
+	public final Store store = new Store();
+	public final Router router = new Router(store);
+	public final OssApi oss = new OssApi();
+	private HttpServer http;
+	private ExecutorService pool;
+
+	/** Starts the server once; later calls return the running one. */
+	public static synchronized StubServer start() {
+		if (instance == null) {
+			StubServer s = new StubServer();
+			try {
+				s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+			} catch (IOException e) {
+				throw new UncheckedIOException("stub server: port " + PORT + " busy", e);
+			}
+			s.pool = Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "stub-server");
+				t.setDaemon(true);
+				return t;
+			});
+			s.http.setExecutor(s.pool);
+			s.http.createContext("/", ex -> {
+				try {
+					if (s.oss.accepts(ex)) s.oss.serve(ex);
+					else s.router.serve(ex);
+				} catch (Throwable t) {
+					t.printStackTrace();
+					ex.sendResponseHeaders(500, -1);
+				} finally {
+					ex.close();
+				}
+			});
+			s.http.start();
+			instance = s;
+		}
+		return instance;
+	}
+
+	/** The running server (started when needed). */
+	public static StubServer get() {
+		return start();
+	}
+
+	/** Reloads the seed and empties the OSS folder. */
+	public static void reset() {
+		StubServer s = start();
+		synchronized (s.store) {
+			s.store.reset();
+		}
+		s.oss.clear();
+	}
+
+	public static synchronized void stop() {
+		if (instance != null) {
+			instance.http.stop(0);
+			instance.pool.shutdownNow();
+			instance = null;
+		}
+	}
+
+	public static void main(String[] args) {
+		start();
+		System.out.println("stub server on " + URL + " (seed " + Store.root().getAbsolutePath() + "/seed.json)");
+	}
+}
