@@ -48,9 +48,11 @@ public abstract class AppTestBase {
 				android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.READ_CONTACTS);
 	}
 
+	/** xUtils keeps its first Application and database for the JVM: the next test's app starts afresh. */
 	@After
 	public void closeDb() throws Exception {
 		x.getDb(MyApp.daoConfig).close();
+		setStatic(x.Ext.class, "app", null);
 	}
 
 	protected static Application app() {

@@ -73,17 +73,7 @@ public class CoreApi implements Router.Api {
 			return FriendApi.profile(s, me, u);
 		});
 
-		// Live rooms by gnos (repeated or comma-separated) -> {datas:[LRoom]}
-		r.on("/god/groupLiveRoom/256733", q -> {
-			Set<String> gnos = new LinkedHashSet<>();
-			for (String v : q.params("gnos")) for (String g : v.split(",")) if (!g.trim().isEmpty()) gnos.add(g.trim());
-			JsonArray datas = new JsonArray();
-			for (String gno : gnos) {
-				JsonObject g = s.group(gno);
-				if (g != null && "25".equals(str(g, "tp"))) datas.add(lroom(s, g));
-			}
-			return Router.ok("datas", datas);
-		});
+		// Live rooms (/god/groupLiveRoom/256733, also by gnos): LiveApi
 
 		// Joins the users of oids (default: me) to the group; fav "Y" also follows it -> SyLR
 		r.on("/god/group/973538", q -> {
@@ -109,6 +99,7 @@ public class CoreApi implements Router.Api {
 			String gno = q.param("gno");
 			JsonArray prods = new JsonArray();
 			Set<String> cata = new LinkedHashSet<>();
+			cata.add("All"); // the first tab is the unfiltered one
 			for (JsonElement e : s.list("goods")) {
 				JsonObject p = e.getAsJsonObject();
 				if (str(p, "gno").equals(gno) && !"N".equals(str(p, "st"))) {

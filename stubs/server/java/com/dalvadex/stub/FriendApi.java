@@ -29,7 +29,18 @@ public class FriendApi implements Router.Api {
 		o.addProperty("isViewAll", viewAll ? "Y" : "N");
 		if (!str(u, "telFee").isEmpty()) o.addProperty("viewAllTips", "Showing the phone number of " + str(u, "nm") + " costs ¥" + str(u, "telFee"));
 		if (!str(u, "addFee").isEmpty()) o.addProperty("tips", "Adding " + str(u, "nm") + " directly costs ¥" + str(u, "addFee") + "; or send a free request");
+		JsonObject chat = singleChat(s, myOid, oid);
+		if (chat != null) o.addProperty("gno", str(chat, "gno"));
 		return o;
+	}
+
+	/** The one-to-one chat (group tp 10) of a and b, or null. */
+	static JsonObject singleChat(Store s, String a, String b) {
+		for (JsonElement e : s.list("groups")) {
+			JsonObject c = e.getAsJsonObject();
+			if ("10".equals(str(c, "tp")) && Store.has(c, "members", a) && Store.has(c, "members", b)) return c;
+		}
+		return null;
 	}
 
 	static JsonObject paidOrder(Store s, String oid, String tp, String target) {
@@ -39,6 +50,23 @@ public class FriendApi implements Router.Api {
 				return o;
 		}
 		return null;
+	}
+
+	/** The invites sent to me (NewInvite: rid, oid, ds, st, and the sender's nm, img, no). */
+	public static JsonArray invites(Store s, String me) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : s.list("invites")) {
+			JsonObject i = e.getAsJsonObject();
+			if (!str(i, "toid").equals(me)) continue;
+			JsonObject from = s.user(str(i, "oid"));
+			JsonObject n = i.deepCopy();
+			n.remove("toid");
+			n.addProperty("nm", str(from, "nm"));
+			n.addProperty("img", str(from, "img"));
+			n.addProperty("no", str(from, "no"));
+			out.add(n);
+		}
+		return out;
 	}
 
 	static void befriend(Store s, String a, String b) {
@@ -130,11 +158,7 @@ public class FriendApi implements Router.Api {
 			String[] oids = q.param("oids", "").split("##");
 			if (oids.length != 2 || s.user(oids[0]) == null || s.user(oids[1]) == null) return Router.fail("No such user");
 			JsonObject other = s.user(oids[0].equals(str(me, "oid")) ? oids[1] : oids[0]);
-			JsonObject g = null;
-			for (JsonElement e : s.list("groups")) {
-				JsonObject c = e.getAsJsonObject();
-				if ("10".equals(str(c, "tp")) && Store.has(c, "members", oids[0]) && Store.has(c, "members", oids[1])) g = c;
-			}
+			JsonObject g = singleChat(s, oids[0], oids[1]);
 			if (g == null) {
 				g = new JsonObject();
 				g.addProperty("gno", "S" + s.nextId());
@@ -192,23 +216,8 @@ public class FriendApi implements Router.Api {
 			return Router.ok("rid", str(i, "rid"));
 		});
 
-		// The invites sent to me -> {invites:[NewInvite]} with the sender's nm, img, no
-		r.on("/god/friend/v2/invites", q -> {
-			String me = q.oid();
-			JsonArray out = new JsonArray();
-			for (JsonElement e : s.list("invites")) {
-				JsonObject i = e.getAsJsonObject();
-				if (!str(i, "toid").equals(me)) continue;
-				JsonObject from = s.user(str(i, "oid"));
-				JsonObject n = i.deepCopy();
-				n.remove("toid");
-				n.addProperty("nm", str(from, "nm"));
-				n.addProperty("img", str(from, "img"));
-				n.addProperty("no", str(from, "no"));
-				out.add(n);
-			}
-			return Router.ok("invites", out);
-		});
+		// The invites sent to me -> {invites:[NewInvite]} (FriendsReceiveService)
+		r.on("/god/friend/v2/invites", q -> Router.ok("invites", invites(s, q.oid())));
 
 		// Accept (967258) makes the two friends; reject (732339) removes the invite
 		r.on("/god/friend/967258", q -> {
@@ -239,12 +248,13 @@ public class FriendApi implements Router.Api {
 		r.on("/god/friend/v2/feeInvite", q -> order(s, q.needUser(), "F", q.param("oid"), "addFee"));
 		r.on("/god/friend/v2/telOrder", q -> order(s, q.needUser(), "T", q.param("oid"), "telFee"));
 
-		// Billing stand-in: an order is finished only once paid; then its effect is applied
+		// Billing stand-in: an order is finished (st F) only once paid, then its effect is applied; else it waits (st W)
 		r.on("/god/order/v2/dpf", q -> {
 			String me = q.oid();
 			JsonObject o = s.find("orders", "oc", q.param("oc"));
 			if (o == null || !str(o, "oid").equals(me)) return Router.fail("No such order");
 			if (!"Y".equals(str(o, "paid"))) {
+				o.addProperty("st", "W");
 				JsonObject unpaid = Router.fail("Order not paid");
 				unpaid.addProperty("error", "-3");
 				return unpaid;

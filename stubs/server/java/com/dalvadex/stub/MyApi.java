@@ -1,7 +1,9 @@
 // Stand-in for the app's backend: the profile edit, red packets and coins, recharge orders, forwarding
-// a message to a chat, the web pages of the "my" screens and the new version's file.
+// a message to a chat, the tag list, the web pages of the "my" screens and the new version's file.
 package com.dalvadex.stub;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -95,6 +97,15 @@ public class MyApi implements Router.Api {
 			String msg = src != null ? str(src, "msg") : q.param("msg");
 			if (tp == null || msg == null) return Router.fail("Nothing to forward");
 			return addMsg(s, me, gno, tp, msg).deepCopy();
+		});
+		r.on("/god/groupMsg/152112", q -> {
+			JsonArray tags = new JsonArray();
+			for (JsonElement e : s.list("tags")) {
+				JsonObject t = new JsonObject();
+				t.addProperty("tagNm", str(e.getAsJsonObject(), "nm"));
+				tags.add(t);
+			}
+			return Router.ok("tags", tags);
 		});
 		r.on("/web/*", q -> new Router.Raw(200, "text/html; charset=utf-8",
 				("<html><body><h1>" + q.path + "</h1><a href=\"/web/more\">more</a></body></html>").getBytes(StandardCharsets.UTF_8)));

@@ -1,8 +1,9 @@
 // Stand-in for the app's backend: the Aliyun OSS calls of the Android SDK 2.9.5. The SDK puts the bucket in
 // the URL only for *.aliyuncs.com hosts; an IP endpoint needs an "ip with header" setting the app doesn't
-// make. So oss_host_id is http://localhost:18080, which the SDK treats as a custom domain (CNAME):
-// http://localhost:18080/<key>, no bucket anywhere, hence one namespace for both buckets. Requests whose
-// Host is localhost come here. Objects live in a temp folder; signatures are ignored. PUT/GET (Range -> 206)/HEAD/DELETE of objects, and the multipart calls of a resumable upload:
+// make (a null Host header otherwise). So oss_host_id is http://oss.stub.example, which the SDK treats as
+// a custom domain (CNAME): http://oss.stub.example/<key>, no bucket anywhere, hence one namespace for both
+// buckets. It reaches this server through the JVM's http proxy setting (http.proxyHost=127.0.0.1,
+// http.proxyPort=18080), like the other fixed hosts. Objects live in a temp folder; signatures are ignored. PUT/GET (Range -> 206)/HEAD/DELETE of objects, and the multipart calls of a resumable upload:
 // POST ?uploads, PUT ?partNumber&uploadId, GET ?uploadId (list parts), POST ?uploadId (complete),
 // DELETE ?uploadId (abort).
 package com.dalvadex.stub;
@@ -33,6 +34,8 @@ import java.util.regex.Pattern;
 public class OssApi {
 	private final File dir;
 
+	public static final String HOST = "oss.stub.example";
+
 	OssApi() {
 		try {
 			dir = Files.createTempDirectory("stub-oss").toFile();
@@ -45,7 +48,7 @@ public class OssApi {
 	boolean accepts(HttpExchange ex) {
 		String h = ex.getRequestURI().getHost();
 		if (h == null) h = ex.getRequestHeaders().getFirst("Host");
-		return h != null && h.startsWith("localhost");
+		return h != null && h.startsWith(HOST);
 	}
 
 	/** The stored file of an object (for tests that check an upload). */
@@ -73,7 +76,9 @@ public class OssApi {
 		String query = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
 		String uploadId = q(query, "uploadId"), partNumber = q(query, "partNumber");
 		String m = ex.getRequestMethod();
-		ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString());
+		String rid = UUID.randomUUID().toString();
+		ex.setAttribute("rid", rid);
+		header(ex, "x-oss-request-id", rid);
 		File obj = file(key);
 		if ("POST".equals(m) && (query.equals("uploads") || query.startsWith("uploads&") || query.contains("&uploads"))) {
 			String id = UUID.randomUUID().toString().replace("-", "").toUpperCase();
@@ -91,7 +96,7 @@ public class OssApi {
 			if ("PUT".equals(m) && partNumber != null) {
 				File part = new File(up, partNumber);
 				Files.copy(ex.getRequestBody(), part.toPath(), StandardCopyOption.REPLACE_EXISTING);
-				ex.getResponseHeaders().set("ETag", etag(part));
+				header(ex, "ETag", etag(part));
 				ex.sendResponseHeaders(200, -1);
 			} else if ("GET".equals(m)) {
 				StringBuilder sb = new StringBuilder("<ListPartsResult><Bucket>" + esc(bucket) + "</Bucket><Key>" + esc(key)
@@ -123,7 +128,7 @@ public class OssApi {
 				}
 				Files.move(tmp.toPath(), obj.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				delete(up);
-				xml(ex, 200, "<CompleteMultipartUploadResult><Location>" + "http://localhost:" + StubServer.PORT + "/" + esc(key)
+				xml(ex, 200, "<CompleteMultipartUploadResult><Location>" + "http://" + HOST + "/" + esc(key)
 						+ "</Location><Bucket>" + esc(bucket) + "</Bucket><Key>" + esc(key) + "</Key><ETag>" + etag(obj)
 						+ "</ETag></CompleteMultipartUploadResult>");
 			} else if ("DELETE".equals(m)) {
@@ -136,7 +141,7 @@ public class OssApi {
 			case "PUT":
 				obj.getParentFile().mkdirs();
 				Files.copy(ex.getRequestBody(), obj.toPath(), StandardCopyOption.REPLACE_EXISTING);
-				ex.getResponseHeaders().set("ETag", etag(obj));
+				header(ex, "ETag", etag(obj));
 				ex.sendResponseHeaders(200, -1);
 				return;
 			case "DELETE":
@@ -159,22 +164,22 @@ public class OssApi {
 						if (!r.group(2).isEmpty()) end = Math.min(end, Long.parseLong(r.group(2)));
 					}
 					if (start >= total) {
-						ex.getResponseHeaders().set("Content-Range", "bytes */" + total);
+						header(ex, "Content-Range", "bytes */" + total);
 						error(ex, 416, "InvalidRange", "The requested range cannot be satisfied.");
 						return;
 					}
-					ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + total);
+					header(ex, "Content-Range", "bytes " + start + "-" + end + "/" + total);
 				}
 				String type = URLConnection.guessContentTypeFromName(key);
-				ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
-				ex.getResponseHeaders().set("ETag", etag(obj));
-				ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+				header(ex, "Content-Type", type == null ? "application/octet-stream" : type);
+				header(ex, "ETag", etag(obj));
+				header(ex, "Accept-Ranges", "bytes");
 				SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 				f.setTimeZone(TimeZone.getTimeZone("GMT"));
-				ex.getResponseHeaders().set("Last-Modified", f.format(new Date(obj.lastModified())));
+				header(ex, "Last-Modified", f.format(new Date(obj.lastModified())));
 				long len = end - start + 1;
 				if ("HEAD".equals(m)) {
-					ex.getResponseHeaders().set("Content-Length", String.valueOf(len));
+					header(ex, "Content-Length", String.valueOf(len));
 					ex.sendResponseHeaders(200, -1);
 					return;
 				}
@@ -192,6 +197,35 @@ public class OssApi {
 				return;
 			default:
 				error(ex, 405, "MethodNotAllowed", m);
+		}
+	}
+
+	private static Object unsafe;
+	private static long mapOffset = -1;
+
+	/**
+	 * Sets a response header under the exact name given. The SDK reads "Content-Type", "Content-Length",
+	 * "ETag", "x-oss-request-id" by exact name, but com.sun.net.httpserver's Headers rewrites every name
+	 * as "Content-type", "Etag"... So the name goes straight into Headers' backing map (its package-private
+	 * field "map", reached through sun.misc.Unsafe since the module doesn't open it).
+	 */
+	static synchronized void header(HttpExchange ex, String name, String value) {
+		try {
+			if (mapOffset < 0) {
+				Class<?> uc = Class.forName("sun.misc.Unsafe");
+				java.lang.reflect.Field f = uc.getDeclaredField("theUnsafe");
+				f.setAccessible(true);
+				unsafe = f.get(null);
+				mapOffset = (Long) uc.getMethod("objectFieldOffset", java.lang.reflect.Field.class)
+						.invoke(unsafe, com.sun.net.httpserver.Headers.class.getDeclaredField("map"));
+			}
+			@SuppressWarnings("unchecked")
+			java.util.Map<String, java.util.List<String>> map = (java.util.Map<String, java.util.List<String>>)
+					unsafe.getClass().getMethod("getObject", Object.class, long.class).invoke(unsafe, ex.getResponseHeaders(), mapOffset);
+			ex.getResponseHeaders().remove(name);
+			map.put(name, new java.util.ArrayList<>(java.util.Collections.singletonList(value)));
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			ex.getResponseHeaders().set(name, value);
 		}
 	}
 
@@ -237,6 +271,6 @@ public class OssApi {
 
 	private static void error(HttpExchange ex, int status, String code, String msg) throws IOException {
 		xml(ex, status, "<Error><Code>" + code + "</Code><Message>" + esc(msg) + "</Message><RequestId>"
-				+ ex.getResponseHeaders().getFirst("x-oss-request-id") + "</RequestId><HostId>127.0.0.1</HostId></Error>");
+				+ ex.getAttribute("rid") + "</RequestId><HostId>127.0.0.1</HostId></Error>");
 	}
 }

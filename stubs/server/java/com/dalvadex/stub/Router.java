@@ -46,6 +46,10 @@ public class Router {
 			new FriendApi(),
 			new QrApi(),
 			new MyApi(),
+			new LiveApi(),
+			new ChatApi(),
+			new HomeApi(),
+			new TripApi(),
 	};
 
 	public interface Handler {
@@ -147,7 +151,7 @@ public class Router {
 	}
 
 	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		if (type != null) ex.getResponseHeaders().set("Content-Type", type);
+		if (type != null) OssApi.header(ex, "Content-Type", type);
 		boolean head = "HEAD".equals(ex.getRequestMethod());
 		ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
 		try (OutputStream o = ex.getResponseBody()) {

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: what the chat's send panel posts besides plain text
-// (a name card, a custom expression, a shared pdu). Each one becomes a message of the group,
-// kept in "messages" like the others, and the reply is that message (GMsg).
+// (a name card, a custom expression, a shared pdu). Each one becomes a message of the group
+// through ChatApi.add, and the reply is that message (GMsg).
 package com.dalvadex.stub;
 
 import com.google.gson.JsonObject;
@@ -9,28 +9,12 @@ import static com.dalvadex.stub.Store.str;
 
 public class SendApi implements Router.Api {
 
-	/** Stores a message of tp with the body json from the signed-in user into group gno; answers it. */
+	/** Stores a message of tp with the body from the signed-in member into group gno (ChatApi.add); answers it. */
 	static JsonObject post(Store s, Req q, String tp, JsonObject body) {
-		JsonObject me = q.needUser();
-		JsonObject g = s.group(q.param("gno"));
-		if (g == null) return Router.fail("No such group");
-		long now = System.currentTimeMillis();
-		JsonObject m = new JsonObject();
-		m.addProperty("gmid", s.nextId());
-		m.addProperty("mid", str(m, "gmid"));
-		m.addProperty("gno", str(g, "gno"));
-		m.addProperty("oid", str(me, "oid"));
-		m.addProperty("nm", str(me, "nm"));
-		m.addProperty("img", str(me, "img"));
-		m.addProperty("tp", tp);
-		m.addProperty("msg", body.toString());
-		m.addProperty("st", "Y");
-		m.addProperty("lts", now);
-		m.addProperty("ults", now);
-		s.list("messages").add(m);
-		JsonObject o = m.deepCopy();
-		o.addProperty("error", "0");
-		return o;
+		String me = q.oid();
+		JsonObject g = ChatApi.group(s, q, "gno");
+		if (!Store.has(g, "members", me) && !ChatApi.isOwner(g, me)) return Router.fail("Not a member");
+		return ChatApi.add(s, g, me, tp, body, null);
 	}
 
 	@Override

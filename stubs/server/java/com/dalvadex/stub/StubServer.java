@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: a loopback HTTP server on 127.0.0.1:18080 started in-process by the
 // tests and by the start command (or alone: java com.dalvadex.stub.StubServer). Requests to
-// http://localhost:18080 (oss_host_id) go to OssApi; everything else goes through the Router.
+// host oss.stub.example (oss_host_id, through the proxy setting) go to OssApi; everything else goes through the Router.
 package com.dalvadex.stub;
 
 import com.sun.net.httpserver.HttpServer;

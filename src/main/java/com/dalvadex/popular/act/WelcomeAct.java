@@ -24,7 +24,7 @@ import com.dalvadex.popular.model.TimeStamp;
 import com.dalvadex.popular.service.GroupMsgReceiveService;
 import com.dalvadex.popular.service.LocatedFromAmapService;
 import com.dalvadex.popular.utils.StringUtils;
-import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * <p>
@@ -68,7 +68,7 @@ public class WelcomeAct extends Activity {
         // Screen width is kept in Const.screenWidth for other screens to read.
         Const.screenWidth = mDisplayMetrics.widthPixels;
         //加密
-        AnalyticsConfig.enableEncrypt(true);
+        MobclickAgent.enableEncrypt(true);
 
         // 未登陆状态下停止推送
         if(!LoginDao.isLogin(mApp.db)) {

@@ -13,6 +13,7 @@ import com.alibaba.sdk.android.oss.OSS;
 import com.dalvadex.popular.R;
 import com.dalvadex.popular.db.LoginDao;
 import com.dalvadex.popular.db.UserProfileDao;
+import com.dalvadex.popular.service.GroupMsgBootService;
 import com.dalvadex.popular.service.SecurityContextService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -71,6 +72,8 @@ public class MyApp extends Application {
 		mTencent = Tencent.createInstance(getString(R.string.qq_app_id), this);
 		// OSS 客户端和极光推送
 		startService(new Intent(this, SecurityContextService.class));
+		// 定时拉取各群的消息 (开机时由 GroupMsgLocalReceiver 再启动)
+		startService(new Intent(this, GroupMsgBootService.class));
 	}
 
 	public static Context getContext() {

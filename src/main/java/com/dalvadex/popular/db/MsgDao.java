@@ -175,6 +175,17 @@ public class MsgDao {
 		}
 	}
 
+	/** 推荐的分享消息 (rank 大的在前); 同行者拓展 (S1000009) 的 rank 1 是置顶, 不算 */
+	public static List<GMsg> getMsgShareLiveByRank(DbManager db) {
+		WhereBuilder wb = WhereBuilder.b("rank", ">", 0).and("gmid", "!=", null).and("gno", "<>", "S1000009");
+		try {
+			List<GMsg> list = db.selector(GMsg.class).where(wb).orderBy("rank", true).findAll();
+			return list == null ? new ArrayList<GMsg>() : list;
+		} catch (DbException e) {
+			return new ArrayList<GMsg>();
+		}
+	}
+
 	public static long findMsgShareLive(DbManager db, String gno, String gmid) {
 		try {
 			return db.selector(GMsg.class).where("gno", "=", gno).and("gmid", "=", gmid).count();

@@ -1,5 +1,7 @@
 package com.dalvadex.popular.db;
 
+import com.dalvadex.popular.model.contacts.Contact;
+import com.dalvadex.popular.model.contacts.MyFriend;
 import com.dalvadex.popular.model.phonecontacts.PhoneContact;
 
 import org.xutils.DbManager;
@@ -32,9 +34,11 @@ public class PhoneContactsDAO {
         }
     }
 
-    /** 删除好友后去掉他在新朋友里的记录 */
+    /** 删除好友后去掉本地的联系人, 好友资料和新朋友里的记录 */
     public static void delFriendInfo(DbManager db, String oid) {
         try {
+            db.delete(Contact.class, WhereBuilder.b("oid", "=", oid));
+            db.delete(MyFriend.class, WhereBuilder.b("oid", "=", oid));
             db.delete(PhoneContact.class, WhereBuilder.b("oid", "=", oid));
         } catch (DbException e) {
             e.printStackTrace();

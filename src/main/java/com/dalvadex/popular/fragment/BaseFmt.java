@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvadex.popular.R;
@@ -60,6 +61,13 @@ public class BaseFmt extends Fragment {
 					exceptionHandler.obtainMessage(-1, null).sendToTarget();
 				}
 			}
+		}
+	}
+
+	/** 标签页的标题栏: 只设标题 (标签页不能返回, 左右按钮由各页自己设) */
+	public void initView(String title, TextView tv_title, ImageView iv_left, ImageView iv_right, View view) {
+		if (tv_title != null && title != null && title.length() > 0) {
+			tv_title.setText(title);
 		}
 	}
 

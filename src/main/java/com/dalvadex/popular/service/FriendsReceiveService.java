@@ -20,15 +20,17 @@ import org.xutils.DbManager;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 接收好友: 从服务器取好友列表和待处理的好友邀请, 存到本地, 通知通讯录刷新.
+ * 接收好友: 从服务器取好友列表和收到的好友邀请, 存到本地, 通知通讯录刷新.
  * 新出现的好友各发一条 ACTION_ADD_FRIEND (同意邀请后 action=F2 走这里)
  */
 public class FriendsReceiveService extends IntentService {
 	private static final String TAG = "friends";
 	private static final String FRIEND_API = "/god/friend/v2/gfs";
+	private static final String INVITE_API = "/god/friend/v2/invites";
 
 	static class FriendsResp extends EntityData {
 		List<Contact> friends;
@@ -46,19 +48,15 @@ public class FriendsReceiveService extends IntentService {
 		if (StringUtils.isEmpty(token)) {
 			return;
 		}
-		RequestParams params = new RequestParams(getString(R.string.http_service_url) + FRIEND_API);
-		params.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-		params.setConnectTimeout(1000 * 60);
-		params.addBodyParameter("access_token", token);
 		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
 		try {
-			String json = x.http().postSync(params, String.class);
-			FriendsResp resp = DataGson.getInstance().fromJson(json, FriendsResp.class);
+			FriendsResp resp = post(FRIEND_API, token);
+			FriendsResp inv = post(INVITE_API, token);
 			if (resp == null || !"0".equals(resp.getError())) {
 				return;
 			}
 			boolean first = ContactDao.getAllContactsCount(db) == 0;
-			List<Contact> added = new java.util.ArrayList<>();
+			List<Contact> added = new ArrayList<Contact>();
 			if (resp.friends != null) {
 				for (Contact c : resp.friends) {
 					if (ContactDao.getContactByOid(db, c.getOid()) == null) {
@@ -67,7 +65,9 @@ public class FriendsReceiveService extends IntentService {
 				}
 			}
 			ContactDao.saveContacts(db, resp.friends);
-			NewInviteDAO.saveNewInvites(db, resp.invites);
+			if (inv != null && "0".equals(inv.getError())) {
+				NewInviteDAO.saveNewInvites(db, inv.invites);
+			}
 			if (!first) {
 				for (Contact c : added) {
 					Intent add = new Intent("com.dalvadex.popular.action.ACTION_ADD_FRIEND");
@@ -83,5 +83,13 @@ public class FriendsReceiveService extends IntentService {
 		} catch (Throwable e) {
 			Log.i(TAG, "FriendsReceiveService#postSync@Throwable", e);
 		}
+	}
+
+	private FriendsResp post(String api, String token) throws Throwable {
+		RequestParams params = new RequestParams(getString(R.string.http_ssl_service_url) + api);
+		params.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+		params.setConnectTimeout(1000 * 60);
+		params.addBodyParameter("access_token", token);
+		return DataGson.getInstance().fromJson(x.http().postSync(params, String.class), FriendsResp.class);
 	}
 }

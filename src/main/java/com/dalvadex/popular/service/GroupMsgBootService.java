@@ -24,6 +24,8 @@ public class GroupMsgBootService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mContext = this;
+		// onStartCommand does not call onStart, so the receiver is registered here, once per service.
+		onStart(null, 0);
 	}
 
 	@Override

@@ -89,20 +89,21 @@ public class GroupMsgReceiveService extends IntentService {
 			return;
 		}
 		String url = getString(R.string.http_service_url) + GROUP_MSG_API;
-		RequestParams params = new RequestParams(url);
-		params.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-		// Responses are cached for at most 30 seconds, and the connection timeout is 60 seconds.
-		params.setCacheMaxAge(1000 * 30);
-		// 默认的连接超时
-		params.setConnectTimeout(1000 * 60);
 		String token = LoginDao.getToken(x.getDb(MyApp.daoConfig));
 		// Without a login token, nothing is pulled.
 		if (StringUtils.isEmpty(token))
 			return;
-		params.addBodyParameter("access_token", token);
 		// 对群组消息进行循环
 		for (int i = 0; i < groupList.size(); i++) {
 			SyLR gp = groupList.get(i);
+			// One request per group: addBodyParameter appends, so a shared one would repeat gno.
+			RequestParams params = new RequestParams(url);
+			params.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+			// Responses are cached for at most 30 seconds, and the connection timeout is 60 seconds.
+			params.setCacheMaxAge(1000 * 30);
+			// 默认的连接超时
+			params.setConnectTimeout(1000 * 60);
+			params.addBodyParameter("access_token", token);
 			if ("99".equals(gp.getTp())) {
 				// 跳过类型为99的群
 				continue;
@@ -175,6 +176,14 @@ public class GroupMsgReceiveService extends IntentService {
 							isSendBoard = true;
 						}
 
+						// 通知 (tp 9999): 粉丝被禁言 (内容是群号) 或发言模式改变, 由对应的服务转给打开的群聊
+						if ("9999".equals(msg.getTp()) && "Y".equals(msg.getSt())) {
+							PushContent notice = PushContent.fromJson(msg.getMsg());
+							Intent relay = new Intent(mContext, notice != null && gp.getGno().equals(notice.getContent())
+									? FansDisaSendMsgService.class : AdminDesaFansSendMsgService.class);
+							relay.putExtra("msg", msg.getMsg());
+							mContext.startService(relay);
+						}
 						if (!StringUtils.isEmpty(msg.getSt())) {
 							if (msg.getSt().equals("N")) {
 								// 广播删除数据,画面会进行监控

@@ -1,16 +1,20 @@
 package com.dalvadex.popular.service;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.dalvadex.popular.R;
 import com.dalvadex.popular.app.MyApp;
+import com.dalvadex.popular.constant.MsgType;
 import com.dalvadex.popular.db.GpDao;
 import com.dalvadex.popular.db.LoginDao;
 import com.dalvadex.popular.model.group.SyLR;
 import com.dalvadex.popular.model.group.SyLrResp;
+import com.dalvadex.popular.model.msg.GMsg;
+import com.dalvadex.popular.model.msg.SingleText;
 import com.dalvadex.popular.utils.StringUtils;
 
 import org.xutils.DbManager;
@@ -73,5 +77,18 @@ public class GroupReceiveService extends IntentService {
 		} finally {
 			lbm.sendBroadcast(new Intent("com.dalvadex.popular.action.ACTION_GROUP_UPDATE_FINISH"));
 		}
+	}
+
+	/** 群列表里显示的最后一条消息: 文字消息显示文字, 其他显示 [类型名], 前面是发送人 */
+	public static String didConvertTip(Context context, GMsg msg) {
+		String tip;
+		SingleText st = MsgType.MSG_TYPE_TEXT.equals(msg.getTp()) ? SingleText.fromJson(msg.getMsg()) : null;
+		if (st != null && st.getText() != null) {
+			tip = st.getText();
+		} else {
+			Integer name = MsgType.msgTypeNameMap.get(msg.getTp());
+			tip = "[" + (name != null ? context.getString(name) : msg.getTp()) + "]";
+		}
+		return StringUtils.isEmpty(msg.getNm()) ? tip : msg.getNm() + ": " + tip;
 	}
 }

@@ -1,8 +1,12 @@
 package com.dalvadex.popular.service;
 
+import android.Manifest;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
+import android.support.v4.content.ContextCompat;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -20,6 +24,12 @@ import org.xutils.x;
 public class LocatedFromAmapService extends Service implements AMapLocationListener {
 
 	private AMapLocationClient client;
+
+	/** 是否已有定位权限 */
+	public static boolean checkLocationPermission(Context context) {
+		return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {

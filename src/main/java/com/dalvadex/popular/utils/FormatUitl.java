@@ -19,7 +19,7 @@ public class FormatUitl {
 	}
 
 	/** 如 06月01日 */
-	public static String getDate_MM_DD_z(Date date) {
+	public static String getDate_MM_DD_z(Date date) throws java.text.ParseException {
 		return new SimpleDateFormat("MM月dd日", Locale.CHINA).format(date);
 	}
 

@@ -1588,6 +1588,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 		msgFilter.addAction("com.dalvadex.popular.action.ACTION_UPDATE_SELECT_DEL");
 		msgFilter.addAction("com.dalvadex.popular.action.ACTION_GROUP_VIDEO_DOWN_FINISH");
 		msgFilter.addAction("com.dalvadex.popular.action.ACTION_TAN_MU");
+		msgFilter.addAction("com.dalvadex.popular.action.ACTION_GROUP_EXIT");
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				msgReceiver, msgFilter);
 
@@ -1867,9 +1868,9 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 		tvSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The state to request is read from the label now shown. Changing either string
-				// resource changes which value this click sends.
-				if ("\u7981\u8a00".equals(tvSwitch.getText())) {
+				// The state to request is read from the label now shown: the mute label asks for
+				// creator-only "Y", the open label for "N".
+				if (getString(R.string.lb_forbiidden_speak).equals(tvSwitch.getText().toString())) {
 					setCreatorOnly("Y");
 				} else {
 					setCreatorOnly("N");
@@ -4534,7 +4535,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 				// The popup is skipped when the activity is finishing, since it cannot be shown
 				// then.
 				if (!isFinishing()) {
-					window.showAtLocation(findViewById(R.id.rl_bottom),
+					window.showAtLocation((View) findViewById(R.id.rl_bottom),
 							Gravity.BOTTOM, 0, 0);
 				}
 			}
@@ -5232,6 +5233,8 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
                 }else Intent1.putExtra("type", "SMALL_VIDEO");
                 Intent1.putExtra("msg", gMsg);
                 startActivity(Intent1);
+            }else if("com.dalvadex.popular.action.ACTION_GROUP_EXIT".equals(intent.getAction()) && gno.equals(intent.getStringExtra("gno"))){//设置页的退群/解散
+                showDelDialog(intent.getBooleanExtra("isExit", true));
             }else if("com.dalvadex.popular.action.ACTION_TAN_MU".equals(intent.getAction())){//弹幕更新
                     // The group number for the danmu refresh is read from the "content" extra, not
                     // from this screen's gno.

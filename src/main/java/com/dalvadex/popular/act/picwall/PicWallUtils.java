@@ -1,6 +1,9 @@
 package com.dalvadex.popular.act.picwall;
 
+import com.dalvadex.popular.model.goods.SyGoods;
+import com.dalvadex.popular.model.liveroom.LRoom;
 import com.dalvadex.popular.model.msg.GMsg;
+import com.dalvadex.popular.model.msg.SinglePic;
 import com.dalvadex.popular.model.msg.TripShare;
 import com.dalvadex.popular.model.picwall.PicWall;
 import com.dalvadex.popular.utils.StringUtils;
@@ -39,6 +42,50 @@ public class PicWallUtils {
 		if (images != null) {
 			for (String url : images) {
 				add(url, pics, picIdexMap);
+			}
+		}
+	}
+
+	/** 多条旅行分享消息, 按顺序追加到 pics */
+	public static void setPicWallFromMsgTripShare(List<GMsg> msgs, List<PicWall> pics, Map<String, Integer> picIdexMap) {
+		if (msgs != null) {
+			for (GMsg msg : msgs) {
+				setPicWallFromMsgTripShare(msg, pics, picIdexMap);
+			}
+		}
+	}
+
+	/** 直播间列表里各直播间的图片 (igs), 追加到 pics */
+	public static void setPicWallFromLiveRoom(List<LRoom> rooms, List<PicWall> pics, Map<String, Integer> picIdexMap) {
+		for (LRoom room : rooms) {
+			if (room != null && room.getIgs() != null) {
+				for (String url : room.getIgs()) {
+					add(url, pics, picIdexMap);
+				}
+			}
+		}
+	}
+
+	/** 商品列表里各商品的图片, 追加到 pics */
+	public static void setPicWallFromSyGoods(List<SyGoods> goods, List<PicWall> pics, Map<String, Integer> picIdexMap) {
+		if (goods == null) {
+			return;
+		}
+		for (SyGoods g : goods) {
+			if (g != null && g.getImgs() != null) {
+				for (String url : g.getImgs()) {
+					add(url, pics, picIdexMap);
+				}
+			}
+		}
+	}
+
+	/** 群聊里的单图消息 (tp 110), 按消息顺序追加到 pics */
+	public static void setPicWallFromMsgSinglePic(List<GMsg> msgs, List<PicWall> pics, Map<String, Integer> picIdexMap) {
+		for (GMsg msg : msgs) {
+			SinglePic sp = SinglePic.fromJson(msg.getMsg());
+			if (sp != null) {
+				add(sp.getImg(), pics, picIdexMap);
 			}
 		}
 	}

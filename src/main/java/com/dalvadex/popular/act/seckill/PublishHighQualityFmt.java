@@ -3,10 +3,12 @@ package com.dalvadex.popular.act.seckill;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -21,6 +23,7 @@ import com.dalvadex.popular.fragment.BaseFmt;
 import com.dalvadex.popular.model.login.LoginUser;
 import com.dalvadex.popular.model.msg.SGoMsg;
 import com.dalvadex.popular.utils.DialogUtils;
+import com.dalvadex.popular.utils.HttpUtil;
 import com.dalvadex.popular.utils.ImageUtil;
 import com.dalvadex.popular.utils.StringUtils;
 import com.dalvadex.popular.view.MyProgressDialog;
@@ -165,6 +168,7 @@ public class PublishHighQualityFmt extends BaseFmt{
 				params = new RequestParams(http_url+"/god/buyGo/v2/gmreqs");
 				if(!StringUtils.isEmpty(lts))params.addBodyParameter("lts", lts);
 				params.addBodyParameter("f", "N");
+				HttpUtil.getInstance().HttpPost(params, loadHandler, null, null);
 				
 				// The pull-to-refresh indicator is closed after 200 ms rather than immediately.
 				new Handler().postDelayed(new Runnable() {
@@ -182,7 +186,24 @@ public class PublishHighQualityFmt extends BaseFmt{
 			lv_group.onRefreshComplete();
 		}
 	}
+	private Handler loadHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			isLoading = false;
+			List<SGoMsg> list = msg.what == 0 && msg.obj != null ? SGoMsg.listFromJson(msg.obj.toString()) : null;
+			if (list != null) {
+				msgs.clear();
+				msgs.addAll(list);
+				showData();
+			}
+		}
+	};
 	private void showData(){
+		List<String> rows = new ArrayList<String>();
+		for (SGoMsg m : msgs) {
+			rows.add(m.getNm() + ": " + m.getCon());
+		}
+		lv_group.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.item_phq, R.id.tv_content, rows));
 	}
     @Override
 	public void onDestroy() {

@@ -51,6 +51,10 @@ public class GroupForbidden extends EntityData {
 		return changeSelected;
 	}
 
+	public void setChangeSelected(String changeSelected) {
+		this.changeSelected = changeSelected;
+	}
+
 	public String getCreatorOnly() {
 		return creatorOnly;
 	}

@@ -12,6 +12,8 @@ public class SinglePic implements Serializable {
 
 	private String img;
 	private String tid;
+	/** "Y": 这张图是表情, 不进图片墙 */
+	private String isEmoji;
 
 	public static SinglePic fromJson(String json) {
 		try {
@@ -35,5 +37,9 @@ public class SinglePic implements Serializable {
 
 	public String getTid() {
 		return tid;
+	}
+
+	public String getIsEmoji() {
+		return isEmoji;
 	}
 }

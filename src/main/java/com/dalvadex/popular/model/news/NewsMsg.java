@@ -5,7 +5,7 @@ import com.dalvadex.popular.model.DataGson;
 import java.io.Serializable;
 
 /**
- * 新闻消息 (tp 90): 标题, 图片, 地址, 发布者
+ * 新闻消息 (tp 90): 标题, 图片, 地址, 摘要 lm, 所在群 gno, 发布者
  */
 public class NewsMsg implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -14,6 +14,8 @@ public class NewsMsg implements Serializable {
 	private String url;
 	private String pubNm;
 	private String pubOid;
+	private String lm;
+	private String gno;
 
 	public static NewsMsg fromJson(String json) {
 		try {
@@ -33,4 +35,8 @@ public class NewsMsg implements Serializable {
 	public void setPubNm(String pubNm) { this.pubNm = pubNm; }
 	public String getPubOid() { return pubOid; }
 	public void setPubOid(String pubOid) { this.pubOid = pubOid; }
+	public String getLm() { return lm; }
+	public void setLm(String lm) { this.lm = lm; }
+	public String getGno() { return gno; }
+	public void setGno(String gno) { this.gno = gno; }
 }

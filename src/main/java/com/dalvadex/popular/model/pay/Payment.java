@@ -27,4 +27,9 @@ public class Payment extends EntityData {
 	public String getAmt() {
 		return amt;
 	}
+
+	/** 同 getAmt (群聊的商品支付读这个名字) */
+	public String getAmount() {
+		return amt;
+	}
 }

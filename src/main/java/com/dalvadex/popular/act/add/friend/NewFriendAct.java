@@ -119,11 +119,11 @@ public class NewFriendAct extends BaseAct implements HttpUtil.HttpCallBack {
         String tip3 = mApp.getCacheString("CONTACT_TIP3");
 
         if (!StringUtils.isEmpty(tip2)) {
-            tv_iv_red_id.setVisibility(View.GONE);
+            tv_iv_red_id.setVisibility(View.VISIBLE);
             tv_iv_red_id.setText(tip2);
         }
         if (!StringUtils.isEmpty(tip3)) {
-            tv_iv_red_note.setVisibility(View.GONE);
+            tv_iv_red_note.setVisibility(View.VISIBLE);
             tv_iv_red_note.setText(tip3);
         }
         rl_add_new_friend.setOnClickListener(new View.OnClickListener() {

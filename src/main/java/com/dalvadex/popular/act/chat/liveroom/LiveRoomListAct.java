@@ -40,6 +40,7 @@ import com.dalvadex.popular.act.follow.CreateLrAct;
 import com.dalvadex.popular.act.login.LoginSpeAct;
 import com.dalvadex.popular.act.my.valida.LeaderValidateAct;
 import com.dalvadex.popular.act.picwall.PicWallUtils;
+import com.dalvadex.popular.act.seckill.MainSecKillAct;
 import com.dalvadex.popular.db.GpDao;
 import com.dalvadex.popular.db.LocationDataDao;
 import com.dalvadex.popular.db.LoginDao;
@@ -244,6 +245,7 @@ public class LiveRoomListAct extends BaseAct implements HttpCallBack, View.OnCli
 
             @Override
             public void onClick(View arg0) {
+                startActivity(new Intent(mContext, MainSecKillAct.class));
             }
         });
         nslv_comment = (PullToRefreshListView) findViewById(R.id.nslv_comment);
@@ -710,6 +712,11 @@ public class LiveRoomListAct extends BaseAct implements HttpCallBack, View.OnCli
                                     } else {
                                         DialogUtils.showMessage(fmt, fmt.getString(R.string.msg_err_server));
                                     }
+                                } else if (fmt.isSearch) {
+                                    // The default list of the fallback is empty too: show the
+                                    // empty list instead of reloading it again.
+                                    fmt.isSearch = false;
+                                    fmt.saveData(fmt.liveData, fmt.liveResp, fmt.adMsgs);
                                 } else {
                                     // Fallback for an empty result: isSearch makes the next
                                     // saveData merge ads. showSearchData appends a placeholder ad

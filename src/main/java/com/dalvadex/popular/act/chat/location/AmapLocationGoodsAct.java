@@ -498,7 +498,6 @@ public class AmapLocationGoodsAct extends BaseAct implements LocationSource,
             BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(view);
             markerOption.icon(descriptor);
             // The markers list keeps the same order as mMaps.
-            aMap.addMarker(markerOption).setObject(syMap);
             Marker marker = aMap.addMarker(markerOption);
             marker.setObject(syMap);
             markers.add(marker);

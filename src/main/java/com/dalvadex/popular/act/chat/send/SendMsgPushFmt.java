@@ -316,6 +316,7 @@ public class SendMsgPushFmt extends BaseFmt implements HttpUtil.HttpCallBack,
                 }
             }
         }
+        et_content.removeTextChangedListener(textWatcher);
         et_content.addTextChangedListener(textWatcher);
     }
 

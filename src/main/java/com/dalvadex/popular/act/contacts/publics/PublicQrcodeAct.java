@@ -207,10 +207,6 @@ public class PublicQrcodeAct extends BaseAct {
                     sendBroadcast(intent);
                     DialogUtils.showMessageCenter(this, getString(R.string.msg_bmp_saved, mNewPhotoFile.getAbsolutePath()));
                 }
-
-                if (sBmp != null && !sBmp.isRecycled()) {
-                    sBmp.recycle();
-                }
             }
 
         }
