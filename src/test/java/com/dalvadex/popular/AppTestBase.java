@@ -9,6 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvadex.popular.act.BaseAct;
+import com.dalvadex.popular.act.BaseFragmentAct;
+import com.dalvadex.popular.act.WelcomeAct;
+import com.dalvadex.popular.act.chat.shareforward.ShareForPullAct;
+import com.dalvadex.popular.fragment.BaseFmt;
+import com.dalvadex.popular.service.GroupMsgReceiveService;
 import com.dalvadex.popular.app.MyApp;
 import com.dalvadex.stub.StubServer;
 
@@ -40,7 +45,11 @@ public abstract class AppTestBase {
 	@Before
 	public void resetState() throws Exception {
 		StubServer.get().reset();
-		BaseAct.mApp = null;
+		// each test has a new Application: the screens' static copies of the old one go
+		for (Class<?> c : new Class<?>[] { BaseAct.class, BaseFragmentAct.class, BaseFmt.class, WelcomeAct.class,
+				ShareForPullAct.class, GroupMsgReceiveService.class }) {
+			setStatic(c, "mApp", null);
+		}
 		setStatic(BaseAct.class, "beActive", false);
 		ShadowApplication app = shadowOf(app());
 		app.grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,

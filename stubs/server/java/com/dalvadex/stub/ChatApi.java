@@ -352,19 +352,21 @@ public class ChatApi implements Router.Api {
 			return o;
 		});
 
-		// Pay the entry fee {gno} with my coins -> Payment {oc}; "-7" when my coins are not enough
+		// The entry fee {gno}: an order (orders: oc, oid, tp "G", target gno, amount) -> Payment {oc, amt}.
+		// It stays unpaid: the billing stand-in (/god/order/v2/dpf) answers "not paid".
 		r.on("/god/order/v2/pego", q -> {
-			JsonObject me = q.needUser();
+			String me = q.oid();
 			JsonObject g = group(s, q, "gno");
-			long coins = num(me, "coin");
-			if (coins < price(g)) {
-				JsonObject o = Router.fail("Not enough coins");
-				o.addProperty("error", "-7");
-				return o;
-			}
-			me.addProperty("coin", coins - (long) Math.ceil(price(g)));
-			if (!has(g, "paid", str(me, "oid"))) arr(g, "paid").add(str(me, "oid"));
-			return Router.ok("oc", "GP" + s.nextId(), "amt", String.valueOf(price(g)));
+			if (paid(g, me)) return Router.fail("Nothing to pay");
+			JsonObject o = new JsonObject();
+			o.addProperty("oc", "GP" + s.nextId());
+			o.addProperty("oid", me);
+			o.addProperty("tp", "G");
+			o.addProperty("target", str(g, "gno"));
+			o.addProperty("amount", String.valueOf(price(g)));
+			o.addProperty("paid", "N");
+			s.list("orders").add(o);
+			return Router.ok("oc", str(o, "oc"), "amt", str(o, "amount"));
 		});
 
 		// The send bar of a goods chat: "0" open

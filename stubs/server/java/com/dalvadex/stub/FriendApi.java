@@ -53,7 +53,7 @@ public class FriendApi implements Router.Api {
 	}
 
 	/** The invites sent to me (NewInvite: rid, oid, ds, st, and the sender's nm, img, no). */
-	public static JsonArray invites(Store s, String me) {
+	static JsonArray invites(Store s, String me) {
 		JsonArray out = new JsonArray();
 		for (JsonElement e : s.list("invites")) {
 			JsonObject i = e.getAsJsonObject();

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the profile edit, red packets and coins, recharge orders, forwarding
-// a message to a chat, the tag list, the web pages of the "my" screens and the new version's file.
+// a message to a chat, the tag list, the splash ad and version, the web pages of the "my" screens and the new version's file.
 package com.dalvadex.stub;
 
 import com.google.gson.JsonArray;
@@ -106,6 +106,19 @@ public class MyApi implements Router.Api {
 				tags.add(t);
 			}
 			return Router.ok("tags", tags);
+		});
+		// The splash ad (if the "ads" list holds one) and the newest version of the app
+		r.on("/base/app/start", q -> {
+			JsonObject reply = Router.ok();
+			JsonArray ads = s.list("ads");
+			if (ads.size() > 0) reply.add("ad", ads.get(0));
+			JsonArray vers = s.list("appVersions");
+			if (vers.size() > 0) {
+				JsonObject v = vers.get(vers.size() - 1).getAsJsonObject();
+				reply.addProperty("ver", str(v, "ver"));
+				reply.addProperty("desc", str(v, "desc"));
+			}
+			return reply;
 		});
 		r.on("/web/*", q -> new Router.Raw(200, "text/html; charset=utf-8",
 				("<html><body><h1>" + q.path + "</h1><a href=\"/web/more\">more</a></body></html>").getBytes(StandardCharsets.UTF_8)));

@@ -50,6 +50,7 @@ public class Router {
 			new ChatApi(),
 			new HomeApi(),
 			new TripApi(),
+			new MediaApi(),
 	};
 
 	public interface Handler {

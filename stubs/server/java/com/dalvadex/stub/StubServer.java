@@ -23,9 +23,17 @@ public class StubServer {
 	private HttpServer http;
 	private ExecutorService pool;
 
-	/** Starts the server once; later calls return the running one. */
+	/** The JVM-wide key under which the running server leaves its stop action (a java.lang.Runnable). */
+	private static final String STOP_KEY = "stub.server.stop";
+
+	/**
+	 * Starts the server once; later calls return the running one. Robolectric loads this class again in
+	 * each of its sandboxes: a server that another sandbox of this JVM left running is stopped first.
+	 */
 	public static synchronized StubServer start() {
 		if (instance == null) {
+			Object other = System.getProperties().get(STOP_KEY);
+			if (other instanceof Runnable) ((Runnable) other).run();
 			StubServer s = new StubServer();
 			try {
 				s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
@@ -51,6 +59,7 @@ public class StubServer {
 			});
 			s.http.start();
 			instance = s;
+			System.getProperties().put(STOP_KEY, (Runnable) StubServer::stop);
 		}
 		return instance;
 	}
@@ -71,6 +80,7 @@ public class StubServer {
 
 	public static synchronized void stop() {
 		if (instance != null) {
+			System.getProperties().remove(STOP_KEY);
 			instance.http.stop(0);
 			instance.pool.shutdownNow();
 			instance = null;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,8 +21,12 @@ import com.dalvadex.popular.act.contacts.ContactsFmt;
 import com.dalvadex.popular.act.follow.FollowFmt;
 import com.dalvadex.popular.db.LoginDao;
 import com.dalvadex.popular.db.NewInviteDAO;
+import com.dalvadex.popular.model.ad.AdData;
 import com.dalvadex.popular.model.login.LoginResponse;
 import com.dalvadex.popular.utils.HttpUtil;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.xutils.http.RequestParams;
 
@@ -36,6 +41,8 @@ import java.util.Set;
  */
 public class MainAct extends BaseFragmentAct {
 	private static final String ANONY_TOKEN_API = "/passport/anony/token";
+	/** 启动广告和最新版本 */
+	private static final String APP_START_API = "/base/app/start";
 	/** FollowFmt 扫一扫申请相机权限的请求码 */
 	private static final int REQUEST_CAMERA = 321;
 
@@ -80,6 +87,10 @@ public class MainAct extends BaseFragmentAct {
 		filter.addAction("com.dalvadex.popular.action.ACTION_DELETE_INDEX");
 		LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, filter);
 
+		// 从群聊回到主页时 "ad" 为 "N": 广告和新版本只在启动时看
+		if (!"N".equals(getIntent().getStringExtra("ad"))) {
+			HttpUtil.getInstance().HttpPost(new RequestParams(getString(R.string.http_service_url) + APP_START_API), appStartHandler, null);
+		}
 		if (LoginDao.getLoginInfo(mApp.db) == null) {
 			RequestParams params = new RequestParams(getString(R.string.http_service_url) + ANONY_TOKEN_API);
 			HttpUtil.getInstance().HttpPost(params, guestHandler, null);
@@ -99,6 +110,29 @@ public class MainAct extends BaseFragmentAct {
 			}
 			if (!isFinishing()) {
 				initTabs();
+			}
+		}
+	};
+
+	/** 有广告时打开 AdAct; 服务器的版本与本应用不同时打开 updateNoticeAct */
+	private Handler appStartHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != 0 || msg.obj == null || isFinishing()) {
+				return;
+			}
+			JsonObject start = new JsonParser().parse(msg.obj.toString()).getAsJsonObject();
+			if (start.has("ad")) {
+				startActivity(new Intent(MainAct.this, AdAct.class).putExtra("ad", AdData.fromJson(start.get("ad").toString())));
+			}
+			String ver = start.has("ver") ? start.get("ver").getAsString() : null;
+			try {
+				if (ver != null && !ver.equals(getPackageManager().getPackageInfo(getPackageName(), 0).versionName)) {
+					startActivity(new Intent(MainAct.this, updateNoticeAct.class).putExtra("ver", ver)
+							.putExtra("desc", start.has("desc") ? start.get("desc").getAsString() : null));
+				}
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
 		}
 	};

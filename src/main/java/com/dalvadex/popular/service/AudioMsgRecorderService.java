@@ -192,12 +192,21 @@ public class AudioMsgRecorderService extends Service {
                 if(recorderCountDown!=null) {
                     recorderCountDown.cancel();
                 }
-                mediaRecorder.stop();
+                stop();
             }
             isRecord = false;
             mediaRecorder.reset();
         }
     }
+    /** stop() throws when no data was recorded yet (a clip stopped right after start); the state is still cleared. */
+    private void stop() {
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException ex) {
+            Log.i(TAG, "", ex);
+        }
+    }
+
     /**
      * pms > 0 is a refusal code from record() and only sends ACTION_NO_PERMISSION. pms 0 is a user
      * cancel: it stops an active recording and sends a finish whenever a recorder exists.
@@ -215,7 +224,7 @@ public class AudioMsgRecorderService extends Service {
                     if(recorderCountDown!=null) {
                         recorderCountDown.cancel();
                     }
-                    mediaRecorder.stop();
+                    stop();
                 }
                 Intent recordIntent;
                 if(1 == notifyUI){

@@ -93,8 +93,8 @@ public class GroupMsgSendVideoService  extends IntentService {
                 File vdrRoot =  new File( Const.VCR_SAVE_PATH);
 
                 String videoPath = videoMsg.getVideo();
-                // videoPath becomes the bare file name, e.g. "/a/b/v.mp4" gives "v.mp4". vdr and
-                // the object key still use the full string.
+                // videoPath becomes the bare file name, e.g. "/a/b/v.mp4" gives "v.mp4". vdr still
+                // uses the full string; the object key is the bare name (vdr.getName()), as posted.
                 if (videoPath.indexOf("/") > -1) {
                     int start = videoPath.lastIndexOf("/");
                     int end = videoPath.length();
@@ -138,7 +138,7 @@ public class GroupMsgSendVideoService  extends IntentService {
 
 //create a ResumableUploadRequest by params
                     ResumableUploadRequest upRequest = new ResumableUploadRequest(
-                            mContext.getString(R.string.oss_bucket_audio), videoMsg.getVideo(), vdr.getAbsolutePath());
+                            mContext.getString(R.string.oss_bucket_audio), vdr.getName(), vdr.getAbsolutePath());
                     upRequest.setProgressCallback(new OSSProgressCallback<ResumableUploadRequest>() {
                         @Override
                         public void onProgress(ResumableUploadRequest request, long currentSize, long totalSize) {
@@ -181,7 +181,7 @@ public class GroupMsgSendVideoService  extends IntentService {
                     }
 
                     ResumableUploadRequest request = new ResumableUploadRequest(
-                            mContext.getString(R.string.oss_bucket_audio), videoMsg.getVideo(), vdr.getAbsolutePath(),
+                            mContext.getString(R.string.oss_bucket_audio), vdr.getName(), vdr.getAbsolutePath(),
                             recordDirectory);
 
 // set a progress callback method, this method will be called when upload

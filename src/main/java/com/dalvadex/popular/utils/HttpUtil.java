@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
  * 所有接口请求的入口 (POST, 自动带 access_token).
  * <p>
  * 回复交给 Handler: what=0 成功, obj 为回复字符串; 调用方传了 RespData 时 obj 就是那个 RespData
- * (resultJson 已填, reqId/obj/index 原样保留). what=1 失败, obj 为 xUtils 的异常 (HttpException 带状态码).
+ * (resultJson 已填, reqId/obj/index 原样保留). what=1 失败, obj 为 xUtils 的异常 (HttpException 带状态码);
+ * 传了 RespData 时失败也交回那个 RespData.
  * <p>
  * HttpCallBack.onSuccess 的意思是"令牌已更新, 请重发": 游客令牌 (未登录或 token_type "anony")
  * 被服务器以 401 拒绝时, 先从 /passport/anony/token 取新的游客令牌 (存到缓存 TEMP_TOKEN) 再回调
@@ -107,7 +108,8 @@ public class HttpUtil {
 					return;
 				}
 				renewed.remove(params);
-				send(handler, 1, ex);
+				// 传了 RespData 的调用方在判断 what 之前就把 obj 当 RespData 用
+				send(handler, 1, respData != null ? respData : ex);
 			}
 
 			@Override

@@ -166,7 +166,6 @@ public class ChatRowsTest extends AppTestBase {
 		ctn.getViewTreeObserver().dispatchOnPreDraw();
 		// clamped to five lines with a "全文" (full text) link
 		TextView all = (TextView) h.itemView.findViewById(R.id.tv_comment_show_all_left);
-		System.out.println("DBG lines=" + ctn.getLineCount() + " w=" + ctn.getWidth() + " vis=" + h.itemView.findViewById(R.id.ll_msg_left).getVisibility());
 		assertEquals(View.VISIBLE, all.getVisibility());
 		assertEquals(5, ctn.getMaxLines());
 		all.performClick();

@@ -109,15 +109,9 @@ public class GroupChatTest extends AppTestBase {
 	private static GroupChatAct openChat(String gno) {
 		saveGroup(gno);
 		final GroupChatAct act = launch(GroupChatAct.class, new Intent(app(), GroupChatAct.class).putExtra("gno", gno));
-		try {
-			waitFor("the chat's history", () -> act.msgs.size() > 0);
-		} catch (AssertionError e) {
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-				System.out.println("THREAD " + t.getKey().getName());
-				for (StackTraceElement el : t.getValue()) System.out.println("    " + el);
-			}
-			throw e;
-		}
+		// the first pass loads the fragment and its classes, which may take long on a busy machine
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		waitFor("the chat's history", () -> act.msgs.size() > 0);
 		return act;
 	}
 
@@ -230,7 +224,8 @@ public class GroupChatTest extends AppTestBase {
 		final GroupChatAct act = openChat("G20001");
 		String gmid = act.msgs.get(0).getGmid();
 		// the share sheet's "best" marks it on the server and tells the chat
-		assertEquals("0", post("tk-alice", "/god/groupMsg/225887", "gmid", gmid, "gno", "G20001", "st", "Y").get("error").getAsString());
+		JsonObject marked = post("tk-alice", "/god/groupMsg/225887", "gmid", gmid, "gno", "G20001", "st", "Y");
+		assertEquals(marked.toString(), "0", marked.get("error").getAsString());
 		android.support.v4.content.LocalBroadcastManager.getInstance(act)
 				.sendBroadcast(new Intent("com.dalvadex.popular.action.ACTION_UPDATE_SELECT").putExtra("gmid", gmid));
 		act.findViewById(R.id.iv_sent_good).performClick();
@@ -318,15 +313,22 @@ public class GroupChatTest extends AppTestBase {
 	@Test
 	public void aPaidGroupAsksForPaymentAndTheBillingAnswersUnpaid() throws Exception {
 		saveGroup("G22001");
-		GroupChatAct act = launch(GroupChatAct.class, new Intent(app(), GroupChatAct.class).putExtra("gno", "G22001"));
+		final GroupChatAct act = launch(GroupChatAct.class, new Intent(app(), GroupChatAct.class).putExtra("gno", "G22001"));
 		waitFor("the fee dialog", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_payment_title) != null);
 		Dialog fee = ShadowDialog.getLatestDialog();
 		assertEquals("This group charges 30 coins to enter",
 				((TextView) fee.getWindow().findViewById(R.id.tv_payment_title)).getText().toString());
+		// the history pull has to finish first (one request at a time)
+		final Field loading = GroupChatAct.class.getDeclaredField("isLoading");
+		loading.setAccessible(true);
+		waitFor("the pull", () -> !loading.getBoolean(act));
 		fee.getWindow().findViewById(R.id.tv_payment_action).performClick();
-		waitFor("the top-up offer", () -> ShadowDialog.getLatestDialog() != fee);
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(act.getString(R.string.lb_goods_charge)));
+		// the billing stand-in answers unpaid: the order waits and the fee dialog stays
+		waitFor("the unpaid answer", () -> act.getString(R.string.lb_pay_undone)
+				.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertTrue(fee.isShowing());
+		assertFalse(StubServer.get().store.group("G22001").toString().contains("\"paid\""));
 	}
 
 	@Test

@@ -66,7 +66,6 @@ public class FriendTest extends AppTestBase {
 
 	@Before
 	public void signInAlice() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		LoginResponse lr = new LoginResponse();
 		lr.setAccess_token("tk-alice");
 		lr.setToken_type("bearer");

@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
@@ -177,7 +178,7 @@ public class LiveTest extends AppTestBase {
 		List<String> rows = rows(lv);
 		assertTrue(rows.get(0).contains("Night Market Live"));
 		assertTrue(rows.get(1).contains("Bund Nights"));
-		assertEquals("food", ((android.widget.TextView) act.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("food", ((TextView) act.findViewById(R.id.tv_title)).getText().toString());
 	}
 
 	@Test

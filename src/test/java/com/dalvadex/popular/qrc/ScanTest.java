@@ -135,6 +135,15 @@ public class ScanTest extends AppTestBase {
 	}
 
 	@Test
+	public void withoutCameraTheScannerClosesCleanly() throws Exception {
+		setStatic(CameraManager.class, "cameraManager", null);
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		ActivityController<RichScanAct> c = Robolectric.buildActivity(RichScanAct.class).setup();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void personCodeOpensProfile() {
 		scanResult(BOB_CODE, RichScanAct.TYPE_PERSON);
 		assertEquals("u1002", waitStarted(FriendInfoAct.class).getStringExtra("oid"));

@@ -45,7 +45,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -65,7 +64,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: the peer feed, my trip shares, the recommend rows, tags and publishing a trip share. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TripsTest extends AppTestBase {
 
 	@Before
@@ -87,12 +85,16 @@ public class TripsTest extends AppTestBase {
 
 	/** A trip share bob posts to the server's peer feed. */
 	private static JsonObject addShare(String con, long lts) {
+		return addShare("S1000009", con, lts);
+	}
+
+	private static JsonObject addShare(String gno, String con, long lts) {
 		JsonObject ts = new JsonObject();
 		ts.addProperty("oid", "u1002");
 		ts.addProperty("con", con);
 		JsonObject m = new JsonObject();
 		m.addProperty("gmid", store().nextId());
-		m.addProperty("gno", "S1000009");
+		m.addProperty("gno", gno);
 		m.addProperty("oid", "u1002");
 		m.addProperty("tp", "10");
 		m.addProperty("msg", ts.toString());
@@ -155,15 +157,8 @@ public class TripsTest extends AppTestBase {
 
 	private static TourPeerExtAct openFeed() {
 		final TourPeerExtAct act = launch(TourPeerExtAct.class, new Intent(app(), TourPeerExtAct.class));
-		try {
 		waitFor("the feed with its comments", () -> list(act).getAdapter().getCount() > 0
 				&& replies(item(list(act), indexOf(list(act), "910003"))).contains("Where do we meet?"));
-		} catch (AssertionError e) {
-			ListView lv = list(act);
-			System.out.println("DBG COUNT " + lv.getAdapter().getCount());
-			for (int i = 0; i < lv.getAdapter().getCount(); i++) System.out.println("DBG " + item(lv, i).getGmid() + " " + replies(item(lv, i)));
-			throw e;
-		}
 		return act;
 	}
 
@@ -183,12 +178,10 @@ public class TripsTest extends AppTestBase {
 		waitFor("the newer share on top", () -> "Fresh from the trail".equals(con(item(lv, 0))));
 
 		// 3 seeded + 25 old + 1 new on the server; the first pull brought the newest 20
-		for (int i = 0; i < 20 && lv.getAdapter().getCount() < 29; i++) {
+		waitFor("all older shares", () -> {
 			scrollToEnd(lv);
-			waitFor("the next page", () -> true);
-			Thread.sleep(100);
-		}
-		waitFor("all older shares", () -> lv.getAdapter().getCount() == 29);
+			return lv.getAdapter().getCount() == 29;
+		});
 		assertEquals("old share 25", con(item(lv, 28)));
 	}
 
@@ -248,17 +241,20 @@ public class TripsTest extends AppTestBase {
 		return fmt;
 	}
 
-	private static void runPull() {
-		Intent i = shadowOf(app()).getNextStartedService();
-		assertEquals(ScanAndPullRecommentDataService.class.getName(), i.getComponent().getClassName());
-		Robolectric.buildIntentService(ScanAndPullRecommentDataService.class, i).create().handleIntent();
+	/** Runs the started service of that class, as the system would. */
+	private static void runStarted(Class<? extends android.app.IntentService> cls, String extra) {
+		Intent i;
+		do {
+			i = shadowOf(app()).getNextStartedService();
+		} while (!cls.getName().equals(i.getComponent().getClassName()) || extra != null && !i.hasExtra(extra));
+		Robolectric.buildIntentService(cls, i).create().handleIntent();
 	}
 
 	@Test
 	public void recommendRowsShowMapPlainAndVideo() {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		RecommentFmt fmt = openRecomment(host);
-		runPull();
+		runStarted(ScanAndPullRecommentDataService.class, null);
 		final RecyclerView rv = (RecyclerView) fmt.getView().findViewById(R.id.rv_recomment);
 		waitFor("the recommended rows", () -> rv.getAdapter().getItemCount() == 3);
 		rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
@@ -302,7 +298,7 @@ public class TripsTest extends AppTestBase {
 		Robolectric.buildIntentService(ScanAndPullRecommentDataService.class, new Intent()).create().handleIntent();
 		List<GMsg> first = MsgDao.getMsgShareLiveByRank(myApp().db);
 		assertEquals(Arrays.asList("910013", "910012", "910011"), gmids(first));
-		JsonObject m = addShare("Sunrise over the lake", System.currentTimeMillis());
+		JsonObject m = addShare("S1000001", "Sunrise over the lake", System.currentTimeMillis());
 		m.addProperty("rcmt", "Y");
 		Robolectric.buildIntentService(ScanAndPullRecommentDataService.class, new Intent()).create().handleIntent();
 		List<GMsg> all = MsgDao.getMsgShareLiveByRank(myApp().db);
@@ -366,10 +362,7 @@ public class TripsTest extends AppTestBase {
 		waitFor("the share shown as sending", () -> item(lv, 0).isCommitting());
 
 		Robolectric.buildIntentService(SecurityContextService.class, new Intent()).create().handleIntent();
-		Intent commit = shadowOf(app()).getNextStartedService();
-		while (commit != null && !ShareCommitService.class.getName().equals(commit.getComponent().getClassName()) || commit.getStringExtra("tmpid") == null)
-			commit = shadowOf(app()).getNextStartedService();
-		Robolectric.buildIntentService(ShareCommitService.class, commit).create().handleIntent();
+		runStarted(ShareCommitService.class, "tmpid");
 
 		JsonObject posted = null;
 		for (JsonElement e : store().list("messages")) {

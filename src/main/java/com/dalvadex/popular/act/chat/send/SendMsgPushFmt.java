@@ -1913,6 +1913,7 @@ public class SendMsgPushFmt extends BaseFmt implements HttpUtil.HttpCallBack,
                 recorderCountDown = new RecorderCountDown(10 * 1000, 1000);
                 recorderCountDown.start();
             } else if ("com.dalvadex.popular.action.ACTION_UPDATE_SENDMSG_BTN_STATE".equals(intent.getAction())) {
+                btnStateCache = mApp.getCacheString("MsgBtnState_TAG");
                 initBtnState();
             } else if ("com.dalvadex.popular.action.ACTION_SENDMSG_BTN_PANEL_2".equals(intent.getAction())) {
                 if (allFmt != null || pduFmt != null || disportFmt != null) {

@@ -136,6 +136,12 @@ public class PublishPhotoAct extends BaseAct {
 			return;
 		}
 		if (requestCode == REQ_ALBUM && data.getStringArrayListExtra("IMG_LIST") != null) {
+			// 群聊发单张图片 (bcType ACTION_SEND_MSG_SINGLE_PIC_<gno>): 选好的图交给聊天的发送面板 (urls, 相册 3056)
+			if (bcType != null && bcType.startsWith("com.dalvadex.popular.action.ACTION_SEND_MSG_SINGLE_PIC_")) {
+				sendBroadcast(new Intent(bcType).putStringArrayListExtra("urls", data.getStringArrayListExtra("IMG_LIST")).putExtra("picType", 3056));
+				finish();
+				return;
+			}
 			for (String p : data.getStringArrayListExtra("IMG_LIST")) {
 				Bitmap bmp = BitmapUtil.resizeAndRotateImage(p, 1080);
 				if (bmp != null && paths.size() < maxImg) {
