@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -28,7 +27,6 @@ import com.dalvadex.popular.model.group.MsgBtnState;
 import com.dalvadex.popular.model.group.SyLR;
 import com.dalvadex.popular.model.login.LoginResponse;
 import com.dalvadex.popular.model.login.LoginUser;
-import com.dalvadex.popular.model.msg.GMsg;
 import com.dalvadex.popular.service.MsgBtnStateService;
 import com.dalvadex.stub.StubServer;
 import com.google.gson.JsonObject;
@@ -41,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -195,7 +194,7 @@ public class ChatRowsTest extends AppTestBase {
 		ListAdapter a = grid.getAdapter();
 		Map<String, Integer> pos = new HashMap<>();
 		for (int i = 0; i < a.getCount(); i++) if (a.getItem(i) != null) pos.put(((MsgBtnState) a.getItem(i)).getTp(), i);
-		assertTrue(pos.keySet().toString(), pos.keySet().containsAll(java.util.Arrays.asList("10", "230", "60", "30", "110", "90")));
+		assertTrue(pos.keySet().toString(), pos.keySet().containsAll(Arrays.asList("10", "230", "60", "30", "110", "90")));
 		assertFalse(pos.containsKey("180"));
 		View news = a.getView(pos.get("90"), null, grid);
 		assertEquals(act.getString(R.string.lb_msg_type_news), ((TextView) news.findViewById(R.id.tv_title)).getText().toString());

@@ -169,6 +169,7 @@ public class GroupChatTest extends AppTestBase {
 
 	@Test
 	public void aMessageFromAnotherMemberArrivesThroughGroupMsgReceiveService() throws Exception {
+		post("tk-bob", "/god/groupMsg/133865", "gno", "G20001", "text", "Leaving home now");
 		final GroupChatAct act = openChat("G20001");
 		post("tk-bob", "/god/groupMsg/133865", "gno", "G20001", "text", "Bob is on his way");
 		runService(GroupMsgReceiveService.class, new Intent(app(), GroupMsgReceiveService.class).putExtra("gno", "G20001"));
@@ -349,6 +350,7 @@ public class GroupChatTest extends AppTestBase {
 	@Test
 	public void aFanMutedNoticeIsRelayedToTheOpenChat() throws Exception {
 		post("tk-alice", "/god/group/973538", "gno", "L25001");
+		post("tk-bob", "/god/groupMsg/133865", "gno", "L25001", "text", "We start in five minutes");
 		final GroupChatAct act = openChat("L25001");
 		assertEquals("0", post("tk-bob", "/god/groupLiveRoom/730253", "gno", "L25001", "oid", "u1001").get("error").getAsString());
 		runService(GroupMsgReceiveService.class, new Intent(app(), GroupMsgReceiveService.class).putExtra("gno", "L25001"));

@@ -119,13 +119,24 @@ public class MediaTest extends AppTestBase {
 		return h;
 	}
 
-	/** Builds the OSS client (MyApp starts SecurityContextService), then runs the last started service of cls. */
-	private static void runStarted(Class<? extends IntentService> cls) {
+	/** The OSS client, as MyApp builds it through SecurityContextService. */
+	private static void oss() {
 		Robolectric.buildIntentService(SecurityContextService.class, new Intent()).create().handleIntent();
-		Intent found = null;
+	}
+
+	/** The last started service of cls, created. */
+	private static IntentService started(Class<? extends IntentService> cls, Intent[] intent) {
 		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; )
-			if (i.getComponent().getClassName().equals(cls.getName())) found = i;
-		Robolectric.buildIntentService(cls, found).create().handleIntent();
+			if (i.getComponent().getClassName().equals(cls.getName())) intent[0] = i;
+		return Robolectric.buildIntentService(cls, intent[0]).create().get();
+	}
+
+	/** Runs the last started service of cls, as the system would. */
+	private static void runStarted(Class<? extends IntentService> cls) {
+		oss();
+		Intent[] intent = new Intent[1];
+		started(cls, intent);
+		Robolectric.buildIntentService(cls, intent[0]).create().handleIntent();
 	}
 
 	/** The newest message of type tp in the server's group, and its body. */
@@ -216,9 +227,9 @@ public class MediaTest extends AppTestBase {
 		}, filter);
 		View talk = act.findViewById(R.id.et_content_audio_id);
 
-		// held for 3.5 s and let go: start, then finish with the clip's name and 3 s
+		// held for 3 s and let go: start, then finish with the clip's name and 3 s
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
-		idle(3500);
+		idle(3000);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
 		idle(0);
 		assertEquals(2, ui.size());

@@ -2,6 +2,7 @@ package com.dalvadex.popular.my;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -173,11 +174,30 @@ public class MyPagesTest extends AppTestBase {
 	}
 
 	@Test
-	public void weChatWithoutTheAppSaysSo() {
-		GMsg msg = GMsg.fromJson("{\"gmid\":\"900001\",\"gno\":\"G20001\",\"tp\":\"80\",\"msg\":\"hi\"}");
-		ShareForPullAct share = launch(ShareForPullAct.class, new Intent().putExtra("msg", msg));
+	public void weChatQqAndWeiboAnswerThroughTheirSdkOrStandIn() {
+		GMsg trip = GMsg.fromJson("{\"gmid\":\"900001\",\"mid\":\"900001\",\"gno\":\"G20001\",\"tp\":\"10\",\"nm\":\"Alice Chen\","
+				+ "\"msg\":\"{\\\"con\\\":\\\"Longjing trail\\\"}\"}");
+		// sheet without pType: in-app, WeChat, Moments, QQ, QZone, Weibo
+		ShareForPullAct share = launch(ShareForPullAct.class, new Intent().putExtra("msg", trip));
 		((ViewGroup) share.findViewById(R.id.ll_nml_btns)).getChildAt(1).performClick();
 		assertEquals(app().getString(R.string.msg_wx_installed), ShadowToast.getTextOfLatestToast());
+
+		shadowOf(app().getPackageManager()).installPackage(packageInfo("com.tencent.mobileqq"));
+		shadowOf(app().getPackageManager()).installPackage(packageInfo("com.sina.weibo"));
+		((ViewGroup) share.findViewById(R.id.ll_nml_btns)).getChildAt(3).performClick();
+		waitFor("QQ answered", share::isFinishing);
+
+		ShareForPullAct wb = launch(ShareForPullAct.class, new Intent().putExtra("msg", trip));
+		ViewGroup btns = wb.findViewById(R.id.ll_nml_btns);
+		btns.getChildAt(btns.getChildCount() - 1).performClick();
+		waitFor("Weibo answered", wb::isFinishing);
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static PackageInfo packageInfo(String name) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		return info;
 	}
 
 	@Test

@@ -92,8 +92,10 @@ public class RedPaperAct extends BaseFragmentAct implements HttpUtil.HttpCallBac
         SoftKeyboardUtil.observeSoftKeyboard(this, this);
         ButterKnife.bind(this);
         initView();
-        initRedpaper();
+        // The coins first: the screen keeps one cancelable, and closing the progress dialog cancels
+        // it, so it must be the config request that the dialog waits for.
         getWelletLeft();
+        initRedpaper();
     }
 
     void initView() {
@@ -346,7 +348,6 @@ public class RedPaperAct extends BaseFragmentAct implements HttpUtil.HttpCallBac
     private Handler getWelletLeftHanlder = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            DialogUtils.disProgress(TAG);
             if (msg.what == 0 && msg.obj != null) {
                 RedpaperCoin rCoin = RedpaperCoin.fromJson((String) msg.obj);
                 if (rCoin != null && "0".equals(rCoin.getError()) && !StringUtils.isEmpty(rCoin.getCoin().toString())) {
