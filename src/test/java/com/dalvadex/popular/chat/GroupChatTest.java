@@ -1,7 +1,6 @@
 package com.dalvadex.popular.chat;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalvadex.popular.AppTestBase;
 import com.dalvadex.popular.R;
+import com.dalvadex.popular.act.MainAct;
 import com.dalvadex.popular.act.chat.BestGroupChatAct;
 import com.dalvadex.popular.act.chat.GroupChatAct;
 import com.dalvadex.popular.act.chat.atsomeone.AtSomeOneAct;
@@ -60,20 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class GroupChatTest extends AppTestBase {
 
 	@Before
-	public void signInAlice() throws Exception {
-		// static app references of the previous test's application
-		setStatic(com.dalvadex.popular.act.BaseFragmentAct.class, "mApp", null);
-		setStatic(GroupMsgReceiveService.class, "mApp", null);
-		LoginResponse lr = new LoginResponse();
-		lr.setAccess_token("tk-alice");
-		lr.setToken_type("bearer");
-		lr.setOpen_id("u1001");
-		LoginDao.save(myApp().db, lr);
-		LoginUser u = new LoginUser();
-		u.setUoid("u1001");
-		u.setNo("alice");
-		u.setNm("Alice Chen");
-		UserProfileDao.saveLoginUserInfo(myApp().db, u);
+	public void signInAlice() {
+		signIn("u1001", "alice", "Alice Chen", "tk-alice");
 	}
 
 	/** Posts a form to stubs/server as the user of token; answers the JSON reply. */
@@ -130,21 +118,25 @@ public class GroupChatTest extends AppTestBase {
 	@Test
 	public void historyShowsOldestFirstAndOlderPagesLoadOnPullDown() throws Exception {
 		for (int i = 1; i <= 25; i++) post("tk-bob", "/god/groupMsg/133865", "gno", "G20001", "text", "msg " + i);
-		final GroupChatAct act = openChat("G20001");
+		// opened from the Follow tab
+		saveGroup("G20001");
+		MainAct main = launch(MainAct.class, null);
+		final ListView groups = (ListView) main.findViewById(R.id.lv_group);
+		waitFor("the group in the Follow tab", () -> groups.getAdapter().getCount() > 0);
+		int pos = 0;
+		while (!"G20001".equals(((SyLR) groups.getAdapter().getItem(pos)).getGno())) pos++;
+		groups.performItemClick(groups.getAdapter().getView(pos, null, groups), pos, pos);
+		final GroupChatAct act = launch(GroupChatAct.class, nextStarted());
 		waitFor("the newest page", () -> act.msgs.size() == 20);
 		assertTrue(text(act.msgs.get(19)).contains("msg 25"));
 		for (int i = 1; i < act.msgs.size(); i++) assertTrue(act.msgs.get(i - 1).getLts() <= act.msgs.get(i).getLts());
 
-		// scrolled to the top and let go: the older messages come from the server in front
-		act.lv_group.scrollToPosition(0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Field lastVisible = GroupChatAct.class.getDeclaredField("lastVisibleItem");
-		lastVisible.setAccessible(true);
-		lastVisible.setInt(act, 0);
-		Method dispatch = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
-		dispatch.setAccessible(true);
-		dispatch.invoke(act.lv_group, RecyclerView.SCROLL_STATE_IDLE);
-		waitFor("the older messages", () -> act.msgs.size() == 27);
+		// pulled down to the top: once the list comes to rest there, the older messages come from the server in front
+		act.lv_group.smoothScrollToPosition(0);
+		waitFor("the older messages", () -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+			return act.msgs.size() == 27;
+		});
 		assertTrue(text(act.msgs.get(0)).contains("Saturday"));
 	}
 
@@ -163,7 +155,17 @@ public class GroupChatTest extends AppTestBase {
 
 		et.setText("See you at eight");
 		send.performClick();
+		try {
 		waitFor("the sent text in the list", () -> text(act.msgs.get(act.msgs.size() - 1)).contains("See you at eight"));
+		} catch (AssertionError e) {
+			System.out.println("DIAG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " server=" + serverCount("G20001") + " before=" + before + " msgs=" + act.msgs.size());
+			for (GMsg m : act.msgs) System.out.println("DIAG " + m.getGmid() + " " + m.getTmpid() + " " + m.getMsg());
+			for (GMsg m : MsgDao.getLastestMsgByLt(myApp().db, "G20001", 0, false)) System.out.println("DIAG DB " + m.getGmid() + " " + m.getMsg());
+			Object f = act.getSupportFragmentManager().getFragments().get(0);
+			Field fl = f.getClass().getDeclaredField("isLoading"); fl.setAccessible(true);
+			System.out.println("DIAG fragLoading=" + fl.get(f) + " et=" + et.getText());
+			throw e;
+		}
 		assertEquals(before + 1, serverCount("G20001"));
 	}
 

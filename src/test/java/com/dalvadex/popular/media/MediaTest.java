@@ -72,6 +72,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -119,24 +122,23 @@ public class MediaTest extends AppTestBase {
 		return h;
 	}
 
-	/** The OSS client, as MyApp builds it through SecurityContextService. */
+	/** The OSS client, as MyApp has SecurityContextService build it. */
 	private static void oss() {
 		Robolectric.buildIntentService(SecurityContextService.class, new Intent()).create().handleIntent();
 	}
 
-	/** The last started service of cls, created. */
-	private static IntentService started(Class<? extends IntentService> cls, Intent[] intent) {
+	/** The intent of the last started service of cls. */
+	private static Intent startedService(Class<?> cls) {
+		Intent found = null;
 		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; )
-			if (i.getComponent().getClassName().equals(cls.getName())) intent[0] = i;
-		return Robolectric.buildIntentService(cls, intent[0]).create().get();
+			if (i.getComponent().getClassName().equals(cls.getName())) found = i;
+		return found;
 	}
 
 	/** Runs the last started service of cls, as the system would. */
 	private static void runStarted(Class<? extends IntentService> cls) {
 		oss();
-		Intent[] intent = new Intent[1];
-		started(cls, intent);
-		Robolectric.buildIntentService(cls, intent[0]).create().handleIntent();
+		Robolectric.buildIntentService(cls, startedService(cls)).create().handleIntent();
 	}
 
 	/** The newest message of type tp in the server's group, and its body. */
@@ -307,21 +309,34 @@ public class MediaTest extends AppTestBase {
 		VideoRecordAct rec = launch(VideoRecordAct.class, started(VideoRecordAct.class));
 		rec.findViewById(R.id.btn_video_record).performClick();
 		// what the camera recorded (Robolectric's MediaRecorder writes no file), 6.5 s long
-		byte[] video = random(300 * 1024);
+		byte[] video = random(32 * 1024 * 1024);
 		write(rec.videoFile, video);
 		ShadowMediaMetadataRetriever.addMetadata(rec.videoFile.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "6500");
 		rec.findViewById(R.id.btn_video_record).performClick();
 		waitFor("the video shown as sending", () -> "230".equals(last(act).getTp()));
 		final int at = act.msgs.size() - 1;
-		final List<String> progress = new ArrayList<>();
-		app().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				progress.add(texts(row(act, at).itemView.findViewById(R.id.rl_right_video_status_id)));
+		// uploaded on the service's worker thread; meanwhile the row shows how far it got
+		oss();
+		final Intent upload = startedService(GroupMsgSendVideoService.class);
+		final IntentService svc = Robolectric.buildIntentService(GroupMsgSendVideoService.class, upload).create().get();
+		final Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		Thread worker = new Thread(() -> {
+			try {
+				handle.invoke(svc, upload);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
 			}
-		}, new IntentFilter("com.dalvadex.popular.action.ACTION_GROUP_MSG_SENT_VIDEO_PROGRESS"));
-
-		runStarted(GroupMsgSendVideoService.class);
+		});
+		worker.start();
+		Set<String> shown = new LinkedHashSet<>();
+		RecyclerView.ViewHolder row = row(act, at);
+		while (worker.isAlive()) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) continue;
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			act.lv_group.getAdapter().bindViewHolder(row, at);
+			shown.add(texts(row.itemView.findViewById(R.id.rl_right_video_status_id)));
+		}
 		final JsonObject m = posted("230");
 		String name = rec.videoFile.getName(), pic = name.replace(".mp4", ".jpg");
 		assertEquals(OSS + name, body(m).get("video").getAsString());
@@ -331,16 +346,19 @@ public class MediaTest extends AppTestBase {
 		assertTrue(StubServer.get().oss.file(pic).length() > 0);
 		assertFalse(new File(Const.VCR_SAVE_PATH, pic).exists());
 		waitFor("the sent video in its row", () -> Store.str(m, "gmid").equals(act.msgs.get(at).getGmid()));
-		assertTrue(progress.toString(), progress.contains(act.getString(R.string.lb_sending) + "(100%)..."));
+		boolean part = false;
+		for (String t : shown) part |= t.matches(act.getString(R.string.lb_sending) + "\\([1-9][0-9]?%\\)\\.\\.\\.");
+		assertTrue(shown.toString(), part);
 	}
 
 	@Test
 	public void aVideoDownloadResumesFromTheDiskPausesAndFinishes() throws Exception {
-		final byte[] video = random(16 * 1024 * 1024);
+		final byte[] video = random(4 * 1024 * 1024);
 		write(StubServer.get().oss.file("trip.mp4"), video);
 		write(StubServer.get().oss.file("trip.jpg"), random(500));
-		postAsBob("/god/groupMsg/691126", "video", "trip.mp4?tm=12.5&size=16.0", "pic", "trip.jpg");
+		postAsBob("/god/groupMsg/691126", "video", "trip.mp4?tm=12.5&size=4.2", "pic", "trip.jpg");
 		final GroupChatAct act = openChat();
+		oss();
 		Robolectric.buildService(GroupDownVideoService.class).create();
 		final File local = write(new File(Const.VCR_SAVE_PATH, "trip.mp4"), Arrays.copyOf(video, 1000)); // an earlier, unfinished download
 		final int at = act.msgs.size() - 1;
