@@ -155,17 +155,7 @@ public class GroupChatTest extends AppTestBase {
 
 		et.setText("See you at eight");
 		send.performClick();
-		try {
 		waitFor("the sent text in the list", () -> text(act.msgs.get(act.msgs.size() - 1)).contains("See you at eight"));
-		} catch (AssertionError e) {
-			System.out.println("DIAG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " server=" + serverCount("G20001") + " before=" + before + " msgs=" + act.msgs.size());
-			for (GMsg m : act.msgs) System.out.println("DIAG " + m.getGmid() + " " + m.getTmpid() + " " + m.getMsg());
-			for (GMsg m : MsgDao.getLastestMsgByLt(myApp().db, "G20001", 0, false)) System.out.println("DIAG DB " + m.getGmid() + " " + m.getMsg());
-			Object f = act.getSupportFragmentManager().getFragments().get(0);
-			Field fl = f.getClass().getDeclaredField("isLoading"); fl.setAccessible(true);
-			System.out.println("DIAG fragLoading=" + fl.get(f) + " et=" + et.getText());
-			throw e;
-		}
 		assertEquals(before + 1, serverCount("G20001"));
 	}
 
@@ -242,19 +232,30 @@ public class GroupChatTest extends AppTestBase {
 
 	@Test
 	public void leavingAGroupAndDissolvingOneAsItsCreator() throws Exception {
+		// the Follow tab drops a group on ACTION_GROUP_DELETE, sent once the group is gone from this phone
+		final int[] deleted = new int[1];
+		android.support.v4.content.LocalBroadcastManager.getInstance(app()).registerReceiver(new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if ("G20001".equals(intent.getStringExtra("gno"))) deleted[0]++;
+			}
+		}, new android.content.IntentFilter("com.dalvadex.popular.action.ACTION_GROUP_DELETE"));
+
 		// bob leaves Weekend Hikers (alice's group)
 		signIn("u1002", "bob", "Bob Li", "tk-bob");
 		GroupChatAct act = openChat("G20001");
-		exitFromSettings(act, "G20001");
-		waitFor("bob left", () -> !GpDao.isExistGp(myApp().db, "G20001"));
+		exitFromSettings(act);
+		waitFor("bob left", () -> deleted[0] == 1);
+		assertFalse(GpDao.isExistGp(myApp().db, "G20001"));
 		assertFalse(StubServer.get().store.group("G20001").get("members").toString().contains("u1002"));
 
-		// alice dissolves Weekend Hikers (bob's leaving removed its messages from this phone)
+		// alice dissolves Weekend Hikers
 		signIn("u1001", "alice", "Alice Chen", "tk-alice");
 		saveGroup("G20001");
 		act = launch(GroupChatAct.class, new Intent(app(), GroupChatAct.class).putExtra("gno", "G20001"));
-		exitFromSettings(act, "G20001");
-		waitFor("the group dissolved", () -> !GpDao.isExistGp(myApp().db, "G20001"));
+		exitFromSettings(act);
+		waitFor("the group dissolved", () -> deleted[0] == 2);
+		assertFalse(GpDao.isExistGp(myApp().db, "G20001"));
 		assertNull(StubServer.get().store.group("G20001"));
 	}
 
@@ -272,7 +273,7 @@ public class GroupChatTest extends AppTestBase {
 	}
 
 	/** The settings screen's leave/dissolve button, then OK in the chat's dialog. */
-	private static void exitFromSettings(GroupChatAct act, String gno) {
+	private static void exitFromSettings(GroupChatAct act) {
 		act.findViewById(R.id.iv_right).performClick();
 		Intent settings = nextStarted();
 		assertEquals(GpSettingAct.class.getName(), settings.getComponent().getClassName());
