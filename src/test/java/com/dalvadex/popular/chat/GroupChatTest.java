@@ -318,9 +318,8 @@ public class GroupChatTest extends AppTestBase {
 	public void aPaidGroupAsksForPaymentAndTheBillingAnswersUnpaid() throws Exception {
 		saveGroup("G22001");
 		final GroupChatAct act = launch(GroupChatAct.class, new Intent(app(), GroupChatAct.class).putExtra("gno", "G22001"));
-		waitFor("the fee dialog", () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_payment_title) != null);
-		Dialog fee = ShadowDialog.getLatestDialog();
+		waitFor("the fee dialog", () -> feeDialog() != null);
+		Dialog fee = feeDialog();
 		assertEquals("This group charges 30 coins to enter",
 				((TextView) fee.getWindow().findViewById(R.id.tv_payment_title)).getText().toString());
 		// the history pull has to finish first (one request at a time)
@@ -333,6 +332,13 @@ public class GroupChatTest extends AppTestBase {
 				.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertTrue(fee.isShowing());
 		assertFalse(StubServer.get().store.group("G22001").toString().contains("\"paid\""));
+	}
+
+	/** The shown dialog with the fee title (a progress dialog may have come after it). */
+	private static Dialog feeDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.getWindow().findViewById(R.id.tv_payment_title) != null) return d;
+		return null;
 	}
 
 	@Test

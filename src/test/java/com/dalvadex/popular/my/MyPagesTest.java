@@ -15,6 +15,8 @@ import com.dalvadex.popular.AppTestBase;
 import com.dalvadex.popular.R;
 import com.dalvadex.popular.act.AdAct;
 import com.dalvadex.popular.act.MainAct;
+import com.dalvadex.popular.act.chat.GroupChatAct;
+import com.dalvadex.popular.act.chat.RedPacketView;
 import com.dalvadex.popular.act.chat.shareforward.MyChatAct;
 import com.dalvadex.popular.act.chat.shareforward.ShareForPullAct;
 import com.dalvadex.popular.act.my.EnglishWebAct;
@@ -23,6 +25,7 @@ import com.dalvadex.popular.act.my.HelpWebAct;
 import com.dalvadex.popular.act.my.MyWalletWebAct;
 import com.dalvadex.popular.act.my.Charge.ChargeAct;
 import com.dalvadex.popular.act.redpaper.RedPaperAct;
+import com.dalvadex.popular.act.redpaper.RedPaperTakeAct;
 import com.dalvadex.popular.act.updateNoticeAct;
 import com.dalvadex.popular.act.web.CommonWebAct;
 import com.dalvadex.popular.db.GpDao;
@@ -153,6 +156,25 @@ public class MyPagesTest extends AppTestBase {
 		fillAndSend(act, "50");
 		assertEquals(ChargeAct.class.getName(), nextStarted().getComponent().getClassName());
 		assertFalse(act.isFinishing());
+	}
+
+	@Test
+	public void theSentPacketShowsInTheChatAndItsRowOpensTheTakeScreen() {
+		RedPaperAct send = openRedPacket();
+		fillAndSend(send, "5");
+		waitFor("sent", send::isFinishing);
+		JsonObject g = StubServer.get().store.group("G20001").deepCopy();
+		g.remove("members");
+		GpDao.saveSyGp(myApp().db, SyLR.fromJson(g.toString()));
+		final GroupChatAct chat = launch(GroupChatAct.class, new Intent().putExtra("gno", "G20001"));
+		waitFor("the packet in the chat", () -> "120".equals(chat.msgs.get(chat.msgs.size() - 1).getTp()));
+		chat.lv_group.measure(0, 0);
+		chat.lv_group.layout(0, 0, 1080, 1920);
+		RedPacketView row = (RedPacketView) chat.lv_group.findViewHolderForAdapterPosition(chat.msgs.size() - 1);
+		row.ll_rp_right.performClick();
+		Intent take = nextStarted();
+		assertEquals(RedPaperTakeAct.class.getName(), take.getComponent().getClassName());
+		assertEquals(chat.msgs.get(chat.msgs.size() - 1).getMid(), take.getStringExtra("mid"));
 	}
 
 	@Test
