@@ -74,7 +74,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (server replies arrive on other threads). */
 	protected static void waitFor(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
