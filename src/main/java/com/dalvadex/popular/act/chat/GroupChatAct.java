@@ -3965,9 +3965,10 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 					}
 					rParams.addBodyParameter("locate", strLocation.toString());
 				}
+				// No callback: the screen keeps one cancelable, and the history pull's progress
+				// dialog cancels it when it closes, which would drop this reply and the fee dialog.
 				HttpUtil.getInstance().HttpPost(rParams,
-						new CheckPaymentHandler(gno, this), null,
-						GroupChatAct.this);
+						new CheckPaymentHandler(gno, this), null, null);
 			}
 		}
 	}
