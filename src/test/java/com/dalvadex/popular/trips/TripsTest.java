@@ -163,7 +163,7 @@ public class TripsTest extends AppTestBase {
 	}
 
 	@Test
-	public void peerFeedShowsNewestFirstAndPullsNewerAndOlder() throws Exception {
+	public void peerFeedShowsNewestFirstAndPagesInOlderShares() throws Exception {
 		for (int i = 1; i <= 25; i++) addShare("old share " + i, 1717300000000L - i * 60000L);
 		TourPeerExtAct act = openFeed();
 		final ListView lv = list(act);
@@ -173,16 +173,21 @@ public class TripsTest extends AppTestBase {
 		assertTrue(texts(row(lv, 0)).contains("Driving to Suzhou on Sunday"));
 		assertTrue(texts(row(lv, 0)).contains("Bob Li：Where do we meet?"));
 
+		// 3 seeded + 25 old on the server; scrolling to the end pages in the older ones
+		waitFor("all older shares", () -> {
+			scrollToEnd(lv);
+			return lv.getAdapter().getCount() == 28;
+		});
+		assertEquals("old share 25", con(item(lv, 27)));
+	}
+
+	@Test
+	public void pullingDownBringsANewerShareToTheTop() throws Exception {
+		TourPeerExtAct act = openFeed();
+		final ListView lv = list(act);
 		addShare("Fresh from the trail", System.currentTimeMillis());
 		((com.handmark.pulltorefresh.library.PullToRefreshListView) act.findViewById(R.id.nslv_comment)).setRefreshing();
 		waitFor("the newer share on top", () -> "Fresh from the trail".equals(con(item(lv, 0))));
-
-		// 3 seeded + 25 old + 1 new on the server; the first pull brought the newest 20
-		waitFor("all older shares", () -> {
-			scrollToEnd(lv);
-			return lv.getAdapter().getCount() == 29;
-		});
-		assertEquals("old share 25", con(item(lv, 28)));
 	}
 
 	@Test
