@@ -52,11 +52,11 @@ public class GpDao {
 		return list;
 	}
 
-	/** 我的直播间群 (tp 25, 活跃的) */
+	/** 我的群: 活跃的群和直播间, 不含隐藏的 tp 99 */
 	public static List<SyLR> findMyGroupInLR(DbManager db) {
 		List<SyLR> list = new ArrayList<SyLR>();
 		for (SyLR gp : findSyGp(db)) {
-			if ("25".equals(gp.getTp())) {
+			if (!"99".equals(gp.getTp())) {
 				list.add(gp);
 			}
 		}

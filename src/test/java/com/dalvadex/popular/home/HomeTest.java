@@ -1,12 +1,15 @@
 package com.dalvadex.popular.home;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,11 +17,22 @@ import com.dalvadex.popular.AppTestBase;
 import com.dalvadex.popular.R;
 import com.dalvadex.popular.act.BaseFragmentAct;
 import com.dalvadex.popular.act.MainAct;
+import com.dalvadex.popular.act.add.friend.AddFriendsAct;
+import com.dalvadex.popular.act.add.friend.MyCodeAct;
+import com.dalvadex.popular.act.add.friend.NewFriendAct;
+import com.dalvadex.popular.act.add.friend.PhoneContactAct;
 import com.dalvadex.popular.act.chat.GroupChatAct;
+import com.dalvadex.popular.act.contacts.ContactsFmt;
 import com.dalvadex.popular.act.contacts.MyGroupAct;
+import com.dalvadex.popular.act.contacts.MyGroupSearchAct;
 import com.dalvadex.popular.act.contacts.SideBar;
 import com.dalvadex.popular.act.contacts.friend.FriendInfoAct;
+import com.dalvadex.popular.act.contacts.search.SearchContactAct;
+import com.dalvadex.popular.act.follow.FollowFmt;
 import com.dalvadex.popular.act.follow.HintImageAct;
+import com.dalvadex.popular.act.follow.search.SearchFollowAct;
+import com.dalvadex.popular.act.newfriend.search.NewFriendSearchAct;
+import com.dalvadex.popular.act.qrc.RichScanAct;
 import com.dalvadex.popular.db.ContactDao;
 import com.dalvadex.popular.db.GpDao;
 import com.dalvadex.popular.db.LoginDao;
@@ -38,16 +52,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home tabs (Follow, Contacts) in MainAct, My groups, the hint overlay and the receive services. */
+/** The home tabs (Follow, Contacts) in MainAct, My groups, the searches and Add friends, the hint overlay and the receive services. */
 public class HomeTest extends AppTestBase {
 
 	private void signInAlice() {
@@ -98,6 +115,36 @@ public class HomeTest extends AppTestBase {
 			out.add(o instanceof SyLR ? ((SyLR) o).getGno() : ((Contact) o).getNm());
 		}
 		return out;
+	}
+
+	/** The view of the home tab shown by fmt. */
+	private View tab(MainAct act, Class<?> fmt) throws Exception {
+		if (fmt == ContactsFmt.class) {
+			((ViewPager) act.findViewById(R.id.vp_main)).setCurrentItem(1);
+			runServices();
+		}
+		for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+			if (fmt.isInstance(f)) return f.getView();
+		}
+		return null;
+	}
+
+	/** The screen just started, which must be cls. */
+	private static Intent started(Class<?> cls) {
+		Intent i = nextStarted();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Types two names in a search screen's field: each leaves only its row. Returns the list. */
+	private static ListView typeNames(Activity search, String name1, String row1, String name2, String row2) {
+		ListView lv = (ListView) search.findViewById(R.id.lv_search);
+		EditText et = (EditText) search.findViewById(R.id.et_search);
+		et.setText(name1);
+		assertEquals(Arrays.asList(row1), names(lv));
+		et.setText(name2);
+		assertEquals(Arrays.asList(row2), names(lv));
+		return lv;
 	}
 
 	private static View row(ListView lv, int pos) {
@@ -194,18 +241,89 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void myGroupsListsTheGroupsAndTapOpensTheChat() throws Exception {
+	public void myGroupsListsGroupsAndLiveRoomsAndItsSearchOpensTheChat() throws Exception {
 		signInAlice();
-		main();
-		MyGroupAct act = launch(MyGroupAct.class, null);
+		ListView contacts = (ListView) tab(main(), ContactsFmt.class).findViewById(R.id.prlv_contacts);
+		waitFor("friends", () -> contacts.getAdapter().getCount() == 4);
+		row(contacts, 1).performClick();
+		MyGroupAct act = launch(MyGroupAct.class, started(MyGroupAct.class));
 		ListView lv = (ListView) act.findViewById(R.id.lv_my_group);
-		assertTrue(lv.getAdapter().getCount() > 0);
-		SyLR first = (SyLR) lv.getAdapter().getItem(0);
-		lv.getAdapter().getView(0, null, lv).performClick();
-		Intent chat = nextStarted();
-		assertEquals(GroupChatAct.class.getName(), chat.getComponent().getClassName());
-		assertEquals(first.getGno(), chat.getStringExtra("gno"));
+		List<String> gnos = names(lv);
+		assertTrue(gnos.toString(), gnos.contains("G20001") && gnos.contains("L25005"));
+
+		act.findViewById(R.id.iv_search_id).performClick();
+		MyGroupSearchAct search = launch(MyGroupSearchAct.class, started(MyGroupSearchAct.class));
+		row(typeNames(search, "hikers", "G20001", "bund", "L25005"), 0).performClick();
+		assertEquals("L25005", started(GroupChatAct.class).getStringExtra("gno"));
+		assertTrue(search.isFinishing());
+
+		int pos = gnos.indexOf("G20001");
+		row(lv, pos).performClick();
+		assertEquals("G20001", started(GroupChatAct.class).getStringExtra("gno"));
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void followSearchNarrowsTheGroupsByNameAndOpensTheChat() throws Exception {
+		signInAlice();
+		MainAct act = main();
+		waitFor("groups", () -> names(list(act, R.id.lv_group)).contains("G20001"));
+		tab(act, FollowFmt.class).findViewById(R.id.iv_search_id).performClick();
+		ListView lv = typeNames(launch(SearchFollowAct.class, started(SearchFollowAct.class)), "hikers", "G20001", "bund", "L25005");
+		lv.performItemClick(row(lv, 0), 0, 0);
+		assertEquals("L25005", started(GroupChatAct.class).getStringExtra("gno"));
+	}
+
+	@Test
+	public void contactSearchNarrowsByNameOrRemarkAndOpensTheProfile() throws Exception {
+		signInAlice();
+		View contacts = tab(main(), ContactsFmt.class);
+		waitFor("friends", () -> ContactDao.getAllContactsCount(myApp().db) == 2);
+		contacts.findViewById(R.id.iv_search_id).performClick();
+		SearchContactAct search = launch(SearchContactAct.class, started(SearchContactAct.class));
+		// Bob by his remark "Bob (guide)", Carol by her name
+		row(typeNames(search, "guide", "Bob Li", "carol", "Carol Wu"), 0).performClick();
+		assertEquals("u1003", started(FriendInfoAct.class).getStringExtra("oid"));
+	}
+
+	@Test
+	public void addFriendsRowsOpenTheirScreens() throws Exception {
+		signInAlice();
+		tab(main(), ContactsFmt.class).findViewById(R.id.iv_right).performClick();
+		AddFriendsAct act = launch(AddFriendsAct.class, started(AddFriendsAct.class));
+		int[] rows = { R.id.tv_search_by_tel, R.id.tv_phone_contacts, R.id.tv_scan, R.id.tv_my_code };
+		Class<?>[] screens = { NewFriendSearchAct.class, PhoneContactAct.class, RichScanAct.class, MyCodeAct.class };
+		for (int i = 0; i < rows.length; i++) {
+			act.findViewById(rows[i]).performClick();
+			started(screens[i]);
+		}
+	}
+
+	@Test
+	public void findFriendsByPhoneNumberOpensTheProfileWithAdd() throws Exception {
+		signInAlice();
+		ListView contacts = (ListView) tab(main(), ContactsFmt.class).findViewById(R.id.prlv_contacts);
+		waitFor("friends", () -> contacts.getAdapter().getCount() == 4);
+		row(contacts, 0).performClick();
+		launch(NewFriendAct.class, started(NewFriendAct.class)).findViewById(R.id.ll_new_friend).performClick();
+		NewFriendSearchAct search = launch(NewFriendSearchAct.class, started(NewFriendSearchAct.class));
+		EditText tel = (EditText) search.findViewById(R.id.et_tel);
+		View go = search.findViewById(R.id.bt_search);
+		go.performClick();
+		assertEquals(app().getString(R.string.lb_tel_empty), ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
+
+		tel.setText("13900000000");
+		go.performClick();
+		FriendInfoAct nobody = launch(FriendInfoAct.class, started(FriendInfoAct.class));
+		waitFor("the server's message", () -> app().getString(R.string.msg_err_server).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((TextView) nobody.findViewById(R.id.tv_user_name)).length());
+
+		tel.setText("13800000004");
+		go.performClick();
+		FriendInfoAct dave = launch(FriendInfoAct.class, started(FriendInfoAct.class));
+		waitFor("Dave's profile", () -> "Dave Zhou".equals(((TextView) dave.findViewById(R.id.tv_user_name)).getText().toString()));
+		assertEquals(View.VISIBLE, dave.findViewById(R.id.tv_invite_add_friend).getVisibility());
 	}
 
 	@Test

@@ -23,16 +23,15 @@ import java.util.List;
 /**
  * 通讯录列表: 菜单行 (dType 1 新朋友, 2 群聊, 3 自己) 和按字母分组的联系人.
  * 点击: 新朋友 -> NewFriendAct, 群聊 -> MyGroupAct, 公众号 -> PublicInfoAct, 好友 -> FriendInfoAct
+ * (从行所在的界面打开, 通讯录页和搜索联系人共用; fmt 不用)
  */
 public class ContactAdapter extends BaseAdapter {
 	private MyApp mApp;
-	private ContactsFmt fmt;
 	private List<Contact> list;
 	private String openId;
 
 	public ContactAdapter(MyApp mApp, ContactsFmt fmt, List<Contact> list, String openId) {
 		this.mApp = mApp;
-		this.fmt = fmt;
 		this.list = list;
 		this.openId = openId;
 	}
@@ -107,18 +106,18 @@ public class ContactAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent;
 				if (c.getdType() == 1) {
-					intent = new Intent(fmt.getActivity(), NewFriendAct.class);
+					intent = new Intent(v.getContext(), NewFriendAct.class);
 				} else if (c.getdType() == 2) {
-					intent = new Intent(fmt.getActivity(), MyGroupAct.class);
+					intent = new Intent(v.getContext(), MyGroupAct.class);
 				} else if ("Y".equals(c.getIsPublic())) {
-					intent = new Intent(fmt.getActivity(), PublicInfoAct.class);
+					intent = new Intent(v.getContext(), PublicInfoAct.class);
 					intent.putExtra("oid", c.getOid());
 				} else {
-					intent = new Intent(fmt.getActivity(), FriendInfoAct.class);
+					intent = new Intent(v.getContext(), FriendInfoAct.class);
 					intent.putExtra("oid", c.getOid());
 					intent.putExtra("cnt", c);
 				}
-				fmt.startActivity(intent);
+				v.getContext().startActivity(intent);
 			}
 		});
 		return view;

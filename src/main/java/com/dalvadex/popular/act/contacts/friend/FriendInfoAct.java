@@ -849,12 +849,14 @@ public class FriendInfoAct extends BaseAct implements HttpUtil.HttpCallBack, Vie
 
     /**
      * Saves the reply, then reloads by oid so the screen shows the stored copy, including the
-     * locally kept note. If the reload finds nothing, myFriend becomes null and showData draws
-     * nothing.
+     * locally kept note. A look-up by tel or no takes the oid of the reply.
      */
     private void saveFriendInfoToDb(MyFriend mf) {
         if (mf != null) {
             ContactDao.saveMyFriend(mApp.db, mf);
+        }
+        if (StringUtils.isEmpty(oid)) {
+            oid = mf.getOid();
         }
         myFriend = ContactDao.getFriend(mApp.db, oid);
         ContactDao.setUserHeadImgAndName(mApp.db, oid, mf.getImg(), mf.getNm());
