@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: the profile edit, red packets and coins, recharge orders, forwarding
-// a message to a chat, the tag list, the splash ad and version, the web pages of the "my" screens and the new version's file.
+// a message to a chat, the tag list, the splash ad and version, the web pages of the "my" screens (the wallet's home
+// page shows the user's coins) and the new version's file.
 package com.dalvadex.stub;
 
 import com.google.gson.JsonArray;
@@ -122,6 +123,8 @@ public class MyApi implements Router.Api {
 		});
 		r.on("/web/*", q -> new Router.Raw(200, "text/html; charset=utf-8",
 				("<html><body><h1>" + q.path + "</h1><a href=\"/web/more\">more</a></body></html>").getBytes(StandardCharsets.UTF_8)));
+		r.on("/base/wall/v2/gWal", q -> new Router.Raw(200, "text/html; charset=utf-8", ("<html><body><h1>Coins: " + coins(q.needUser())
+				+ "</h1><a href=\"/web/recharge\">recharge</a></body></html>").getBytes(StandardCharsets.UTF_8)));
 		r.on("/base/app/apk", q -> new Router.Raw(200, "application/vnd.android.package-archive",
 				new byte[64 * 1024]));
 	}

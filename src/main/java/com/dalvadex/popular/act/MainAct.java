@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.dalvadex.popular.R;
 import com.dalvadex.popular.act.contacts.ContactsFmt;
 import com.dalvadex.popular.act.follow.FollowFmt;
+import com.dalvadex.popular.act.my.MiFmt;
+import com.dalvadex.popular.act.tripshare.RecommentFmt;
 import com.dalvadex.popular.db.LoginDao;
 import com.dalvadex.popular.db.NewInviteDAO;
 import com.dalvadex.popular.model.ad.AdData;
@@ -34,9 +36,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * 主页: 关注 (FollowFmt) 和通讯录 (ContactsFmt) 两个标签页.
+ * 主页: 关注 (FollowFmt), 通讯录 (ContactsFmt), 发现 (RecommentFmt) 和我的 (MiFmt) 四个标签页.
  * 没有任何登录信息时先取游客令牌 (token_type "anony") 存起来, 再建标签页.
  * 标签上的红点: 关注页有未读的群 (ACTION_MAIN_GP_NEW_MSG_RP_ADD/REMOVE), 通讯录有新朋友 (ACTION_MAIN_NEW_FRINED_ADD/RM).
+ * 钱包页右上角 (ACTION_MIFMT_TO_WALLET) 回到我的页.
  * extra "new_user" 交给 FollowFmt; "ad" 为 "N" 时是从群聊返回 (不展示广告).
  */
 public class MainAct extends BaseFragmentAct {
@@ -49,6 +52,8 @@ public class MainAct extends BaseFragmentAct {
 	private ViewPager vp_main;
 	private TextView tv_tab_follow;
 	private TextView tv_tab_contacts;
+	private TextView tv_tab_discover;
+	private TextView tv_tab_mine;
 	private ImageView iv_follow_dot;
 	private ImageView iv_contacts_dot;
 	private final Set<String> newMsgGnos = new HashSet<String>();
@@ -61,20 +66,20 @@ public class MainAct extends BaseFragmentAct {
 		vp_main = (ViewPager) findViewById(R.id.vp_main);
 		tv_tab_follow = (TextView) findViewById(R.id.tv_tab_follow);
 		tv_tab_contacts = (TextView) findViewById(R.id.tv_tab_contacts);
+		tv_tab_discover = (TextView) findViewById(R.id.tv_tab_discover);
+		tv_tab_mine = (TextView) findViewById(R.id.tv_tab_mine);
 		iv_follow_dot = (ImageView) findViewById(R.id.iv_follow_dot);
 		iv_contacts_dot = (ImageView) findViewById(R.id.iv_contacts_dot);
-		findViewById(R.id.rl_tab_follow).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				vp_main.setCurrentItem(0);
-			}
-		});
-		findViewById(R.id.rl_tab_contacts).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				vp_main.setCurrentItem(1);
-			}
-		});
+		int[] tabIds = { R.id.rl_tab_follow, R.id.rl_tab_contacts, R.id.rl_tab_discover, R.id.rl_tab_mine };
+		for (int i = 0; i < tabIds.length; i++) {
+			final int position = i;
+			findViewById(tabIds[i]).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					vp_main.setCurrentItem(position);
+				}
+			});
+		}
 		iv_contacts_dot.setVisibility(NewInviteDAO.getNewInviteCount(mApp.db) > 0 ? View.VISIBLE : View.GONE);
 
 		localReceiver = new LocalReceiver();
@@ -85,6 +90,7 @@ public class MainAct extends BaseFragmentAct {
 		filter.addAction("com.dalvadex.popular.action.ACTION_MAIN_NEW_FRINED_RM");
 		filter.addAction("com.dalvadex.popular.action.ACTION_TO_MAIN_SY");
 		filter.addAction("com.dalvadex.popular.action.ACTION_DELETE_INDEX");
+		filter.addAction("com.dalvadex.popular.action.ACTION_MIFMT_TO_WALLET");
 		LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, filter);
 
 		// 从群聊回到主页时 "ad" 为 "N": 广告和新版本只在启动时看
@@ -142,16 +148,16 @@ public class MainAct extends BaseFragmentAct {
 		Bundle args = new Bundle();
 		args.putString("new_user", getIntent().getStringExtra("new_user"));
 		followFmt.setArguments(args);
-		final ContactsFmt contactsFmt = new ContactsFmt();
+		final Fragment[] tabs = { followFmt, new ContactsFmt(), new RecommentFmt(), new MiFmt() };
 		vp_main.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
-				return position == 0 ? followFmt : contactsFmt;
+				return tabs[position];
 			}
 
 			@Override
 			public int getCount() {
-				return 2;
+				return tabs.length;
 			}
 		});
 		vp_main.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -166,6 +172,8 @@ public class MainAct extends BaseFragmentAct {
 	private void selectTab(int position) {
 		tv_tab_follow.setSelected(position == 0);
 		tv_tab_contacts.setSelected(position == 1);
+		tv_tab_discover.setSelected(position == 2);
+		tv_tab_mine.setSelected(position == 3);
 	}
 
 	@Override
@@ -207,6 +215,8 @@ public class MainAct extends BaseFragmentAct {
 				iv_contacts_dot.setVisibility(View.GONE);
 			} else if ("com.dalvadex.popular.action.ACTION_TO_MAIN_SY".equals(action)) {
 				vp_main.setCurrentItem(0);
+			} else if ("com.dalvadex.popular.action.ACTION_MIFMT_TO_WALLET".equals(action)) {
+				vp_main.setCurrentItem(3);
 			} else if ("com.dalvadex.popular.action.ACTION_DELETE_INDEX".equals(action)) {
 				// 登录失效: 主页随之关闭, 登录页已经打开
 				finish();

@@ -15,6 +15,7 @@ import com.dalvadex.popular.R;
 import com.dalvadex.popular.act.BaseFragmentAct;
 import com.dalvadex.popular.act.MainAct;
 import com.dalvadex.popular.act.chat.GroupChatAct;
+import com.dalvadex.popular.act.chat.liveroom.LiveRoomListAct;
 import com.dalvadex.popular.act.contacts.MyGroupAct;
 import com.dalvadex.popular.act.contacts.SideBar;
 import com.dalvadex.popular.act.contacts.friend.FriendInfoAct;
@@ -44,10 +45,11 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home tabs (Follow, Contacts) in MainAct, My groups, the hint overlay and the receive services. */
+/** The home tabs (Follow, Contacts) in MainAct, My groups, the live-room hint and the receive services. */
 public class HomeTest extends AppTestBase {
 
 	private void signInAlice() {
@@ -209,8 +211,13 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void hintImageShowsTheHintItsTypeNames() {
-		Intent i = new Intent(app(), HintImageAct.class).putExtra("type", HintImageAct.HINT_LIVEROOM);
+	public void liveRoomListShowsItsHintOnTheFirstOpenOnly() {
+		signInAlice();
+		MainAct main = launch(MainAct.class, null);
+		main.findViewById(R.id.iv_liveroom_id).performClick();
+		launch(LiveRoomListAct.class, nextStarted());
+		Intent i = nextStarted();
+		assertEquals(HintImageAct.HINT_LIVEROOM, i.getStringExtra("type"));
 		HintImageAct act = launch(HintImageAct.class, i);
 		View welcome = act.findViewById(R.id.iv_welcome), next = act.findViewById(R.id.iv_hint_add_friend);
 		assertEquals(View.VISIBLE, welcome.getVisibility());
@@ -220,6 +227,10 @@ public class HomeTest extends AppTestBase {
 		assertEquals(View.GONE, act.findViewById(R.id.iv_hint_create_group).getVisibility());
 		next.performClick();
 		assertTrue(act.isFinishing());
+
+		main.findViewById(R.id.iv_liveroom_id).performClick();
+		launch(LiveRoomListAct.class, nextStarted());
+		assertNull(nextStarted());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,7 +46,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,36 +78,58 @@ public class MyPagesTest extends AppTestBase {
 	}
 
 	@Test
-	public void choosingAGenderSavesItOnTheServerAndInTheStoredUser() {
-		GenderAct act = launch(GenderAct.class, null);
+	public void genderChosenFromTheMeTabShowsThereAndIsSavedOnTheServer() {
+		MainAct main = launch(MainAct.class, null);
+		main.findViewById(R.id.rl_tab_mine).performClick();
+		TextView gender = main.findViewById(R.id.tv_gender);
+		assertEquals("Alice Chen", ((TextView) main.findViewById(R.id.tv_mine_name)).getText().toString());
+		assertEquals(app().getString(R.string.lb_female), gender.getText().toString());
+		main.findViewById(R.id.ll_gender).performClick();
+		Intent open = nextStarted();
+		GenderAct act = launch(GenderAct.class, open);
 		act.findViewById(R.id.ll_gender_male).performClick();
 		act.findViewById(R.id.iv_left).performClick();
 		waitFor("saved", act::isFinishing);
+		shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(act).getResultIntent());
+		assertEquals(app().getString(R.string.lb_male), gender.getText().toString());
 		assertEquals("M", serverUser("u1001").get("sx").getAsString());
 		assertEquals("M", UserProfileDao.getLoginUserInfo(myApp().db).getSx());
 	}
 
 	@Test
-	public void webScreensLoadTheirPageAndBackGoesBackInHistoryFirst() {
-		String url = app().getString(R.string.http_service_url) + "/web/help";
-		Object[][] screens = {
-				{ HelpWebAct.class, R.id.web_help, url },
-				{ MyWalletWebAct.class, R.id.web_wallet, url },
-				{ EnglishWebAct.class, R.id.web_tool_english, "file:///android_asset/common_english.html" },
-				{ CommonWebAct.class, 0, url },
+	public void meTabWebPagesLoadBackGoesBackInHistoryAndTheWalletReturnsToMe() throws Exception {
+		MainAct main = launch(MainAct.class, null);
+		ViewPager tabs = main.findViewById(R.id.vp_main);
+		main.findViewById(R.id.rl_tab_mine).performClick();
+		String base = app().getString(R.string.http_service_url);
+		Object[][] rows = {
+				{ R.id.tv_help, HelpWebAct.class, R.id.web_help, base + "/web/help" },
+				{ R.id.tv_wallet, MyWalletWebAct.class, R.id.web_wallet, base + "/base/wall/v2/gWal?access_token=tk-alice" },
+				{ R.id.tv_english, EnglishWebAct.class, R.id.web_tool_english, "file:///android_asset/common_english.html" },
 		};
-		for (Object[] s : screens) {
+		for (Object[] r : rows) {
+			main.findViewById((int) r[0]).performClick();
 			@SuppressWarnings("unchecked")
-			Activity act = launch((Class<Activity>) s[0], new Intent().putExtra("url", url));
-			WebView web = (int) s[1] != 0 ? (WebView) act.findViewById((int) s[1]) : ((CommonWebAct) act).web;
-			assertEquals(s[0].toString(), s[2], shadowOf(web).getLastLoadedUrl());
+			Activity act = launch((Class<Activity>) r[1], nextStarted());
+			WebView web = act.findViewById((int) r[2]);
+			assertEquals(r[1].toString(), r[3], shadowOf(web).getLastLoadedUrl());
 			if (act instanceof EnglishWebAct) continue;
+			try (Scanner page = new Scanner(new URL((String) r[3]).openStream(), "UTF-8").useDelimiter("\\A")) {
+				assertTrue(page.next().contains(act instanceof MyWalletWebAct ? "Coins: 20000" : "<a href"));
+			}
 			shadowOf(web).setCanGoBack(true);
 			back(act);
-			assertEquals(s[0].toString(), 1, shadowOf(web).getGoBackInvocations());
+			assertEquals(r[1].toString(), 1, shadowOf(web).getGoBackInvocations());
 			assertFalse(act.isFinishing());
-			shadowOf(web).setCanGoBack(false);
-			back(act);
+			if (act instanceof MyWalletWebAct) {
+				// the home shows another tab meanwhile; the wallet's right button brings back Me
+				main.findViewById(R.id.rl_tab_follow).performClick();
+				act.findViewById(R.id.tv_right).performClick();
+				waitFor("the Me tab", () -> tabs.getCurrentItem() == 3);
+			} else {
+				shadowOf(web).setCanGoBack(false);
+				back(act);
+			}
 			assertTrue(act.isFinishing());
 		}
 	}
@@ -113,8 +138,6 @@ public class MyPagesTest extends AppTestBase {
 	private static void back(Activity act) {
 		if (act instanceof MyWalletWebAct) {
 			act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		} else if (act instanceof CommonWebAct) {
-			act.onBackPressed();
 		} else {
 			act.findViewById(R.id.iv_left).performClick();
 		}
@@ -237,6 +260,15 @@ public class MyPagesTest extends AppTestBase {
 		Intent web = nextStarted();
 		assertEquals(CommonWebAct.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:18080/web/ad", web.getStringExtra("url"));
+		CommonWebAct page = launch(CommonWebAct.class, web);
+		assertEquals("http://127.0.0.1:18080/web/ad", shadowOf(page.web).getLastLoadedUrl());
+		shadowOf(page.web).setCanGoBack(true);
+		page.onBackPressed();
+		assertEquals(1, shadowOf(page.web).getGoBackInvocations());
+		assertFalse(page.isFinishing());
+		shadowOf(page.web).setCanGoBack(false);
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 		assertTrue(adAct.isFinishing());
 	}

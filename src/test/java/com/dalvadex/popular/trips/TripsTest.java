@@ -2,7 +2,6 @@ package com.dalvadex.popular.trips;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -16,12 +15,12 @@ import android.widget.TextView;
 
 import com.dalvadex.popular.AppTestBase;
 import com.dalvadex.popular.R;
+import com.dalvadex.popular.act.MainAct;
 import com.dalvadex.popular.act.discovery.peerextend.TourPeerExtAct;
 import com.dalvadex.popular.act.my.publish.ts.MyTripShareAct;
 import com.dalvadex.popular.act.pay.PaymentChannelAct;
 import com.dalvadex.popular.act.publish.tripshare.PublishPhotoAct;
 import com.dalvadex.popular.act.publish.tripshare.tags.TagsChooseAct;
-import com.dalvadex.popular.act.tripshare.RecommentFmt;
 import com.dalvadex.popular.act.tripshare.RecommentMapView;
 import com.dalvadex.popular.act.tripshare.RecommentNomalView;
 import com.dalvadex.popular.act.tripshare.RecommentVideoView;
@@ -63,7 +62,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the peer feed, my trip shares, the recommend rows, tags and publishing a trip share. */
+/** Issue 8: the peer feed, my trip shares, the recommend rows (Discover and Me tabs), tags and publishing a trip share. */
 public class TripsTest extends AppTestBase {
 
 	@Before
@@ -155,15 +154,26 @@ public class TripsTest extends AppTestBase {
 		return l;
 	}
 
+	/** The home on its Discover tab. */
+	private static MainAct openDiscover() {
+		MainAct main = launch(MainAct.class, null);
+		main.findViewById(R.id.rl_tab_discover).performClick();
+		return main;
+	}
+
+	/** Discover's entry to the peer feed. */
 	private static TourPeerExtAct openFeed() {
-		final TourPeerExtAct act = launch(TourPeerExtAct.class, new Intent(app(), TourPeerExtAct.class));
+		openDiscover().findViewById(R.id.tv_tour_peers).performClick();
+		Intent open = nextStarted();
+		assertEquals(TourPeerExtAct.class.getName(), open.getComponent().getClassName());
+		final TourPeerExtAct act = launch(TourPeerExtAct.class, open);
 		waitFor("the feed with its comments", () -> list(act).getAdapter().getCount() > 0
 				&& replies(item(list(act), indexOf(list(act), "910003"))).contains("Where do we meet?"));
 		return act;
 	}
 
 	@Test
-	public void peerFeedShowsNewestFirstAndPagesInOlderShares() throws Exception {
+	public void peerFeedShowsNewestFirstPagesToTheOldestThenPullsANewerShare() throws Exception {
 		for (int i = 1; i <= 25; i++) addShare("old share " + i, 1717300000000L - i * 60000L);
 		TourPeerExtAct act = openFeed();
 		final ListView lv = list(act);
@@ -179,12 +189,14 @@ public class TripsTest extends AppTestBase {
 			return lv.getAdapter().getCount() == 28;
 		});
 		assertEquals("old share 25", con(item(lv, 27)));
-	}
 
-	@Test
-	public void pullingDownBringsANewerShareToTheTop() throws Exception {
-		TourPeerExtAct act = openFeed();
-		final ListView lv = list(act);
+		// past the oldest: the next page comes back empty, and the feed still pulls
+		Field loading = TourPeerExtAct.class.getDeclaredField("isLoading");
+		loading.setAccessible(true);
+		waitFor("the last page stored", () -> !loading.getBoolean(act));
+		scrollToEnd(lv);
+		assertTrue(loading.getBoolean(act));
+		waitFor("the empty page", () -> !loading.getBoolean(act));
 		addShare("Fresh from the trail", System.currentTimeMillis());
 		((com.handmark.pulltorefresh.library.PullToRefreshListView) act.findViewById(R.id.nslv_comment)).setRefreshing();
 		waitFor("the newer share on top", () -> "Fresh from the trail".equals(con(item(lv, 0))));
@@ -231,19 +243,30 @@ public class TripsTest extends AppTestBase {
 	}
 
 	@Test
-	public void myTripSharesListOwnSharesWithComments() {
-		final MyTripShareAct act = launch(MyTripShareAct.class, new Intent(app(), MyTripShareAct.class));
-		final ListView lv = list(act);
-		waitFor("my share with its comment", () -> lv.getAdapter().getCount() == 1 && replies(item(lv, 0)).contains("Where do we meet?"));
-		assertEquals("910003", item(lv, 0).getMid());
-		String shown = texts(row(lv, 0));
-		assertTrue(shown, shown.contains("Driving to Suzhou on Sunday") && shown.contains("Bob Li：Where do we meet?"));
-	}
+	public void myTripSharesListOwnSharesAndADeleteLeavesDiscoverWithoutIt() {
+		JsonObject mine = addShare("S1000001", "Tea terraces at dawn", 1717600000000L);
+		mine.addProperty("oid", "u1001");
+		mine.addProperty("rcmt", "Y");
+		MainAct main = openDiscover();
+		runStarted(ScanAndPullRecommentDataService.class, null);
+		final RecyclerView rv = (RecyclerView) main.findViewById(R.id.rv_recomment);
+		waitFor("my share recommended", () -> rv.getAdapter().getItemCount() == 4);
 
-	private static RecommentFmt openRecomment(FragmentActivity host) {
-		RecommentFmt fmt = new RecommentFmt();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fmt).commitNow();
-		return fmt;
+		main.findViewById(R.id.rl_tab_mine).performClick();
+		main.findViewById(R.id.tv_my_trip_share).performClick();
+		final MyTripShareAct act = launch(MyTripShareAct.class, nextStarted());
+		final ListView lv = list(act);
+		waitFor("my shares with their comment", () -> lv.getAdapter().getCount() == 2 && replies(item(lv, 1)).contains("Where do we meet?"));
+		assertEquals(Store.str(mine, "gmid"), item(lv, 0).getMid());
+		assertEquals("910003", item(lv, 1).getMid());
+		String shown = texts(row(lv, 1));
+		assertTrue(shown, shown.contains("Driving to Suzhou on Sunday") && shown.contains("Bob Li：Where do we meet?"));
+
+		row(lv, 0).findViewById(R.id.tv_del).performClick();
+		dialogView(R.id.tv_sure).performClick();
+		waitFor("the share gone from Discover", () -> rv.getAdapter().getItemCount() == 3);
+		assertEquals(1, lv.getAdapter().getCount());
+		waitFor("the share deleted on the server", () -> "N".equals(Store.str(mine, "st")));
 	}
 
 	/** Runs the started service of that class, as the system would. */
@@ -257,10 +280,9 @@ public class TripsTest extends AppTestBase {
 
 	@Test
 	public void recommendRowsShowMapPlainAndVideo() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		RecommentFmt fmt = openRecomment(host);
+		MainAct main = openDiscover();
 		runStarted(ScanAndPullRecommentDataService.class, null);
-		final RecyclerView rv = (RecyclerView) fmt.getView().findViewById(R.id.rv_recomment);
+		final RecyclerView rv = (RecyclerView) main.findViewById(R.id.rv_recomment);
 		waitFor("the recommended rows", () -> rv.getAdapter().getItemCount() == 3);
 		rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
 		rv.layout(0, 0, 1080, 8000);

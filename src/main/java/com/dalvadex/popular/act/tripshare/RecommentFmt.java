@@ -21,6 +21,7 @@ import android.widget.EditText;
 import com.dalvadex.popular.R;
 import com.dalvadex.popular.act.BaseFragmentAct;
 import com.dalvadex.popular.act.chat.GroupChatAct;
+import com.dalvadex.popular.act.discovery.peerextend.TourPeerExtAct;
 import com.dalvadex.popular.app.MyApp;
 import com.dalvadex.popular.db.LoginDao;
 import com.dalvadex.popular.db.MsgDao;
@@ -49,7 +50,8 @@ import java.util.List;
 
 /**
  * 推荐: ScanAndPullRecommentDataService 存下的推荐分享 (rank 大的在前), 地点、图文、视频各用自己的行.
- * 下拉或进了直播间 (ACTION_TRIP_SHARE_PULL_NEW_DATA) 时拉新的推荐, 存好后 (..._RFRESH) 重新显示
+ * 下拉或进了直播间 (ACTION_TRIP_SHARE_PULL_NEW_DATA) 时拉新的推荐, 存好后 (..._RFRESH) 重新显示;
+ * 我的行程分享里删了一条 (ACTION_MINE_TRIPSHARE_DELETE, 本地已删) 时也重新显示. 顶上一行进同行者计划 (TourPeerExtAct)
  */
 public class RecommentFmt extends BaseFmt {
 	private SwipeRefreshLayout srl_recomment;
@@ -65,6 +67,12 @@ public class RecommentFmt extends BaseFmt {
 		rv_recomment.setLayoutManager(new LinearLayoutManager(getActivity()));
 		adapter = new RecommentAdapter();
 		rv_recomment.setAdapter(adapter);
+		view.findViewById(R.id.tv_tour_peers).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), TourPeerExtAct.class));
+			}
+		});
 		srl_recomment.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -74,6 +82,7 @@ public class RecommentFmt extends BaseFmt {
 		localReceive = new LocalReceive();
 		IntentFilter filter = new IntentFilter("com.dalvadex.popular.action.ACTION_TRIP_SHARE_PULL_NEW_DATA");
 		filter.addAction("com.dalvadex.popular.action.ACTION_TRIP_SHARE_PULL_NEW_DATA_RFRESH");
+		filter.addAction("com.dalvadex.popular.action.ACTION_MINE_TRIPSHARE_DELETE");
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceive, filter);
 		showData();
 		loadReplys();

@@ -37,6 +37,7 @@ import com.dalvadex.popular.act.adapter.TripImageGridAdapter;
 import com.dalvadex.popular.act.chat.GroupChatAct;
 import com.dalvadex.popular.act.chat.goods.WannaBeBsAct;
 import com.dalvadex.popular.act.follow.CreateLrAct;
+import com.dalvadex.popular.act.follow.HintImageAct;
 import com.dalvadex.popular.act.login.LoginSpeAct;
 import com.dalvadex.popular.act.my.valida.LeaderValidateAct;
 import com.dalvadex.popular.act.picwall.PicWallUtils;
@@ -206,6 +207,11 @@ public class LiveRoomListAct extends BaseAct implements HttpCallBack, View.OnCli
         getLiveAvatar();
         getTagData();
         loadData(area, searchCon);
+        //第一次进直播广场显示引导图
+        if (StringUtils.isEmpty(mApp.getCacheString(HINT_LIVEROOM))) {
+            mApp.saveCache(HINT_LIVEROOM, "1");
+            startActivity(new Intent(mContext, HintImageAct.class).putExtra("type", HintImageAct.HINT_LIVEROOM));
+        }
     }
 
     private TextView tv_title;

@@ -545,6 +545,8 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 					isLoading = false;
 				}
 			});
+		} else {
+			isLoading = false;
 		}
 	}
 	
@@ -805,7 +807,7 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 			ms = MsgDao.getLastestMsgByPage(mApp.db, gno, 0, true);
 		}
 		if (mApp.isNetworkConnected()) {
-			params = new RequestParams(http_url + "/god/groupMsg/323923");
+			RequestParams params = new RequestParams(http_url + "/god/groupMsg/323923");
 			params.addBodyParameter("q", getReqMids(ms));
 			HttpUtil.getInstance().HttpPost(params, getMsgRpHandler, null);
 			params = null;
