@@ -23,6 +23,7 @@ import com.dalvadex.popular.act.add.friend.NewFriendAct;
 import com.dalvadex.popular.act.add.friend.PhoneContactAct;
 import com.dalvadex.popular.act.chat.GroupChatAct;
 import com.dalvadex.popular.act.contacts.ContactsFmt;
+import com.dalvadex.popular.act.chat.liveroom.LiveRoomListAct;
 import com.dalvadex.popular.act.contacts.MyGroupAct;
 import com.dalvadex.popular.act.contacts.MyGroupSearchAct;
 import com.dalvadex.popular.act.contacts.SideBar;
@@ -64,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home tabs (Follow, Contacts) in MainAct, My groups, the searches and Add friends, the hint overlay and the receive services. */
+/** The home tabs (Follow, Contacts) in MainAct, My groups, the searches and Add friends, the live-room hint and the receive services. */
 public class HomeTest extends AppTestBase {
 
 	private void signInAlice() {
@@ -327,8 +328,13 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void hintImageShowsTheHintItsTypeNames() {
-		Intent i = new Intent(app(), HintImageAct.class).putExtra("type", HintImageAct.HINT_LIVEROOM);
+	public void liveRoomListShowsItsHintOnTheFirstOpenOnly() {
+		signInAlice();
+		MainAct main = launch(MainAct.class, null);
+		main.findViewById(R.id.iv_liveroom_id).performClick();
+		launch(LiveRoomListAct.class, nextStarted());
+		Intent i = nextStarted();
+		assertEquals(HintImageAct.HINT_LIVEROOM, i.getStringExtra("type"));
 		HintImageAct act = launch(HintImageAct.class, i);
 		View welcome = act.findViewById(R.id.iv_welcome), next = act.findViewById(R.id.iv_hint_add_friend);
 		assertEquals(View.VISIBLE, welcome.getVisibility());
@@ -338,6 +344,10 @@ public class HomeTest extends AppTestBase {
 		assertEquals(View.GONE, act.findViewById(R.id.iv_hint_create_group).getVisibility());
 		next.performClick();
 		assertTrue(act.isFinishing());
+
+		main.findViewById(R.id.iv_liveroom_id).performClick();
+		launch(LiveRoomListAct.class, nextStarted());
+		assertNull(nextStarted());
 	}
 
 	@Test
