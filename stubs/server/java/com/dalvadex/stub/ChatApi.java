@@ -243,7 +243,7 @@ public class ChatApi implements Router.Api {
 			return Router.ok();
 		});
 
-		// Tips of a live room {gno, advert} -> GroupForbidden: speaking mode, my ban level, admins, ads, goods
+		// Tips of a live room {gno, advert} -> GroupForbidden: speaking mode, my ban level, admins, ads, goods and their push
 		r.on("/god/groupLiveRoom/118338", q -> {
 			String me = q.oid();
 			JsonObject g = group(s, q, "gno");
@@ -267,6 +267,8 @@ public class ChatApi implements Router.Api {
 				if (str(e.getAsJsonObject(), "gno").equals(str(g, "gno"))) prods.add(e.deepCopy());
 			o.add("prods", prods);
 			o.addProperty("prodAdSec", 60);
+			for (String k : new String[] { "isShowProdAd", "prodAdStartSec", "prodAdSec" })
+				if (g.has(k)) o.add(k, g.get(k));
 			return o;
 		});
 

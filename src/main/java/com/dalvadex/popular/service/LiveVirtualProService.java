@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 /**
- * 直播间的虚拟商品推送: 开始后每隔 sec 秒 (默认 60) 发一次 ACTION_LIVE_ANCHOR_SERVICE,
+ * 直播间的虚拟商品推送: 开始后 startSec 秒 (没有时为 sec) 第一次, 之后每隔 sec 秒 (默认 60) 发一次 ACTION_LIVE_ANCHOR_SERVICE,
  * 群聊界面收到后在主播最近说过话时插入一条商品消息
  */
 public class LiveVirtualProService extends Service {
@@ -26,7 +26,7 @@ public class LiveVirtualProService extends Service {
 			intervalMs = intent.getIntExtra("sec", 0) * 1000L;
 		}
 		handler.removeCallbacks(tick);
-		handler.postDelayed(tick, intervalMs);
+		handler.postDelayed(tick, intent != null && intent.hasExtra("startSec") ? intent.getIntExtra("startSec", 0) * 1000L : intervalMs);
 		return START_NOT_STICKY;
 	}
 

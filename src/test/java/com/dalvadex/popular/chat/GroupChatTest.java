@@ -23,6 +23,7 @@ import com.dalvadex.popular.db.GpDao;
 import com.dalvadex.popular.db.LoginDao;
 import com.dalvadex.popular.db.MsgDao;
 import com.dalvadex.popular.db.UserProfileDao;
+import com.dalvadex.popular.model.goods.SyGoods;
 import com.dalvadex.popular.model.group.SyLR;
 import com.dalvadex.popular.model.login.LoginResponse;
 import com.dalvadex.popular.model.login.LoginUser;
@@ -30,6 +31,7 @@ import com.dalvadex.popular.model.msg.GMsg;
 import com.dalvadex.popular.service.FansDisaSendMsgService;
 import com.dalvadex.popular.service.GroupMsgBootService;
 import com.dalvadex.popular.service.GroupMsgReceiveService;
+import com.dalvadex.popular.service.LiveVirtualProService;
 import com.dalvadex.stub.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -103,6 +105,18 @@ public class GroupChatTest extends AppTestBase {
 		return act;
 	}
 
+	/** The chat opened from its row in the Follow tab. */
+	private static GroupChatAct fromFollowTab(String gno) {
+		saveGroup(gno);
+		MainAct main = launch(MainAct.class, null);
+		final ListView groups = (ListView) main.findViewById(R.id.lv_group);
+		waitFor("the group in the Follow tab", () -> groups.getAdapter().getCount() > 0);
+		int pos = 0;
+		while (!gno.equals(((SyLR) groups.getAdapter().getItem(pos)).getGno())) pos++;
+		groups.performItemClick(groups.getAdapter().getView(pos, null, groups), pos, pos);
+		return launch(GroupChatAct.class, nextStarted());
+	}
+
 	private static String text(GMsg m) {
 		return m.getMsg();
 	}
@@ -118,15 +132,7 @@ public class GroupChatTest extends AppTestBase {
 	@Test
 	public void historyShowsOldestFirstAndOlderPagesLoadOnPullDown() throws Exception {
 		for (int i = 1; i <= 25; i++) post("tk-bob", "/god/groupMsg/133865", "gno", "G20001", "text", "msg " + i);
-		// opened from the Follow tab
-		saveGroup("G20001");
-		MainAct main = launch(MainAct.class, null);
-		final ListView groups = (ListView) main.findViewById(R.id.lv_group);
-		waitFor("the group in the Follow tab", () -> groups.getAdapter().getCount() > 0);
-		int pos = 0;
-		while (!"G20001".equals(((SyLR) groups.getAdapter().getItem(pos)).getGno())) pos++;
-		groups.performItemClick(groups.getAdapter().getView(pos, null, groups), pos, pos);
-		final GroupChatAct act = launch(GroupChatAct.class, nextStarted());
+		final GroupChatAct act = fromFollowTab("G20001");
 		waitFor("the newest page", () -> act.msgs.size() == 20);
 		assertTrue(text(act.msgs.get(19)).contains("msg 25"));
 		for (int i = 1; i < act.msgs.size(); i++) assertTrue(act.msgs.get(i - 1).getLts() <= act.msgs.get(i).getLts());
@@ -312,6 +318,33 @@ public class GroupChatTest extends AppTestBase {
 		act.ry_tanmu.measure(0, 0);
 		act.ry_tanmu.layout(0, 0, 1000, 1000);
 		assertTrue(texts(act.ry_tanmu).contains("Welcome everyone"));
+	}
+
+	@Test
+	public void aLiveRoomWithGoodsPushesAProductRowWhileTheAnchorTalks() throws Exception {
+		post("tk-bob", "/god/groupMsg/133865", "gno", "L25001", "text", "Fresh tea on the table");
+		final GroupChatAct act = fromFollowTab("L25001");
+		waitFor("bob's message", () -> act.msgs.size() > 0 && text(act.msgs.get(act.msgs.size() - 1)).contains("Fresh tea"));
+		// the room's reply asks for the push: first after 10 s, then every 60 s
+		final Intent[] push = new Intent[1];
+		waitFor("the push started", () -> {
+			for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; )
+				if (LiveVirtualProService.class.getName().equals(i.getComponent().getClassName())) push[0] = i;
+			return push[0] != null;
+		});
+		assertEquals(10, push[0].getIntExtra("startSec", 0));
+		assertEquals(60, push[0].getIntExtra("sec", 0));
+		Robolectric.buildService(LiveVirtualProService.class, push[0]).create().startCommand(0, 1);
+		int shown = act.msgs.size();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
+		assertEquals(shown, act.msgs.size());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		waitFor("the product row", () -> "virtual_id".equals(act.msgs.get(act.msgs.size() - 1).getGmid()));
+		RecyclerView.Adapter a = act.lv_group.getAdapter();
+		RecyclerView.ViewHolder h = a.createViewHolder(act.lv_group, a.getItemViewType(shown));
+		a.bindViewHolder(h, shown);
+		String con = SyGoods.fromJson(act.msgs.get(shown).getMsg()).getCon();
+		assertTrue(texts(h.itemView), con.length() > 0 && texts(h.itemView).contains(con));
 	}
 
 	@Test

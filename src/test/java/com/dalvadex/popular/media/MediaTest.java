@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -16,10 +17,14 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.dalvadex.popular.AppTestBase;
 import com.dalvadex.popular.R;
+import com.dalvadex.popular.act.MainAct;
 import com.dalvadex.popular.act.albums.MyAlbumAct;
 import com.dalvadex.popular.act.chat.GroupChatAct;
 import com.dalvadex.popular.act.chat.send.SendMsgPushFmt;
@@ -31,6 +36,7 @@ import com.dalvadex.popular.db.GpDao;
 import com.dalvadex.popular.db.LoginDao;
 import com.dalvadex.popular.db.SyConfigDao;
 import com.dalvadex.popular.db.UserProfileDao;
+import com.dalvadex.popular.model.group.MsgBtnState;
 import com.dalvadex.popular.model.group.SyLR;
 import com.dalvadex.popular.model.login.LoginResponse;
 import com.dalvadex.popular.model.login.LoginUser;
@@ -42,7 +48,9 @@ import com.dalvadex.popular.service.GroupDownVideoService;
 import com.dalvadex.popular.service.GroupMsgSendAudioService;
 import com.dalvadex.popular.service.GroupMsgSendVideoService;
 import com.dalvadex.popular.service.GroupMsgSinglePicCommitService;
+import com.dalvadex.popular.service.MsgBtnStateService;
 import com.dalvadex.popular.service.SecurityContextService;
+import com.dalvadex.popular.service.ShareCommitService;
 import com.dalvadex.stub.StubServer;
 import com.dalvadex.stub.Store;
 import com.google.gson.JsonElement;
@@ -61,6 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -101,10 +110,15 @@ public class MediaTest extends AppTestBase {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
 
-	private static GroupChatAct openChat() {
+	/** The group as GroupReceiveService stores it. */
+	private static void saveGroup() {
 		JsonObject g = StubServer.get().store.group("G20001").deepCopy();
 		g.remove("members");
 		GpDao.saveSyGp(myApp().db, SyLR.fromJson(g.toString()));
+	}
+
+	private static GroupChatAct openChat() {
+		saveGroup();
 		final GroupChatAct act = launch(GroupChatAct.class, new Intent(app(), GroupChatAct.class).putExtra("gno", "G20001"));
 		waitFor("the chat's history", () -> act.msgs.size() > 0);
 		return act;
@@ -212,6 +226,48 @@ public class MediaTest extends AppTestBase {
 		assertFalse(copy.exists());
 		waitFor("the posted picture in its row", () -> Store.str(m, "gmid").equals(act.msgs.get(at).getGmid()));
 		assertTrue(texts(row(act, at).itemView).contains(act.getString(R.string.lb_pic)));
+	}
+
+	@Test
+	public void aTripShareFromThePanelGoesUpAndShowsInTheChat() throws Exception {
+		// the chat opened from the Follow tab, its panel's buttons as MsgBtnStateService pulls them
+		saveGroup();
+		MainAct main = launch(MainAct.class, null);
+		final ListView groups = (ListView) main.findViewById(R.id.lv_group);
+		waitFor("the group in the Follow tab", () -> groups.getAdapter().getCount() > 0);
+		int pos = 0;
+		while (!"G20001".equals(((SyLR) groups.getAdapter().getItem(pos)).getGno())) pos++;
+		groups.performItemClick(groups.getAdapter().getView(pos, null, groups), pos, pos);
+		final GroupChatAct act = launch(GroupChatAct.class, started(GroupChatAct.class));
+		waitFor("the chat's history", () -> act.msgs.size() > 0);
+		runStarted(MsgBtnStateService.class);
+		waitFor("the button states", () -> Const.msgBtnState.containsKey("10"));
+
+		act.findViewById(R.id.iv_more_type).performClick();
+		idle(600);
+		GridView grid = (GridView) act.findViewById(R.id.fl_main_content).findViewById(R.id.gv_type);
+		for (pos = 0; !"10".equals(((MsgBtnState) grid.getAdapter().getItem(pos)).getTp()); ) pos++;
+		grid.getAdapter().getView(pos, null, grid).findViewById(R.id.ll_bg).performClick();
+		PublishPhotoAct publish = launch(PublishPhotoAct.class, started(PublishPhotoAct.class));
+		File pic = new File(app().getExternalCacheDir(), "bridge.jpg");
+		Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		try (OutputStream out = new FileOutputStream(pic)) {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		publish.findViewById(R.id.tv_add_pic).performClick();
+		shadowOf(publish).receiveResult(started(MyAlbumAct.class), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("IMG_LIST", new ArrayList<>(Arrays.asList(pic.getPath()))));
+		((EditText) publish.findViewById(R.id.et_content)).setText("Broken Bridge at dawn");
+		publish.findViewById(R.id.tv_publish).performClick();
+		waitFor("the share shown as sending", () -> "10".equals(last(act).getTp()) && last(act).isCommitting());
+		final int at = act.msgs.size() - 1;
+
+		runStarted(ShareCommitService.class);
+		final JsonObject m = posted("10");
+		assertEquals("u1001", Store.str(m, "oid"));
+		assertTrue(Store.str(m, "msg").contains("Broken Bridge at dawn"));
+		waitFor("the posted share in its row", () -> Store.str(m, "gmid").equals(act.msgs.get(at).getGmid()));
+		assertTrue(texts(row(act, at).itemView).contains("Broken Bridge at dawn"));
 	}
 
 	@Test

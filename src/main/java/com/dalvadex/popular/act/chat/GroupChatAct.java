@@ -1823,6 +1823,13 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 		}
 	}
 
+	/** 直播间推送虚拟商品: 回复为 isShowProdAd "Y" 时, prodAdStartSec 秒后第一次, 之后每 prodAdSec 秒 */
+	private void startVirtualProService() {
+		if ("Y".equals(isShowProdAd)) {
+			startService(new Intent(mContext, LiveVirtualProService.class).putExtra("startSec", prodAdStartSec).putExtra("sec", prodAdSec));
+		}
+	}
+
 	/**
 	 * Stores one randomly chosen product as a local type "11" message with the fixed id
 	 * "virtual_id", then shows it. A null or empty list does nothing.
@@ -3608,6 +3615,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 				saveStartActionTime();
 			}
 		}
+		startVirtualProService();
 		super.onResume();
 
 	}
@@ -5948,6 +5956,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
                                 act.prodAdSec = gForbidden.getProdAdSec();
                                 act.prodAdStartSec = gForbidden.getProdAdStartSec();
                                 act.isShowProdAd = gForbidden.getIsShowProdAd();
+                                act.startVirtualProService();
                                 act.map = gForbidden.getRmCenter();
                                 act.prodCata = gForbidden.getProdCata();
                                 act.mapCata = gForbidden.getProdMapCata();

@@ -24,6 +24,7 @@ import com.dalvadex.popular.db.LoginDao;
 import com.dalvadex.popular.db.MsgDao;
 import com.dalvadex.popular.db.UserProfileDao;
 import com.dalvadex.popular.model.DataGson;
+import com.dalvadex.popular.model.group.SyLR;
 import com.dalvadex.popular.model.hispositon.TripHisPosition;
 import com.dalvadex.popular.model.login.LoginUser;
 import com.dalvadex.popular.model.msg.GMsg;
@@ -44,7 +45,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * 发布行程分享: 文字、图片 (extra "maxImg" 张以内)、语音、地点和标签. 发布时存一条发送中的消息 (类型 10, 群 extra "gno"),
+ * 发布行程分享: 文字、图片 (extra "maxImg" 张以内)、语音、地点和标签. 发布时存一条发送中的消息 (类型 10, 群 extra "gno", 聊天发送面板给 "gp"),
  * 以全局广播 extra "bcType" 带 "msg" 告诉列表, 再交给 ShareCommitService 上传发布
  */
 public class PublishPhotoAct extends BaseAct {
@@ -72,7 +73,7 @@ public class PublishPhotoAct extends BaseAct {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_publish_photo);
 		bcType = getIntent().getStringExtra("bcType");
-		gno = getIntent().getStringExtra("gno");
+		gno = getIntent().hasExtra("gp") ? ((SyLR) getIntent().getSerializableExtra("gp")).getGno() : getIntent().getStringExtra("gno");
 		maxImg = getIntent().getIntExtra("maxImg", 9);
 		initView(getString(R.string.trips_lb_publish_title), (TextView) findViewById(R.id.tv_title),
 				(ImageView) findViewById(R.id.iv_left), null, this);
