@@ -165,6 +165,8 @@ public class FriendApi implements Router.Api {
 				g.addProperty("tp", "10");
 				g.addProperty("oid", str(me, "oid"));
 				g.addProperty("isPublic", str(other, "isPublic").isEmpty() ? "N" : str(other, "isPublic"));
+				// a public account's chat names the account (its panel is cached under it)
+				if ("Y".equals(str(other, "isPublic"))) g.addProperty("targetOid", str(other, "oid"));
 				Store.arr(g, "members").add(oids[0]);
 				Store.arr(g, "members").add(oids[1]);
 				s.list("groups").add(g);

@@ -65,6 +65,8 @@ public class FriendsReceiveService extends IntentService {
 				}
 			}
 			ContactDao.saveContacts(db, resp.friends);
+			// 关注的公众号存好后才能缓存它们的面板
+			startService(new Intent(this, MsgBtnStatePublicBizService.class));
 			if (inv != null && "0".equals(inv.getError())) {
 				NewInviteDAO.saveNewInvites(db, inv.invites);
 			}

@@ -3,19 +3,23 @@ package com.dalvadex.popular.chat;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvadex.popular.AppTestBase;
 import com.dalvadex.popular.R;
+import com.dalvadex.popular.act.MainAct;
 import com.dalvadex.popular.act.chat.GroupChatAct;
 import com.dalvadex.popular.act.chat.MsgConViewAct;
 import com.dalvadex.popular.act.chat.TripShareView;
 import com.dalvadex.popular.act.chat.send.BtnWebAct;
+import com.dalvadex.popular.act.contacts.publics.PublicInfoAct;
 import com.dalvadex.popular.act.my.MyWebAct;
 import com.dalvadex.popular.act.publish.tripshare.PublishTripShareNewsAct;
 import com.dalvadex.popular.act.redpaper.RedPaperAct;
@@ -27,6 +31,8 @@ import com.dalvadex.popular.model.group.MsgBtnState;
 import com.dalvadex.popular.model.group.SyLR;
 import com.dalvadex.popular.model.login.LoginResponse;
 import com.dalvadex.popular.model.login.LoginUser;
+import com.dalvadex.popular.service.FriendsReceiveService;
+import com.dalvadex.popular.service.MsgBtnStatePublicBizService;
 import com.dalvadex.popular.service.MsgBtnStateService;
 import com.dalvadex.stub.StubServer;
 import com.google.gson.JsonObject;
@@ -210,15 +216,34 @@ public class ChatRowsTest extends AppTestBase {
 
 	@Test
 	public void aPublicAccountsButtonOpensBtnWebActOnItsPage() throws Exception {
-		// the chat with the public account p3001 and its buttons, as the services cache them
-		SyLR gp = group("G20001");
-		gp.setIsPublic("Y");
-		gp.setTargetOid("p3001");
+		// alice follows the public account p3001; at her first sign-in the phone has no contacts yet
+		StubServer.get().store.list("friendships").add(JsonParser.parseString("{\"oid\":\"u1001\",\"foid\":\"p3001\"}"));
 		myApp().saveCache("MsgBtnState_TAG", "{\"error\":\"0\",\"gmts\":[]}");
-		Method pull = MsgBtnStateService.class.getDeclaredMethod("pull", com.dalvadex.popular.app.MyApp.class, String.class, String.class, String.class);
-		pull.setAccessible(true);
-		pull.invoke(null, myApp(), "/god/groupMsg/v2/gpbs", "p3001", "PCA_MsgBtnState_TAG_p3001");
-		GroupChatAct act = openChat(gp);
+		MainAct main = launch(MainAct.class, null);
+		((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
+		// the contacts and panel services run in the order they were started, as the system runs them
+		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+			String cls = i.getComponent().getClassName();
+			if (cls.equals(FriendsReceiveService.class.getName())) runService(FriendsReceiveService.class, i);
+			if (cls.equals(MsgBtnStatePublicBizService.class.getName())) runService(MsgBtnStatePublicBizService.class, i);
+		}
+		final ListView contacts = (ListView) main.findViewById(R.id.prlv_contacts);
+		final View[] account = new View[1];
+		waitFor("the account in Contacts", () -> {
+			for (int i = 0; i < contacts.getAdapter().getCount(); i++)
+				if (texts(account[0] = contacts.getAdapter().getView(i, null, contacts)).contains("West Lake Travel")) return true;
+			return false;
+		});
+		account[0].performClick();
+		final PublicInfoAct info = launch(PublicInfoAct.class, started(PublicInfoAct.class));
+		waitFor("the followed account", () -> info.findViewById(R.id.tv_join_gp).getVisibility() == View.VISIBLE);
+		info.findViewById(R.id.tv_join_gp).performClick();
+		final Intent[] chat = new Intent[1];
+		waitFor("its chat", () -> {
+			idle(100);
+			return (chat[0] = started(GroupChatAct.class)) != null;
+		});
+		GroupChatAct act = launch(GroupChatAct.class, chat[0]);
 
 		act.findViewById(R.id.iv_more_type).performClick();
 		idle(600);
