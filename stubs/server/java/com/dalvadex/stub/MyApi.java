@@ -17,6 +17,7 @@ public class MyApi implements Router.Api {
 		JsonObject m = new JsonObject();
 		long now = System.currentTimeMillis();
 		m.addProperty("gmid", s.nextId());
+		m.addProperty("mid", str(m, "gmid"));
 		m.addProperty("gno", gno);
 		m.addProperty("oid", str(me, "oid"));
 		m.addProperty("nm", str(me, "nm"));

@@ -128,7 +128,8 @@ public class ChatRowsTest extends AppTestBase {
 				{"90", "{\"title\":\"Lantern festival tonight\",\"url\":\"http://127.0.0.1:18080/web/news1\",\"pubNm\":\"West Lake Travel\"}", "TravelNewsView", "Lantern festival tonight"},
 				{"10_1", "{\"prodId\":\"P30001\",\"nm\":\"Longjing green tea 250g\",\"imgs\":[\"\"],\"suggestPrice\":128.0,\"costPrice\":150.0,\"storeCnt\":5}", "GoodsInfoView", "128 coins"},
 				{"11", "{\"prodId\":\"P30002\",\"con\":\"Silk scarf, hand printed\",\"suggestPrice\":89.0,\"prodUnit\":\"piece\"}", "FrameHolder", "¥89/piece"},
-				{"211", "{\"orderCode\":\"SO-1001\",\"confirmUrl\":\"http://127.0.0.1:18080/web/order\"}", "GlobalGoodsConfirmOkView", "SO-1001"}};
+				{"211", "{\"orderCode\":\"SO-1001\",\"confirmUrl\":\"http://127.0.0.1:18080/web/order\"}", "GlobalGoodsConfirmOkView", "SO-1001"},
+				{"9999", "{\"content\":\"Only the host and admins can speak now\",\"gno\":\"G20001\"}", "OtherHolder", "Only the host and admins can speak now"}};
 		for (int i = 0; i < msgs.length; i++) serverMsg("G20001", "u1002", msgs[i][0], msgs[i][1], t + i);
 		GroupChatAct act = openChat(group("G20001"));
 

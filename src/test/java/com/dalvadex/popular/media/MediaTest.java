@@ -23,13 +23,11 @@ import com.dalvadex.popular.R;
 import com.dalvadex.popular.act.albums.MyAlbumAct;
 import com.dalvadex.popular.act.chat.GroupChatAct;
 import com.dalvadex.popular.act.chat.send.SendMsgPushFmt;
-import com.dalvadex.popular.act.chat.video.VideoPlaySurfaceAct;
 import com.dalvadex.popular.act.chat.video.VideoRecordAct;
 import com.dalvadex.popular.act.publish.tripshare.PublishPhotoAct;
 import com.dalvadex.popular.constant.Const;
 import com.dalvadex.popular.db.GpDao;
 import com.dalvadex.popular.db.LoginDao;
-import com.dalvadex.popular.db.SyConfigDao;
 import com.dalvadex.popular.db.UserProfileDao;
 import com.dalvadex.popular.model.group.SyLR;
 import com.dalvadex.popular.model.login.LoginResponse;
@@ -38,7 +36,6 @@ import com.dalvadex.popular.model.msg.GMsg;
 import com.dalvadex.popular.model.msg.SinglePic;
 import com.dalvadex.popular.service.AudioMsgPlayerService;
 import com.dalvadex.popular.service.AudioMsgRecorderService;
-import com.dalvadex.popular.service.GroupDownVideoService;
 import com.dalvadex.popular.service.GroupMsgSendAudioService;
 import com.dalvadex.popular.service.GroupMsgSendVideoService;
 import com.dalvadex.popular.service.GroupMsgSinglePicCommitService;
@@ -48,11 +45,11 @@ import com.dalvadex.stub.Store;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -75,6 +72,11 @@ import java.util.Random;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.lang.reflect.Method;
+
+import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -211,7 +213,12 @@ public class MediaTest extends AppTestBase {
 		assertArrayEquals(Files.readAllBytes(pic.toPath()), Files.readAllBytes(StubServer.get().oss.file(copy.getName()).toPath()));
 		assertFalse(copy.exists());
 		waitFor("the posted picture in its row", () -> Store.str(m, "gmid").equals(act.msgs.get(at).getGmid()));
-		assertTrue(texts(row(act, at).itemView).contains(act.getString(R.string.lb_pic)));
+		// my picture row, on the right with my name, fetches the picture from its OSS URL
+		final RecyclerView.ViewHolder row = row(act, at);
+		assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.iv_right_pic).getVisibility());
+		assertEquals(View.GONE, row.itemView.findViewById(R.id.ll_left_msg).getVisibility());
+		waitFor("the picture fetched", () -> ImageLoader.getInstance().getDiskCache().get(OSS + copy.getName()) != null);
+		assertTrue(texts(row.itemView).contains("Alice Chen"));
 	}
 
 	@Test
@@ -352,36 +359,16 @@ public class MediaTest extends AppTestBase {
 	}
 
 	@Test
-	public void aVideoDownloadResumesFromTheDiskPausesAndFinishes() throws Exception {
-		final byte[] video = random(4 * 1024 * 1024);
-		write(StubServer.get().oss.file("trip.mp4"), video);
+	public void aServerVideoPlaysFullscreenInTheJcPlayer() throws Exception {
+		write(StubServer.get().oss.file("trip.mp4"), random(4000));
 		write(StubServer.get().oss.file("trip.jpg"), random(500));
 		postAsBob("/god/groupMsg/691126", "video", "trip.mp4?tm=12.5&size=4.2", "pic", "trip.jpg");
 		final GroupChatAct act = openChat();
-		oss();
-		Robolectric.buildService(GroupDownVideoService.class).create();
-		final File local = write(new File(Const.VCR_SAVE_PATH, "trip.mp4"), Arrays.copyOf(video, 1000)); // an earlier, unfinished download
-		final int at = act.msgs.size() - 1;
-		RecyclerView.ViewHolder row = row(act, at);
-
-		row.itemView.findViewById(R.id.iv_left_play).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-		assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.iv_left_play_pause).getVisibility());
-		waitFor("the download under way", () -> local.length() > 1000);
-		row.itemView.findViewById(R.id.iv_left_play_pause).performClick();
-		idle(0);
-		Thread.sleep(300);
-		long paused = local.length();
-		Thread.sleep(300);
-		assertEquals(paused, local.length());
-		assertTrue(paused < video.length);
-
-		row.itemView.findViewById(R.id.iv_left_play).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-		waitFor("the finished download", () -> act.msgs.get(at).getRank() == 100);
-		assertArrayEquals(video, Files.readAllBytes(local.toPath()));
-		assertEquals("Y", SyConfigDao.getData(myApp().db, "DOWN_VIDEO_PROGRESS" + act.msgs.get(at).getGmid()));
-		Intent play = started(VideoPlaySurfaceAct.class);
-		assertEquals(local.getAbsolutePath(), play.getStringExtra("url"));
+		JCVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
+		JCVideoPlayerManager.FIRST_FLOOR_JCVD = null; // an earlier test's player, its screen gone
+		row(act, act.msgs.size() - 1).itemView.findViewById(R.id.iv_left_play).performClick();
+		JCVideoPlayerStandard player = (JCVideoPlayerStandard) act.findViewById(JCVideoPlayer.FULLSCREEN_ID);
+		assertEquals(JCVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
+		assertEquals(OSS + "trip.mp4", JCMediaManager.CURRENT_PLAYING_URL);
 	}
 }

@@ -160,13 +160,15 @@ public class MyPagesTest extends AppTestBase {
 
 	@Test
 	public void theSentPacketShowsInTheChatAndItsRowOpensTheTakeScreen() {
-		RedPaperAct send = openRedPacket();
-		fillAndSend(send, "5");
-		waitFor("sent", send::isFinishing);
 		JsonObject g = StubServer.get().store.group("G20001").deepCopy();
 		g.remove("members");
 		GpDao.saveSyGp(myApp().db, SyLR.fromJson(g.toString()));
 		final GroupChatAct chat = launch(GroupChatAct.class, new Intent().putExtra("gno", "G20001"));
+		waitFor("the chat's history", () -> chat.msgs.size() > 0);
+		// sent while the chat is open: the row is the send's reply
+		RedPaperAct send = openRedPacket();
+		fillAndSend(send, "5");
+		waitFor("sent", send::isFinishing);
 		waitFor("the packet in the chat", () -> "120".equals(chat.msgs.get(chat.msgs.size() - 1).getTp()));
 		chat.lv_group.measure(0, 0);
 		chat.lv_group.layout(0, 0, 1080, 1920);
@@ -174,7 +176,7 @@ public class MyPagesTest extends AppTestBase {
 		row.ll_rp_right.performClick();
 		Intent take = nextStarted();
 		assertEquals(RedPaperTakeAct.class.getName(), take.getComponent().getClassName());
-		assertEquals(chat.msgs.get(chat.msgs.size() - 1).getMid(), take.getStringExtra("mid"));
+		assertEquals(lastServerMsg("G20001").get("gmid").getAsString(), take.getStringExtra("mid"));
 	}
 
 	@Test

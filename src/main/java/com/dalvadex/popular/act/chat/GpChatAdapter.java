@@ -15,8 +15,10 @@ import com.dalvadex.popular.act.chat.emotion.FaceConversionUtil;
 import com.dalvadex.popular.act.chat.utils.ChatFHeadUtil;
 import com.dalvadex.popular.app.MyApp;
 import com.dalvadex.popular.constant.MsgType;
+import com.dalvadex.popular.model.PushContent;
 import com.dalvadex.popular.model.login.LoginUser;
 import com.dalvadex.popular.model.msg.GMsg;
+import com.dalvadex.popular.model.msg.SinglePic;
 import com.dalvadex.popular.model.msg.SingleText;
 import com.dalvadex.popular.utils.ChatLeftMassageUtil;
 import com.dalvadex.popular.utils.DateUtil;
@@ -38,6 +40,7 @@ public class GpChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	private static final int TYPE_TRIP_SHARE = 1;
 	private static final int TYPE_LOCATION = 3;
 	private static final int TYPE_RED_PAPER = 6;
+	private static final int TYPE_PIC = 7;
 	private static final int TYPE_TEXT = 8;
 	private static final int TYPE_RED_PAPER_RECVICE = 9;
 	private static final int TYPE_PURCH_GO = 12;
@@ -83,6 +86,8 @@ public class GpChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				return new LocationView(inflater.inflate(R.layout.item_chat_msg_location, parent, false));
 			case TYPE_RED_PAPER:
 				return new RedPacketView(inflater.inflate(R.layout.item_chat_msg_red_packet, parent, false));
+			case TYPE_PIC:
+				return new PicHolder(inflater.inflate(R.layout.item_chat_msg_pic, parent, false));
 			case TYPE_TEXT:
 				return new TextHolder(inflater.inflate(R.layout.item_chat_msg_text, parent, false));
 			case TYPE_RED_PAPER_RECVICE:
@@ -165,7 +170,7 @@ public class GpChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		}
 	}
 
-	/** 没有专门行视图的消息: 显示发送人和消息类型 */
+	/** 没有专门行视图的消息: 显示发送人和消息类型; 系统通知 (9999) 只显示通知的文字 */
 	class OtherHolder extends RecyclerView.ViewHolder {
 		TextView tv_date;
 		TextView tv_tip;
@@ -180,7 +185,9 @@ public class GpChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			showDate(tv_date, msg, lastLts);
 			Integer name = MsgType.msgTypeNameMap.get(msg.getTp());
 			String label = name != null ? act.getString(name) : msg.getTp();
-			tv_tip.setText((StringUtils.isEmpty(msg.getNm()) ? "" : msg.getNm() + ": ") + "[" + label + "]");
+			PushContent notice = MsgType.MSG_TYPE_SYS_NOTICE.equals(msg.getTp()) ? PushContent.fromJson(msg.getMsg()) : null;
+			tv_tip.setText(notice != null ? notice.getContent()
+					: (StringUtils.isEmpty(msg.getNm()) ? "" : msg.getNm() + ": ") + "[" + label + "]");
 		}
 	}
 
@@ -214,26 +221,30 @@ public class GpChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			iv_head_right_f = (RoundAngleFImageView) v.findViewById(R.id.iv_head_right_offical);
 		}
 
-		void fillData(String uoid, final GMsg msg, long lastLts) {
+		/** 日期, 按发送人放左边或右边并显示头像和名字; 在左边时返回 true */
+		boolean showSender(String uoid, GMsg msg, long lastLts) {
 			showDate(tv_date, msg, lastLts);
-			SingleText st = SingleText.fromJson(msg.getMsg());
-			final String str = st != null && st.getText() != null ? st.getText() : "";
-			TextView tv;
 			if (ChatLeftMassageUtil.isLeftMassage(act.gp, act.adminIds, msg, uoid)) {
 				ll_left_msg.setVisibility(View.VISIBLE);
 				ll_right_msg.setVisibility(View.GONE);
 				ChatFHeadUtil.setUserAvatar(act, user, act.gp, msg, act.forbidden, act.adminIds, "left", iv_head_bg_left,
 						ll_identy_left, iv_identy_left, tv_identy_left, iv_head_left, iv_head_left_f, true);
 				tv_name_left.setText(msg.getNm());
-				tv = tv_left_text;
+				return true;
 			} else {
 				ll_left_msg.setVisibility(View.GONE);
 				ll_right_msg.setVisibility(View.VISIBLE);
 				ChatFHeadUtil.setUserAvatar(act, user, act.gp, msg, act.forbidden, act.adminIds, "right", iv_head_bg_right,
 						ll_identy_right, iv_identy_right, tv_identy_right, iv_head_right, iv_head_right_f, true);
 				tv_name_right.setText(msg.getNm());
-				tv = tv_right_text;
 			}
+			return false;
+		}
+
+		void fillData(String uoid, final GMsg msg, long lastLts) {
+			SingleText st = SingleText.fromJson(msg.getMsg());
+			final String str = st != null && st.getText() != null ? st.getText() : "";
+			TextView tv = showSender(uoid, msg, lastLts) ? tv_left_text : tv_right_text;
 			tv.setText(FaceConversionUtil.getInstace().getExpressionString(act, str));
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -250,6 +261,25 @@ public class GpChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					return true;
 				}
 			});
+		}
+	}
+
+	/** 单张图片 (110): 显示消息 img 里的图片 (未发出时是本地文件), 左右、头像和名字同文字消息 */
+	class PicHolder extends TextHolder {
+		ImageView iv_left_pic, iv_right_pic;
+
+		PicHolder(View v) {
+			super(v);
+			iv_left_pic = (ImageView) v.findViewById(R.id.iv_left_pic);
+			iv_right_pic = (ImageView) v.findViewById(R.id.iv_right_pic);
+		}
+
+		@Override
+		void fillData(String uoid, GMsg msg, long lastLts) {
+			SinglePic sp = SinglePic.fromJson(msg.getMsg());
+			String img = sp != null ? sp.getImg() : null;
+			ImageView iv = showSender(uoid, msg, lastLts) ? iv_left_pic : iv_right_pic;
+			mLoader.displayImage(StringUtils.isHttp(img) ? img : "file://" + img, iv, options);
 		}
 	}
 }

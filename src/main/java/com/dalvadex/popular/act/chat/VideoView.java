@@ -38,6 +38,7 @@ import com.dalvadex.popular.utils.ImageUtil;
 import com.dalvadex.popular.utils.StringUtils;
 import com.dalvadex.popular.view.RoundAngleFImageView;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -240,12 +241,14 @@ public class VideoView extends RecyclerView.ViewHolder {
                                 act.getString(R.string.msg_err_1000));
                     } else {
                         String url = vm.getVideo();
-                        // An http(s) value is offered for download (showDownDialog); once it is on
-                        // disk GroupChatAct plays the file. Anything else is treated as local only
-                        // when it has no "/": a bare file name under Const.VCR_SAVE_PATH. A non-http
-                        // value with a "/" starts nothing.
+                        // An http(s) value plays fullscreen in the JC player. Anything else is
+                        // treated as local only when it has no "/": a bare file name under
+                        // Const.VCR_SAVE_PATH. A non-http value with a "/" starts nothing.
                         if (url.startsWith("http")) {
-                            showDownDialog(act, msg, vm.getSize(), url, "right");
+                            JCVideoPlayerStandard.startFullscreen(act,
+                                    JCVideoPlayerStandard.class,
+                                    vm.getVideo(),
+                                    "", vm.getSize());
                         } else {
                             if (url.lastIndexOf("/") < 0) {// 本地文件
                                 if (StringUtils.isEmpty(url)) {
@@ -474,7 +477,10 @@ public class VideoView extends RecyclerView.ViewHolder {
                                 act.getString(R.string.msg_err_1000));
                     } else {
                         if (url.startsWith("http")) {
-                            showDownDialog(act, msg, vm.getSize(), url, "left");
+                            JCVideoPlayerStandard.startFullscreen(act,
+                                    JCVideoPlayerStandard.class,
+                                    vm.getVideo(),
+                                    "", vm.getSize());
                         } else {
                             if (url.lastIndexOf("/") < 0) {// 本地文件
                                 if (StringUtils.isEmpty(url)) {
