@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.dalvadex.popular.act.BaseAct;
@@ -57,9 +58,15 @@ public abstract class AppTestBase {
 				android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.READ_CONTACTS);
 	}
 
-	/** xUtils keeps its first Application and database for the JVM: the next test's app starts afresh. */
+	/**
+	 * xUtils keeps its first Application and database for the JVM: the next test's app starts afresh.
+	 * The test's windows close too: a window left open may still lay out while Robolectric sets up the
+	 * next test without an Application, and a layout asks the display of it.
+	 */
 	@After
 	public void closeDb() throws Exception {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (View v : windows.getWindowViews()) windows.removeView(v, true);
 		x.getDb(MyApp.daoConfig).close();
 		setStatic(x.Ext.class, "app", null);
 	}

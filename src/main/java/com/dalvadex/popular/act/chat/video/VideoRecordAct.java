@@ -23,7 +23,6 @@ import com.dalvadex.popular.model.msg.GMsg;
 import com.dalvadex.popular.model.msg.VideoMsg;
 import com.dalvadex.popular.service.GroupMsgSendVideoService;
 import com.dalvadex.popular.utils.CameraUtil;
-import com.dalvadex.popular.utils.StringUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -59,7 +58,8 @@ public class VideoRecordAct extends Activity {
 
 	private void start() {
 		new File(Const.VCR_SAVE_PATH).mkdirs();
-		videoFile = new File(Const.VCR_SAVE_PATH, StringUtils.getRandomString(16) + ".mp4");
+		// digits only: GroupMsgSendVideoService sends a name holding "tm", "size" or "mp4" without its length or as not local
+		videoFile = new File(Const.VCR_SAVE_PATH, System.currentTimeMillis() + ".mp4");
 		recorder = new MediaRecorder();
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
