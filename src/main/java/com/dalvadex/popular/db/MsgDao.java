@@ -113,9 +113,9 @@ public class MsgDao {
 		return m == null ? null : m.getLts();
 	}
 
-	/** 置顶的消息 (rank 1) */
+	/** 同行者拓展 (S1000009) 置顶的消息 (rank 1) */
 	public static GMsg isExistToTopMsg(DbManager db) {
-		List<GMsg> list = find(db, WhereBuilder.b("rank", "=", 1), true, 0, 1);
+		List<GMsg> list = find(db, WhereBuilder.b("gno", "=", "S1000009").and("rank", "=", 1), true, 0, 1);
 		return list.isEmpty() ? null : list.get(0);
 	}
 

@@ -318,6 +318,15 @@ public class GroupChatTest extends AppTestBase {
 		act.ry_tanmu.measure(0, 0);
 		act.ry_tanmu.layout(0, 0, 1000, 1000);
 		assertTrue(texts(act.ry_tanmu).contains("Welcome everyone"));
+
+		// in the creator-only room Alice's text goes as a danmu, and her list shows it
+		((EditText) act.findViewById(R.id.et_content)).setText("Hello from Alice");
+		act.findViewById(R.id.tv_send_text).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+		waitFor("her danmu", () -> act.ry_tanmu.getAdapter().getItemCount() == 2);
+		act.ry_tanmu.measure(0, 0);
+		act.ry_tanmu.layout(0, 0, 1000, 1000);
+		assertTrue(texts(act.ry_tanmu).contains("Hello from Alice"));
 	}
 
 	@Test

@@ -325,6 +325,7 @@ public class HomeTest extends AppTestBase {
 		FriendInfoAct dave = launch(FriendInfoAct.class, started(FriendInfoAct.class));
 		waitFor("Dave's profile", () -> "Dave Zhou".equals(((TextView) dave.findViewById(R.id.tv_user_name)).getText().toString()));
 		assertEquals(View.VISIBLE, dave.findViewById(R.id.tv_invite_add_friend).getVisibility());
+		waitFor("Dave's live room", () -> "Suzhou Gardens".equals(((TextView) dave.findViewById(R.id.tv_live_name)).getText().toString()));
 	}
 
 	@Test

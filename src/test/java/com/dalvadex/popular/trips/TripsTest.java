@@ -58,6 +58,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,9 +162,11 @@ public class TripsTest extends AppTestBase {
 		return main;
 	}
 
-	/** Discover's entry to the peer feed. */
+	/** Discover's entry to the peer feed, after Discover's pull stored the recommended shares. */
 	private static TourPeerExtAct openFeed() {
-		openDiscover().findViewById(R.id.tv_tour_peers).performClick();
+		MainAct main = openDiscover();
+		runStarted(ScanAndPullRecommentDataService.class, null);
+		main.findViewById(R.id.tv_tour_peers).performClick();
 		Intent open = nextStarted();
 		assertEquals(TourPeerExtAct.class.getName(), open.getComponent().getClassName());
 		final TourPeerExtAct act = launch(TourPeerExtAct.class, open);
@@ -182,6 +185,7 @@ public class TripsTest extends AppTestBase {
 		for (int i = 1; i < 10; i++) assertTrue(item(lv, i - 1).getLts() >= item(lv, i).getLts());
 		assertTrue(texts(row(lv, 0)).contains("Driving to Suzhou on Sunday"));
 		assertTrue(texts(row(lv, 0)).contains("Bob Li：Where do we meet?"));
+		for (int i = 0; i < 10; i++) assertFalse(texts(row(lv, i)).contains(app().getString(R.string.trips_lb_on_top)));
 
 		// 3 seeded + 25 old on the server; scrolling to the end pages in the older ones
 		waitFor("all older shares", () -> {

@@ -1720,7 +1720,7 @@ public class SendMsgPushFmt extends BaseFmt implements HttpUtil.HttpCallBack,
 
                 			@Override
                 			public void onSuccess(TanMuResp data) {
-
+                				act.getTanMuContent(act.gp.getGno());
                 			}
 
                 			@Override

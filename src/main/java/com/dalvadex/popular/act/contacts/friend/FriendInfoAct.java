@@ -849,7 +849,7 @@ public class FriendInfoAct extends BaseAct implements HttpUtil.HttpCallBack, Vie
 
     /**
      * Saves the reply, then reloads by oid so the screen shows the stored copy, including the
-     * locally kept note. A look-up by tel or no takes the oid of the reply.
+     * locally kept note. A look-up by tel or no takes the oid of the reply and loads its live room.
      */
     private void saveFriendInfoToDb(MyFriend mf) {
         if (mf != null) {
@@ -857,6 +857,7 @@ public class FriendInfoAct extends BaseAct implements HttpUtil.HttpCallBack, Vie
         }
         if (StringUtils.isEmpty(oid)) {
             oid = mf.getOid();
+            loadLiveData(oid);
         }
         myFriend = ContactDao.getFriend(mApp.db, oid);
         ContactDao.setUserHeadImgAndName(mApp.db, oid, mf.getImg(), mf.getNm());
