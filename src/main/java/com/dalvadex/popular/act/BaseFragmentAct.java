@@ -480,11 +480,11 @@ public class BaseFragmentAct extends AppCompatActivity {
 		if (liveDialog != null && liveDialog.isShowing()) {
 			liveDialog.dismiss();
 		}
-		// Built on the application context with a system alert window type, so it can appear
-		// without this activity's window token; showing it needs the system overlay permission.
-		liveDialog = new AlertDialog.Builder(mContext.getApplicationContext())
+		// Built on this activity's context with an application window type, so it uses this
+		// activity's window token and needs no overlay permission.
+		liveDialog = new AlertDialog.Builder(mContext)
 				.create();
-		liveDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);// 设置dialog的来源系统
+		liveDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);// 设置dialog的窗口类型
 		liveDialog.getWindow().setBackgroundDrawableResource(
 				android.R.color.transparent);
 		liveDialog.show();
@@ -528,7 +528,7 @@ public class BaseFragmentAct extends AppCompatActivity {
 			tv_loc.setText(room.getArea());
 
 			if (room.getArea().length() > 0) {
-				ll_loc.setVisibility(View.GONE);
+				ll_loc.setVisibility(View.VISIBLE);
 			} else {
 				ll_loc.setVisibility(View.GONE);
 			}
@@ -701,8 +701,8 @@ public class BaseFragmentAct extends AppCompatActivity {
 	private void toProListAct(String gno, String oid) {
 		// A non-empty product list opens the goods page; an empty or missing one goes straight
 		// into the chat.
-		List<SyGoods> prods = forbidden.getProds();
-		List<String> prodCata = forbidden.getProdCata();
+		List<SyGoods> prods = forbidden != null ? forbidden.getProds() : null;
+		List<String> prodCata = forbidden != null ? forbidden.getProdCata() : null;
 		if (prods != null && prods.size() > 0) {
 
 			DialogUtils.disProgress("BaseFragmentAct");
@@ -734,7 +734,8 @@ public class BaseFragmentAct extends AppCompatActivity {
 
 	public void enterRoomWithNoProgress(LRoom room) {
 		if (room != null) {
-			// Only this branch dismisses the progress; for a fetched group, getGroup dismisses it.
+			// This branch and the offline one dismiss the progress; for a fetched group, getGroup
+			// dismisses it.
 			if (GpDao.isExistGp(mApp.db, room.getGno())) {
 				DialogUtils.disProgress("BaseFragmentAct");
 				Intent intent = new Intent(mContext, GroupChatAct.class);
@@ -752,6 +753,7 @@ public class BaseFragmentAct extends AppCompatActivity {
 					HttpUtil.getInstance().HttpPost(params, getGroup, null,
 							null);
 				} else {
+					DialogUtils.disProgress("BaseFragmentAct");
 					DialogUtils.showMessage(mContext,
 							getString(R.string.msg_err_1000));
 				}
