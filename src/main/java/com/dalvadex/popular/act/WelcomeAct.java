@@ -35,6 +35,7 @@ import com.umeng.analytics.MobclickAgent;
 public class WelcomeAct extends Activity {
     public Context mContext = this;
     private final int WELCOME_DISPLAY_LENGHT = 1500;
+    private final Handler mHandler = new Handler();
     /**
      * This is static and set only once, so later instances reuse the first Application reference.
      */
@@ -77,7 +78,7 @@ public class WelcomeAct extends Activity {
         //延时后进入主页
         if(!BaseAct.beActive) {
             // 还未启动过程序
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(!LoginDao.isLogin(mApp.db)){
@@ -144,6 +145,7 @@ public class WelcomeAct extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // The delayed Runnable uses WelcomeAct.this, not mContext, so clearing it here does not
         // affect routing.
         mContext = null;
