@@ -108,6 +108,7 @@ public class NewFriendAdapter extends BaseAdapter {
                     } else {
                         holder.ll_view.setVisibility(View.GONE);
                         holder.ll_view_div.setVisibility(View.VISIBLE);
+                        holder.ll_view_div.setText(mContext.getResources().getString(R.string.lb_phone_contacts));
                     }
                 }
             } else {
