@@ -47,7 +47,7 @@ public class MyAlbumAct extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				chosen.add(paths.get(position));
+				if (!chosen.contains(paths.get(position))) chosen.add(paths.get(position));
 				if (chosen.size() >= max) {
 					setResult(RESULT_OK, new Intent().putStringArrayListExtra("IMG_LIST", chosen));
 					finish();
