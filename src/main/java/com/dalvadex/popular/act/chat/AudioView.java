@@ -119,7 +119,7 @@ public class AudioView extends RecyclerView.ViewHolder {
 				|| (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && uoid.equals(act.gp.getOid()) && uoid.equals(msg.getOid()))
 				|| (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && act.adminIds != null && act.adminIds.size() > 0 && act.adminIds.contains(uoid) && uoid.equals(msg.getOid()))
 				|| (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !uoid.equals(act.gp.getOid()) && act.adminIds != null && act.adminIds.size() > 0 && !act.adminIds.contains(uoid) && (!act.gp.getOid().equals(msg.getOid()) && act.adminIds != null && act.adminIds.size() > 0 && !act.adminIds.contains(msg.getOid()) || uoid.equals(msg.getOid())))
-				|| (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !uoid.equals(act.gp.getOid()) && act.adminIds == null && (!act.gp.getOid().equals(msg.getOid()) || uoid.equals(msg.getOid())))) {
+				|| (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !uoid.equals(act.gp.getOid()) && (act.adminIds == null || act.adminIds.isEmpty()) && (!act.gp.getOid().equals(msg.getOid()) || uoid.equals(msg.getOid())))) {
 			ChatFHeadUtil.setUserAvatar(act, user, act.gp, msg, act.forbidden, act.adminIds, "right", iv_head_bg_right, ll_identy_right, iv_identy_right, tv_identy_right, iv_head_right, iv_head_right_f, true);
 			tv_name_right.setVisibility(View.GONE);
 			ll_right_msg.setVisibility(View.VISIBLE);
@@ -149,6 +149,8 @@ public class AudioView extends RecyclerView.ViewHolder {
 			tv_right_time_id.setVisibility(View.INVISIBLE);
 			iv_right_audio_status_id.setVisibility(View.INVISIBLE);
 			iv_right_audio_status_id.setAnimation(null);
+			ll_right_audio_id.setOnClickListener(null);
+			ll_right_audio_id.setOnLongClickListener(null);
 
 			// An empty tmpid marks a message already accepted. A non-empty one is a local message
 			// still sending or failed, and it gets a status icon instead of play and long-press
@@ -167,11 +169,12 @@ public class AudioView extends RecyclerView.ViewHolder {
 					if(am.getSec() > 0){
 						tv_right_time_id.setText(String.valueOf(am.getSec())+"''");
 						// Bubble width grows with length, e.g. 10 seconds gives 10 * 4 + 145 =
-						// 185. For zero or negative seconds the width is left as it was.
+						// 185. For zero or negative seconds the width is that of one second.
 						ll_right_audio_id.getLayoutParams().width = am.getSec() * 4 + 145;
 					} else {
 						// A zero or negative duration is shown as one second.
 						tv_right_time_id.setText("1''");
+						ll_right_audio_id.getLayoutParams().width = 1 * 4 + 145;
 					}
 					ll_right_audio_id.setOnLongClickListener(new View.OnLongClickListener() {
 						@Override
@@ -184,7 +187,7 @@ public class AudioView extends RecyclerView.ViewHolder {
 								return false;
 							}
 							act.showMoreDialog(msg, null, null);
-							return false;
+							return true;
 						}
 					});
 				}
@@ -211,10 +214,10 @@ public class AudioView extends RecyclerView.ViewHolder {
 						@Override
 						public void onClick(View v) {
 							File amrRoot = new File(Const.AMR_SAVE_PATH);
-							File amr = new File(amrRoot, am.getAudio());
+							File amr = am != null ? new File(amrRoot, am.getAudio()) : null;
 							// Without the recorded file there is nothing to resend, so the
 							// temporary message is deleted and the list is redrawn.
-							if(!amr.exists()){
+							if(amr == null || !amr.exists()){
 								DialogUtils.showMessage(act, act.getString(R.string.lb_file_broke));
 								MsgDao.delTempMsg(BaseFmt.mApp.db, msg.getTmpid());
 								act.adapter.notifyDataSetChanged();
@@ -250,7 +253,7 @@ public class AudioView extends RecyclerView.ViewHolder {
 				iv_left_audio_new.setVisibility(View.INVISIBLE);
 			} else {
 				// unplayed audio younger than a week is marked as new
-				if(DateUtil.getSysTimeSecond() - msg.getLts() < 7 * 24 * 3600){
+				if(DateUtil.getSysTimeSecond() - msg.getLts() < 7 * 24 * 3600 * 1000L){
 					iv_left_audio_new.setVisibility(View.VISIBLE);
 				}
 			}
@@ -289,6 +292,7 @@ public class AudioView extends RecyclerView.ViewHolder {
 					ll_left_audio_id.getLayoutParams().width = am.getSec() * 4 + 145;
 				} else {
 					tv_left_time_id.setText("1''");
+					ll_left_audio_id.getLayoutParams().width = 1 * 4 + 145;
 				}
 				ll_left_audio_id.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
@@ -299,7 +303,7 @@ public class AudioView extends RecyclerView.ViewHolder {
 							return false;
 						}
 						act.showMoreDialog(msg, null, null);
-						return false;
+						return true;
 					}
 				});
 			}
