@@ -163,9 +163,9 @@ public class BestSingleTextView {
 	 * Fills the recycled row for one text message. The row goes right when the group type is not
 	 * "25" and the current user sent it; or, in a type "25" group, the user is the owner or an
 	 * admin and sent it; or the user is neither owner nor admin and the sender is not the owner or
-	 * an admin, or is the user; or adminIds is null, the user is not the owner, and the sender is
-	 * not the owner or is the user. A non-null but empty adminIds fails the clauses for a
-	 * non-owner user, and a null act.gp always gives left. uoid must be non-null.
+	 * an admin, or is the user; or adminIds is null or empty, the user is not the owner, and the
+	 * sender is not the owner or is the user. A null act.gp always gives left. uoid must be
+	 * non-null.
 	 */
 	private static void showMsg(final BestGroupChatAct act,final String uoid,ImageLoader mLoader, DisplayImageOptions head_options, SingleTextViewHolder holder, final GMsg msg, LoginUser user, String str){
 		// decides whether the message is shown on the right side; everything else goes left
@@ -181,7 +181,7 @@ public class BestSingleTextView {
 				&& !act.adminIds.contains(msg.getOid())) || uoid.equals(msg.getOid()))
 				|| act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp())
 				&& !uoid.equals(act.gp.getOid())
-				&& act.adminIds == null
+				&& (act.adminIds == null || act.adminIds.isEmpty())
 				&& ((!act.gp.getOid().equals(msg.getOid())) || uoid.equals(msg.getOid()))){
 			ChatFHeadUtil.setBestUserAvatar(act,
 					user,
@@ -226,8 +226,8 @@ public class BestSingleTextView {
 					holder.tv_right_text.setText(style);
 					// The listener reads the tag at click time rather than capturing str. A
 					// recycled row therefore opens whatever was bound last. The tag holds
-					// everything from "http" to the end of the text.
-					holder.tv_right_text.setTag(str.substring(pos_left, str.length()));
+					// the underlined link, from "http" up to the next space.
+					holder.tv_right_text.setTag(str.substring(pos_left, a));
 					holder.tv_right_text.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							Intent intent = new Intent(act,CommonWebAct.class);
@@ -295,7 +295,7 @@ public class BestSingleTextView {
 					ForegroundColorSpan span = new ForegroundColorSpan(act.getResources().getColor(R.color.color_576b95));
 					style.setSpan(span, pos, a, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 					holder.tv_left_text.setText(style);
-					holder.tv_left_text.setTag(str.substring(pos, str.length()));
+					holder.tv_left_text.setTag(str.substring(pos, a));
 					holder.tv_left_text.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							Intent intent = new Intent(act,CommonWebAct.class);
