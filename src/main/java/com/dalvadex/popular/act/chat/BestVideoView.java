@@ -181,6 +181,7 @@ public class BestVideoView {
                 LinearInterpolator lin = new LinearInterpolator();
                 operatingAnim.setInterpolator(lin);
                 holder.iv_right_video_status_id.setImageResource(R.drawable.sy_minus);
+                holder.iv_right_video_status_id.setVisibility(View.VISIBLE);
                 holder.iv_right_video_status_id.setAnimation(operatingAnim);
             }
         } else {
