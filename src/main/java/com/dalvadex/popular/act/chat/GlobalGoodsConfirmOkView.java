@@ -69,6 +69,10 @@ public class GlobalGoodsConfirmOkView extends RecyclerView.ViewHolder {
                 tv_id.setTag(null);
                 tv_id.setOnClickListener(null);
             }
+        } else {
+            tv_id.setText("");
+            tv_id.setTag(null);
+            tv_id.setOnClickListener(null);
         }
     }
 
