@@ -226,7 +226,7 @@ public class GlobalGoodsInfoView {
      * Third, the type is "25", uoid is in a non-empty adminIds and the sender is uoid. Fourth, the
      * type is "25", uoid is neither the owner nor in a non-empty adminIds, and the sender is uoid
      * or is neither the owner nor an admin. Fifth, the type is "25", uoid is not the owner,
-     * adminIds is null, and the sender is uoid or anyone but the owner. Every other case,
+     * adminIds is null or empty, and the sender is uoid or anyone but the owner. Every other case,
      * including a null act.gp, goes left. uoid must be non-null whenever act.gp is set, since
      * equals is called on it.
      */
@@ -249,7 +249,7 @@ public class GlobalGoodsInfoView {
                 ((!act.gp.getOid().equals(msg.getOid()) && act.adminIds != null && act.adminIds.size() > 0 && !act.adminIds.contains(msg.getOid())) || (uoid.equals(msg.getOid()))))
                 || ((act.gp != null)
                 && (!StringUtils.isEmpty(act.gp.getOid()))
-                && ("25".equals(act.gp.getTp())) && (!uoid.equals(act.gp.getOid())) && (act.adminIds == null) &&
+                && ("25".equals(act.gp.getTp())) && (!uoid.equals(act.gp.getOid())) && (act.adminIds == null || act.adminIds.isEmpty()) &&
                 ((!act.gp.getOid().equals(msg.getOid())) || (uoid.equals(msg.getOid())))))
         {
             // Exactly one bubble is visible per row; the other is hidden.
@@ -366,14 +366,14 @@ public class GlobalGoodsInfoView {
                 holder.tv_s_price_right.setText("");
 
             }
-            // Returning false leaves the long press unconsumed, so the content click listener can
-            // still fire when the finger lifts.
+            // Returning true consumes the long press, so the content click listener does not
+            // fire when the finger lifts.
             holder.tv_ctn_right.setOnLongClickListener(new OnLongClickListener() {
 
                 @Override
                 public boolean onLongClick(View arg0) {
                     act.showMoreDialog(msg, null, null);
-                    return false;
+                    return true;
                 }
             });
 
@@ -552,7 +552,7 @@ public class GlobalGoodsInfoView {
                 @Override
                 public boolean onLongClick(View arg0) {
                     act.showMoreDialog(msg, null, null);
-                    return false;
+                    return true;
                 }
             });
 
