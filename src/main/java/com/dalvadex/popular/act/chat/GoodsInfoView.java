@@ -262,10 +262,15 @@ public class GoodsInfoView extends RecyclerView.ViewHolder {
 			mLoader.displayImage(
 					StringUtils.getThumbBmpUrl(goods.getRateImg()),
 					iv_id_like_right, options);
+		} else {
+			mLoader.cancelDisplayTask(iv_id_like_right);
+			iv_id_like_right.setImageDrawable(null);
 		}
 
 		if (!StringUtils.isEmpty(goods.getExt())) {
 			tv_tag_title_right.setText(goods.getExt());
+		} else {
+			tv_tag_title_right.setText("");
 		}
 		if (!StringUtils.isEmpty(goods.getNm())) {
 			tv_id_from_right.setVisibility(View.VISIBLE);
@@ -276,6 +281,8 @@ public class GoodsInfoView extends RecyclerView.ViewHolder {
 
 		if (!StringUtils.isEmpty(goods.getCon())) {
 			tv_con_right.setText(goods.getCon());
+		} else {
+			tv_con_right.setText("");
 		}
 
 		SpannableString ss;
@@ -288,10 +295,8 @@ public class GoodsInfoView extends RecyclerView.ViewHolder {
 			lb_price_right.setText("");
 			ss = new SpannableString(act.getResources().getString(R.string.lb_price, 0));
 		}
-		// The span range comes from the text of the raw suggested price, not from the formatted
-		// string. For example, a price of 12.5 gives "12.5", which has length 4, so characters 2
-		// to 4 of ss are drawn at 0.7 size.
-		ss.setSpan(new RelativeSizeSpan(0.7f), ("" + goods.getSuggestPrice()).length() - 2, ("" + goods.getSuggestPrice()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// The 0.7 span covers the unit after the whole-number price.
+		ss.setSpan(new RelativeSizeSpan(0.7f), String.valueOf(Double.valueOf(goods.getSuggestPrice()).intValue()).length(), ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		lb_price_right.setText(ss);
 		tv_sugest_price_id_right.setText(String.valueOf(Double.valueOf(goods.getCostPrice()).intValue()));
 		tv_sugest_price_id_right.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -398,10 +403,15 @@ public class GoodsInfoView extends RecyclerView.ViewHolder {
 			mLoader.displayImage(
 					StringUtils.getThumbBmpUrl(goods.getRateImg()),
 					iv_id_like_left, options);
+		} else {
+			mLoader.cancelDisplayTask(iv_id_like_left);
+			iv_id_like_left.setImageDrawable(null);
 		}
 
 		if (!StringUtils.isEmpty(goods.getExt())) {
 			tv_tag_title_left.setText(goods.getExt());
+		} else {
+			tv_tag_title_left.setText("");
 		}
 		if (!StringUtils.isEmpty(goods.getNm())) {
 			tv_id_from_left.setVisibility(View.VISIBLE);
@@ -411,6 +421,8 @@ public class GoodsInfoView extends RecyclerView.ViewHolder {
 		}
 		if (!StringUtils.isEmpty(goods.getCon())) {
 			tv_con_left.setText(goods.getCon());
+		} else {
+			tv_con_left.setText("");
 		}
 
 		SpannableString ss;
@@ -421,9 +433,8 @@ public class GoodsInfoView extends RecyclerView.ViewHolder {
 			lb_price_left.setText("");
 			ss = new SpannableString(act.getResources().getString(R.string.lb_price, 0));
 		}
-		// As in the right bubble, the 0.7 span covers the last two characters of the suggested
-		// price's text form, measured from the start of ss.
-		ss.setSpan(new RelativeSizeSpan(0.7f), ("" + goods.getSuggestPrice()).length() - 2, ("" + goods.getSuggestPrice()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// As in the right bubble, the 0.7 span covers the unit after the whole-number price.
+		ss.setSpan(new RelativeSizeSpan(0.7f), String.valueOf(Double.valueOf(goods.getSuggestPrice()).intValue()).length(), ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		lb_price_left.setText(ss);
 		tv_sugest_price_id_left.setText(String.valueOf(Double.valueOf(goods.getCostPrice()).intValue()));
 		tv_sugest_price_id_left.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
