@@ -475,12 +475,19 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 	 */
 	private Handler didNotPayHanlder = new Handler()
 	{
-		// Only what 0 with a non-null obj counts as success; everything else shows the server
-		// error and keeps the screen open.
+		// Only what 0 with a body whose error field is "0" counts as success; everything else
+		// shows the server error and keeps the screen open.
 		public void handleMessage(android.os.Message msg) 
 		{
 			if (msg.what==0) {
 				if (msg.obj!=null) { 					
+					EntityData data = EntityData.fromJson(msg.obj.toString());
+					if (data == null || !"0".equals(data.getError())) {
+						isLoading = false;
+						DialogUtils.disProgress(TAG);
+						DialogUtils.showMessage(mContext, mContext.getString(R.string.msg_err_server));
+						return;
+					}
 					// The group and all its messages are removed from the local database before
 					// the delete broadcast goes out. Receivers that reload from the database
 					// therefore no longer find the group.
@@ -1457,7 +1464,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 			}
 			getSendBarState();
 
-			if (goods.getProdUrl() != null) {
+			if (goods != null && goods.getProdUrl() != null) {
 				iv_right_share.setVisibility(View.VISIBLE);
 				iv_right_share.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -2113,7 +2120,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 							msg.getOrgTags()));
 				}
 				String openId = LoginDao.getOpenId(mApp.db);
-				if (msg.getTp().equals("80") && msg.getOid() != null
+				if ("80".equals(msg.getTp()) && msg.getOid() != null
 						&& !StringUtils.isEmpty(openId)) {
 					PushContent content = PushContent.fromJson(msg.getMsg());
 					if (content != null && content.getAoid() != null) {
@@ -2347,12 +2354,11 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 		}
 		if (!StringUtils.isEmpty(gno) && checkGpIsExist()) {
 			insertMsgs.add(mgs);
-			HttpUtil.getInstance().getExecutorService().execute(new Runnable() {
+			refMsgsHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					// Drains the queue batch by batch and posts one refresh per message. After the
-					// queue empties it sleeps one second and re-checks, so batches queued during
-					// that second are handled by this same task.
+					// Runs on the main thread, where msgs and its indexes are read. Drains the
+					// queue batch by batch and posts one refresh per message.
 					while (insertMsgs.size() > 0) {
 						List<GMsg> temp = insertMsgs.get(0);
 						if (temp != null && temp.size() > 0) {
@@ -2362,20 +2368,19 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 							}
 						}
 						insertMsgs.remove(0);
-						if (insertMsgs.size() == 0) {
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-						}
 					}
-					updateGpLts();
-					Intent groupIntent = new Intent(mContext,
-							GroupReceiveService.class);
-					groupIntent.putExtra("gno", gno);
-					mContext.startService(groupIntent);
-					isMoveLastItem = false;
+					// Queued behind the refreshes above, so they still see isMoveLastItem.
+					refMsgsHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							updateGpLts();
+							Intent groupIntent = new Intent(mContext,
+									GroupReceiveService.class);
+							groupIntent.putExtra("gno", gno);
+							mContext.startService(groupIntent);
+							isMoveLastItem = false;
+						}
+					});
 				}
 			});
 		}
@@ -2969,6 +2974,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
                 // Only the first row with this gmid is removed; a null id removes nothing.
                 if (delMsg.getGmid().equals(delMsgDel)) {
                     msgs.remove(i);
+                    saveMsgIndex();
                     adapter.notifyItemRemoved(i);
                     break;
                 }
@@ -2996,8 +3002,8 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
                 msgs.addAll(newList);
                 //保存索引
                 saveMsgIndex();
-                //刷新adapter，更新滚动条，保证前面几条的序列号更新
-                adapter.notifyItemRangeChanged(lastPosition, newList.size());
+                //刷新adapter，更新滚动条
+                adapter.notifyItemRangeInserted(lastPosition + 1, newList.size());
                 if (isMoveLastItem) {
                     lv_group.scrollToPosition(msgs.size() - 1);
                     isMoveLastItem = false;
@@ -3419,6 +3425,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 							if(index < msgs.size())
 							{
 								msgs.remove(index);
+								saveMsgIndex();
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -3458,6 +3465,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 							if(index < msgs.size())
 							{
 								msgs.remove(index);
+								saveMsgIndex();
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -3838,9 +3846,9 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 	 * forbidden.
 	 */
 	public void toProListAct(String gno, String oid) {
-		List<SyGoods> prods=forbidden.getProds();
-		List<String> prodCata=forbidden.getProdCata();
-			if (prods.size() > 0) {
+		List<SyGoods> prods=forbidden != null ? forbidden.getProds() : null;
+		List<String> prodCata=forbidden != null ? forbidden.getProdCata() : null;
+			if (prods != null && prods.size() > 0) {
 				DialogUtils.disProgress("GroupChatAct");
 				Intent intent = new Intent(mContext, SyGoodsLrAct.class);
 				Bundle bundle = new Bundle();
@@ -3890,6 +3898,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 				HttpUtil.getInstance().HttpPost(params, getGroup, null,
 						GroupChatAct.this);
 			} else {
+				DialogUtils.disProgress("GroupChatAct");
 				DialogUtils.showMessage(mContext,
 						getString(R.string.msg_err_1000));
 			}
