@@ -179,7 +179,7 @@ public class TravelNewsView extends RecyclerView.ViewHolder {
                 || act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && uoid.equals(act.gp.getOid()) && uoid.equals(msg.getOid()) //我是群主
                 || act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && act.adminIds != null && act.adminIds.size() > 0 && act.adminIds.contains(uoid) && uoid.equals(msg.getOid()) //我是管理员
                 || act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !uoid.equals(act.gp.getOid()) && act.adminIds != null && act.adminIds.size() > 0 && !act.adminIds.contains(uoid) && ((!act.gp.getOid().equals(msg.getOid()) && act.adminIds != null && act.adminIds.size() > 0 && !act.adminIds.contains(msg.getOid())) || (uoid.equals(msg.getOid())))
-                || act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !uoid.equals(act.gp.getOid()) && act.adminIds == null && (!act.gp.getOid().equals(msg.getOid()) || uoid.equals(msg.getOid()))
+                || act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !uoid.equals(act.gp.getOid()) && (act.adminIds == null || act.adminIds.isEmpty()) && (!act.gp.getOid().equals(msg.getOid()) || uoid.equals(msg.getOid()))
         ) {
             ll_msg_left.setVisibility(View.GONE);
             ll_msg_right.setVisibility(View.VISIBLE);
@@ -188,10 +188,15 @@ public class TravelNewsView extends RecyclerView.ViewHolder {
 
             if (nm.getTitle() != null) {
                 tv_right_lable_title.setText(nm.getTitle());
+            } else {
+                tv_right_lable_title.setText("");
             }
 
             if (nm.getPic() != null) {
                 ImageLoader.getInstance().displayImage(nm.getPic(), tv_right_lable_image, ImageUtil.getImageOptionsInstance());
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(tv_right_lable_image);
+                tv_right_lable_image.setImageDrawable(null);
             }
 
             ll_right_item.setOnClickListener(new View.OnClickListener() {
@@ -307,10 +312,15 @@ public class TravelNewsView extends RecyclerView.ViewHolder {
 
             if (nm.getTitle() != null) {
                 tv_left_lable_title.setText(nm.getTitle());
+            } else {
+                tv_left_lable_title.setText("");
             }
 
             if (nm.getPic() != null) {
                 ImageLoader.getInstance().displayImage(nm.getPic(), tv_left_lable_image, ImageUtil.getImageOptionsInstance());
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(tv_left_lable_image);
+                tv_left_lable_image.setImageDrawable(null);
             }
 
             ll_left_item.setOnClickListener(new View.OnClickListener() {
