@@ -435,7 +435,7 @@ public class TripShareView extends RecyclerView.ViewHolder{
 					@Override
 					public void onClick(View v) {
 						String con = ((TextView)v).getText().toString();
-						if(!StringUtils.isEmpty(con)){
+						if(!StringUtils.isEmpty(con) && !act.spanClicked){
 							Intent intent = new Intent(act, MsgConViewAct.class);
 							intent.putExtra("txt", con);
 							act.startActivity(intent);
@@ -452,6 +452,7 @@ public class TripShareView extends RecyclerView.ViewHolder{
 				// Show-all state 0 means the text has not been measured yet. Line count is only
 				// known after layout, so the check runs once in a pre-draw listener. The result is
 				// cached on msg, so later binds of the same message skip measuring.
+				tv_ctn_left.setMaxLines(Integer.MAX_VALUE);
 				if(msg != null && msg.getShowAllState() == 0){
     				tv_ctn_left.getViewTreeObserver().addOnPreDrawListener(new OnPreDrawListener() {
     					
@@ -532,6 +533,7 @@ public class TripShareView extends RecyclerView.ViewHolder{
 				
 			}else{
 				tv_ctn_left.setText("");
+				tv_comment_show_all_left.setVisibility(View.GONE);
 				tv_ctn_left.setOnClickListener(null);
 				tv_ctn_left.setVisibility(View.GONE);
 			}
@@ -756,6 +758,7 @@ public class TripShareView extends RecyclerView.ViewHolder{
 			
 			
 			//meta时间
+			tv_date_left.setText("");
 			if(ts.getOlts() > 0){
 				try{
 					tv_date_left.setText(FormatUitl.getDate_MM_DD_z(new Date(ts.getOlts())));
@@ -932,7 +935,7 @@ public class TripShareView extends RecyclerView.ViewHolder{
 					@Override
 					public void onClick(View v) {
 						String con = ((TextView)v).getText().toString();
-						if(!StringUtils.isEmpty(con)){
+						if(!StringUtils.isEmpty(con) && !act.spanClicked){
 							Intent intent = new Intent(act, MsgConViewAct.class);
 							intent.putExtra("txt", con);
 							act.startActivity(intent);
@@ -941,6 +944,7 @@ public class TripShareView extends RecyclerView.ViewHolder{
 					
 				});
 				
+				tv_ctn_right.setMaxLines(Integer.MAX_VALUE);
 				if(msg != null && msg.getShowAllState() == 0){
     				tv_ctn_right.getViewTreeObserver().addOnPreDrawListener(new OnPreDrawListener() {
 						
@@ -1011,6 +1015,7 @@ public class TripShareView extends RecyclerView.ViewHolder{
 				});
 			}else{
 				tv_ctn_right.setText("");
+				tv_comment_show_all_right.setVisibility(View.GONE);
 				tv_ctn_right.setOnClickListener(null);
 				tv_ctn_right.setVisibility(View.GONE);
 			}
@@ -1208,6 +1213,7 @@ public class TripShareView extends RecyclerView.ViewHolder{
 			}
 			
 			//meta时间
+			tv_date_right.setText("");
 			if(ts.getOlts() > 0){
 				try{
 					tv_date_right.setText(FormatUitl.getDate_MM_DD_z(new Date(ts.getOlts())));
