@@ -586,6 +586,7 @@ public class SyGoodsLrAct extends BaseAct implements HttpUtil.HttpCallBack {
      * Serializes the nested goods fields, stores the goods under this group and reloads them into the list.
      */
     public class DealGoodsDataTask extends AsyncTask<List<SyGoods>, Void, Void> {
+        private List<SyGoods> loaded;
 
         @Override
         protected void onPreExecute() {
@@ -614,9 +615,9 @@ public class SyGoodsLrAct extends BaseAct implements HttpUtil.HttpCallBack {
             // The list is refilled from the database, so it holds every stored row for this gno,
             // including rows saved earlier. It is not limited to the items just passed in.
             if (SyGoodsDao.getGoodsByGno(mApp.db, gno,"") != null && SyGoodsDao.getGoodsByGno(mApp.db, gno,"").size() > 0) {
-                list.addAll(SyGoodsDao.getGoodsByGno(mApp.db, gno,""));
+                loaded = SyGoodsDao.getGoodsByGno(mApp.db, gno,"");
             }
-            Log.i(TAG, "数 = " + list.size());
+            Log.i(TAG, "数 = " + (loaded != null ? loaded.size() : 0));
             return null;
         }
 
@@ -624,6 +625,9 @@ public class SyGoodsLrAct extends BaseAct implements HttpUtil.HttpCallBack {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (loaded != null) {
+                list.addAll(loaded);
+            }
             syGoodsAdpater.notifyDataSetChanged();
             PicWallUtils.setPicWallFromSyGoods(list, syGoodsAdpater.pics, syGoodsAdpater.picIdexMap);
             goodsIsEmpty();
