@@ -545,6 +545,7 @@ public class LiveRoomListAct extends BaseAct implements HttpCallBack, View.OnCli
                         if ("0".equals(resp.getError())) {
                             if (resp.getDatas() != null && resp.getDatas().size() > 0) {
                                 mAvatar.addAll(resp.getDatas());
+                                circleAdapter.notifyDataSetChanged();
                                 llAvatar.setVisibility(View.VISIBLE);
                             } else {
                                 llAvatar.setVisibility(View.GONE);
@@ -602,11 +603,6 @@ public class LiveRoomListAct extends BaseAct implements HttpCallBack, View.OnCli
                     if ("0".equals(msgResp.getError())) {
                         if (msgResp.getMsgs() != null && msgResp.getMsgs().size() > 0) {
                             adMsgs.addAll(msgResp.getMsgs());
-                            // If the room list is still loading, LoadHandler calls saveData when
-                            // it arrives and picks up these ads then.
-                            if (!isLiveLoading) {
-                                saveData(liveData, liveResp, adMsgs);
-                            }
                         }
                     }
 
@@ -614,6 +610,11 @@ public class LiveRoomListAct extends BaseAct implements HttpCallBack, View.OnCli
             } else {
                 isAdLoading = false;
                 DialogUtils.showMessage(mContext, getString(R.string.msg_err_server));
+            }
+            // If the room list is still loading, LoadHandler calls saveData when
+            // it arrives and picks up these ads then.
+            if (!isLiveLoading) {
+                saveData(liveData, liveResp, adMsgs);
             }
 
             // The shared progress dialog closes only when both the ad request and the room request
@@ -731,6 +732,7 @@ public class LiveRoomListAct extends BaseAct implements HttpCallBack, View.OnCli
                                     // request.
                                     fmt.isSearch = true;
                                     fmt.showSearchData((PduAreaChildCountry) fmt.liveData.getObj(), fmt.searchCon);
+                                    fmt.searchCon = null;
                                 }
                             } else {
                                 DialogUtils.showMessage(fmt, fmt.getString(R.string.msg_err_server));
