@@ -594,8 +594,8 @@ public class LiveRoomListMAct extends BaseAct implements HttpUtil.HttpCallBack {
      * serialized extras. Rooms without products go straight into the chat.
      */
     private void toProListAct(String gno,String oid){
-        List<SyGoods> prods=forbidden.getProds();
-        List<String> prodCata=forbidden.getProdCata();
+        List<SyGoods> prods=forbidden != null ? forbidden.getProds() : null;
+        List<String> prodCata=forbidden != null ? forbidden.getProdCata() : null;
         if(prods!=null&&prods.size()>0){
             DialogUtils.disProgress(TAG);
             Intent intent =new Intent(this, SyGoodsLrAct.class);
@@ -662,10 +662,12 @@ public class LiveRoomListMAct extends BaseAct implements HttpUtil.HttpCallBack {
                         HttpUtil.getInstance().HttpPost(params, getGroup, null, this);
 
                     } else {
+                        DialogUtils.disProgress(TAG);
                         DialogUtils.showMessage(mContext, getString(R.string.msg_err_600));
                     }
 
                 } else {
+                    DialogUtils.disProgress(TAG);
                     DialogUtils.showMessage(mContext, getString(R.string.msg_err_1000));
                 }
             }
