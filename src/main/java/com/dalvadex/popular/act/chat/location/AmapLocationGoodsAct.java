@@ -67,8 +67,10 @@ import com.dalvadex.popular.utils.MapUtil;
 import com.dalvadex.popular.utils.StringUtils;
 import com.dalvadex.popular.view.MyGridView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -623,7 +625,7 @@ public class AmapLocationGoodsAct extends BaseAct implements LocationSource,
     }
 
     /**
-     * Adds a product once for each of its locations whose nm equals goodsType. Every product needs
+     * Adds a product once if any of its locations has nm equal to goodsType. Every product needs
      * a non-null maps list, and every map needs a non-null nm. A null list gives null.
      */
     private List<SyGoods> getKeyData(List<SyGoods> goods, String goodsType) {
@@ -634,6 +636,7 @@ public class AmapLocationGoodsAct extends BaseAct implements LocationSource,
                 for (SyGoodsMap map : prod.getMaps()) {
                     if (map.getNm().equals(goodsType)) {
                         newProds.add(prod);
+                        break;
                     }
                 }
             }
@@ -681,13 +684,14 @@ public class AmapLocationGoodsAct extends BaseAct implements LocationSource,
         if (mListener != null && amapLocation != null) {
             if (amapLocation != null && amapLocation.getErrorCode() == 0) {
                 amapLocat = amapLocation;
+                mListener.onLocationChanged(amapLocation);
+                stopLocation();
             } else {
                 String errText = "定位失败," + amapLocation.getErrorCode() + ": "
                         + amapLocation.getErrorInfo();
                 Log.e("AmapErr", errText);
             }
         }
-        stopLocation();
     }
 
     @Override
@@ -740,6 +744,7 @@ public class AmapLocationGoodsAct extends BaseAct implements LocationSource,
     protected void onDestroy() {
         super.onDestroy();
         mv_map.onDestroy();
+        stopLocation();
     }
 
     void stopLocation() {
@@ -872,10 +877,9 @@ public class AmapLocationGoodsAct extends BaseAct implements LocationSource,
             }
             if (marker != null) {
                 SyGoodsMap goodsMap = (SyGoodsMap) marker.getObject();
-                String prodId = goodsMap.getProdId();
                 for (int i = 0; i < goods.size(); i++) {
                     SyGoods good = goods.get(i);
-                    if (good.getProdId().equals(prodId)) {
+                    if (good.getGoodsMap() == goodsMap) {
                         viewPager.setCurrentItem(i, false);
                         return false;
                     }
@@ -1158,7 +1162,17 @@ public class AmapLocationGoodsAct extends BaseAct implements LocationSource,
         List<SyGoods> list;
 
         DownTask(List<SyGoods> list) {
-            this.list = list;
+            this.list = new ArrayList<SyGoods>(list);
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException e) {
+                    Log.e("DownTask", "close failed", e);
+                }
+            }
         }
 
         @Override
@@ -1174,11 +1188,10 @@ public class AmapLocationGoodsAct extends BaseAct implements LocationSource,
                     if (goods.getImgs() != null && goods.getImgs().size() > 0) {
                         url = goods.getImgs().get(0);
                     }
-                    // The first product without an image URL or prodId ends the whole task, so
-                    // products after it are not downloaded. Any exception also ends the loop
-                    // without a message.
+                    // Products without an image URL or prodId are skipped. A failed download is
+                    // logged, its partial file removed, and the loop moves on.
                     if (StringUtils.isEmpty(url) || StringUtils.isEmpty(goods.getProdId())) {
-                        return null;
+                        continue;
                     }
                     File imgRoot = new File(Const.IMG_SAVE_PATH);
                     if (!imgRoot.exists()) {
@@ -1186,18 +1199,30 @@ public class AmapLocationGoodsAct extends BaseAct implements LocationSource,
                     }
                     File imgFile = new File(imgRoot, "map_" + goods.getProdId() + ".jpg");
                     if (!imgFile.exists()) {
-                        URL dUrl = new URL(StringUtils.getThumbBmpUrl(url));
-                        URLConnection con = dUrl.openConnection();
-                        InputStream is = con.getInputStream();
-                        // Copies the stream in 2 KB chunks.
-                        byte[] bs = new byte[1024 * 2];
-                        int len;
-                        OutputStream os = new FileOutputStream(imgFile);
-                        while ((len = is.read(bs)) != -1) {
-                            os.write(bs, 0, len);
+                        InputStream is = null;
+                        OutputStream os = null;
+                        try {
+                            URL dUrl = new URL(StringUtils.getThumbBmpUrl(url));
+                            URLConnection con = dUrl.openConnection();
+                            is = con.getInputStream();
+                            // Copies the stream in 2 KB chunks.
+                            byte[] bs = new byte[1024 * 2];
+                            int len;
+                            os = new FileOutputStream(imgFile);
+                            while ((len = is.read(bs)) != -1) {
+                                os.write(bs, 0, len);
+                            }
+                            os.close();
+                            os = null;
+                        } catch (Exception e) {
+                            Log.e("DownTask", "image download failed", e);
+                            closeQuietly(os);
+                            os = null;
+                            imgFile.delete();
+                        } finally {
+                            closeQuietly(os);
+                            closeQuietly(is);
                         }
-                        os.close();
-                        is.close();
                     }
                 }
             } catch (Exception e) {
