@@ -95,12 +95,14 @@ public class MsgBtnBizGridAdapter extends BaseAdapter {
 					//如果是开放的群，就跳转到链接
 					if ("Y".equals(spFmt.act.gp.getIsPublic())) {
 						String url = bs.getUrl();
-						if(!StringUtils.isEmpty(spFmt.act.gp.getTargetOid()))
-							url = getUrlsplitGzid(url,spFmt.act.gp.getTargetOid());
-						url = getUrlsplitToken(url);
-						Intent intent = new Intent(mContext, BtnWebAct.class);
-						intent.putExtra("url", url);
-						mContext.startActivity(intent);
+						if (!StringUtils.isEmpty(url)) {
+							if(!StringUtils.isEmpty(spFmt.act.gp.getTargetOid()))
+								url = getUrlsplitGzid(url,spFmt.act.gp.getTargetOid());
+							url = getUrlsplitToken(url);
+							Intent intent = new Intent(mContext, BtnWebAct.class);
+							intent.putExtra("url", url);
+							mContext.startActivity(intent);
+						}
 					} else {
 
 						if (!StringUtils.isEmpty(bs.getUrl()) && bs.getTp().indexOf("9999") > -1) {
