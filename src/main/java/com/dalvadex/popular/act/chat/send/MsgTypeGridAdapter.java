@@ -348,6 +348,7 @@ public class MsgTypeGridAdapter extends BaseAdapter{
 		} else {
 			holder.iv_icon.setVisibility(View.INVISIBLE);
 			holder.tv_title.setText("");
+			holder.ll_bg.setOnClickListener(null);
 			convertView.setOnClickListener(null);
 
 		}
