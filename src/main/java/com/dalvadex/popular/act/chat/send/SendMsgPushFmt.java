@@ -847,10 +847,10 @@ public class SendMsgPushFmt extends BaseFmt implements HttpUtil.HttpCallBack,
                     view.setBackgroundResource(R.color.color_e2e2e2);
                     lastView = view;
                 }
-                if (expressionEmos.get(i).getImg() == null) {
+                if (i == 0 && expressionEmos.get(i).getImg() == null) {
                     initAdapter(0, expressionEmos.get(0).getEmos());
-                } else {
-                    initAdapter(i, expressionEmos.get(0).getEmos());
+                } else if (i == 0) {
+                    initAdapter(1, expressionEmos.get(0).getEmos());
                 }
                 view.setTag(expressionEmos2);
                 view.setOnClickListener(new View.OnClickListener() {
