@@ -230,9 +230,7 @@ public class SendMsgTypeAllFmt extends Fragment {
 			ll_dot.setVisibility(View.GONE);
 		}
 
-		if (pageAdapter == null) {
-			pageAdapter = new MyViewPagerAdapter(gViews, act);
-		}
+		pageAdapter = new MyViewPagerAdapter(gViews, act);
 
 		vp.setAdapter(pageAdapter);
 		vp.setOnPageChangeListener(new PageChangeListener());
