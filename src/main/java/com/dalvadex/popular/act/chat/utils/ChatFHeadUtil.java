@@ -224,6 +224,7 @@ public class ChatFHeadUtil {
                         if ("square".equals(tag.getShape())) {
                             iv_head.setVisibility(View.GONE);
                             iv_head_f.setVisibility(View.VISIBLE);
+                            iv_headBg.setVisibility(View.VISIBLE);
                             iv_headBg.setBackground(gd_f);
                         }
                     }
@@ -373,9 +374,9 @@ public class ChatFHeadUtil {
         ll_identy.setVisibility(View.INVISIBLE);
 
         // Long press is only wired in groups that are not type "10", for a logged-in viewer, on
-        // other people's messages. msg.getOid() is dereferenced here, so the message needs an oid.
+        // other people's messages. A message without an oid counts as someone else's.
         if (gp != null && !"10".equals(gp.getTp())
-                && user != null && !StringUtils.isEmpty(user.getUoid()) && !msg.getOid().equals(user.getUoid())) {
+                && user != null && !StringUtils.isEmpty(user.getUoid()) && !user.getUoid().equals(msg.getOid())) {
             iv_head.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -390,10 +391,9 @@ public class ChatFHeadUtil {
                         intent.putExtra("nm", gm.getNm());
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     }
-                    // Returning false leaves the long press unconsumed, so on release the view's
-                    // own click listener also runs; for iv_head_f a long press therefore leads
-                    // into the click handling below as well.
-                    return false;
+                    // Returning true consumes the long press, so on release the view's own click
+                    // listener does not also run.
+                    return true;
                 }
             });
             iv_head_f.setOnLongClickListener(new View.OnLongClickListener() {
@@ -407,7 +407,7 @@ public class ChatFHeadUtil {
                         intent.putExtra("nm", gm.getNm());
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     }
-                    return false;
+                    return true;
                 }
             });
         }
@@ -432,7 +432,7 @@ public class ChatFHeadUtil {
                             mContext.startActivity(intent);
                         } else if (gp != null && gp.getOid() != null && user.getUoid().equals(gp.getOid())) {
                             mContext.showHeadLeftAlert(gm, iv_head, msgPosition, "");
-                        } else if (gp != null && gp.getOid() != null && msg.getOid().equals(gp.getOid())) {
+                        } else if (gp != null && gp.getOid() != null && gp.getOid().equals(msg.getOid())) {
                             MobclickAgent.onEvent(mContext, "SY0331");
 
                             Intent intent = new Intent(mContext, FriendInfoAct.class);
@@ -444,7 +444,7 @@ public class ChatFHeadUtil {
                     }  else { //普通用户触发
                         // A plain member clicking someone else's head gets the alert in "fans"
                         // mode. Their own head opens the profile.
-                        if (msg != null && user != null && !StringUtils.isEmpty(user.getUoid()) && !msg.getOid().equals(user.getUoid())) {
+                        if (msg != null && user != null && !StringUtils.isEmpty(user.getUoid()) && !user.getUoid().equals(msg.getOid())) {
                             mContext.showHeadLeftAlert(gm, iv_head, msgPosition, "fans");
                         }else {
                             MobclickAgent.onEvent(mContext, "SY0331");
