@@ -81,6 +81,7 @@ public class VideoRecordAct extends Activity {
 			recorder.stop();
 		} catch (RuntimeException ignored) {
 			// 太短的录像没有数据
+			videoFile.delete();
 		}
 		recorder.release();
 		recorder = null;
@@ -99,6 +100,11 @@ public class VideoRecordAct extends Activity {
 			mmr.setDataSource(videoFile.getAbsolutePath());
 			thumb = mmr.getFrameAtTime();
 		} catch (Exception ignored) {
+		} finally {
+			try {
+				mmr.release();
+			} catch (Exception ignored) {
+			}
 		}
 		if (thumb == null) {
 			thumb = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
