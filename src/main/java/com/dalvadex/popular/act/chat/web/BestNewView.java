@@ -257,7 +257,7 @@ public class BestNewView {
                          .equals(act.gp.getTp()) 
                  && !uoid
                          .equals(act.gp.getOid())
-                 && act.adminIds == null
+                 && (act.adminIds == null || act.adminIds.isEmpty())
                  && (!act.gp.getOid().equals(msg.getOid()) || uoid
                          .equals(msg.getOid())))         
                                 
@@ -268,10 +268,15 @@ public class BestNewView {
 			
 			if (nm.getTitle() != null) {
 				holder.tv_right_lable_title.setText(nm.getTitle());
+			} else {
+				holder.tv_right_lable_title.setText("");
 			}
 			
 			if (nm.getPic() != null) {
                 ImageLoader.getInstance().displayImage(nm.getPic(), holder.tv_right_lable_image,ImageUtil.getImageOptionsInstance());
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.tv_right_lable_image);
+				holder.tv_right_lable_image.setImageDrawable(null);
 			}
 			
 			holder.ll_right_item.setOnClickListener(new OnClickListener() {
@@ -403,10 +408,15 @@ public class BestNewView {
 			
 			if (nm.getTitle() != null) {
 				holder.tv_left_lable_title.setText(nm.getTitle());
+			} else {
+				holder.tv_left_lable_title.setText("");
 			}
 			
 			if (nm.getPic() != null) {
                 ImageLoader.getInstance().displayImage(nm.getPic(), holder.tv_left_lable_image,ImageUtil.getImageOptionsInstance());
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.tv_left_lable_image);
+				holder.tv_left_lable_image.setImageDrawable(null);
 			}
 			
 			holder.ll_left_item.setOnClickListener(new OnClickListener() {
@@ -446,8 +456,8 @@ public class BestNewView {
 				});
 
 			} else {
-				holder.rl_location_left.setVisibility(View.VISIBLE);
-				holder.v_line_left.setVisibility(View.VISIBLE);
+				holder.rl_location_left.setVisibility(View.GONE);
+				holder.v_line_left.setVisibility(View.GONE);
 			}
 			
 			if (msg.getLts() > 0) {
