@@ -99,6 +99,9 @@ public class ContactsFmt extends BaseFmt{
 			if(showList != null && showList.size() > 0){
 				Contact nf = showList.get(0);
 				nf.setnCnt(nCount);
+				if(nCount == 0 && !StringUtils.isEmpty(SyConfigDao.getData(mApp.db, "RECOMMEND_FRIENDS"))){
+					nf.setnCnt(1);
+				}
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -206,6 +209,9 @@ public class ContactsFmt extends BaseFmt{
 		showData();
 		
 		//注册本地广播
+		if(localReceiver != null){
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(localReceiver);
+		}
 		localReceiver = new LocalReceiver();
 		IntentFilter locfilter = new IntentFilter();
 		locfilter.addAction("com.dalvadex.popular.action.ACTION_EDIT_HEADIMG");
