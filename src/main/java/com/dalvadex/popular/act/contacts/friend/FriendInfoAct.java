@@ -523,7 +523,7 @@ public class FriendInfoAct extends BaseAct implements HttpUtil.HttpCallBack, Vie
             if (!StringUtils.isEmpty(fansRed)) {
                 // Only the text before the first "." is kept, so "52.30" becomes "52". The same 50
                 // threshold as the reward count then picks the colour.
-                String fansNumber = fansRed.substring(0, fansRed.indexOf("."));
+                String fansNumber = fansRed.indexOf(".") >= 0 ? fansRed.substring(0, fansRed.indexOf(".")) : fansRed;
                 tv_red_count.setText(getString(R.string.lb_rmb, fansNumber));
                 if (Double.valueOf(fansNumber) >= 50) {
                     tv_red_count.setTextColor(getResources().getColor(R.color.color_ff7500));
@@ -1682,13 +1682,13 @@ public class FriendInfoAct extends BaseAct implements HttpUtil.HttpCallBack, Vie
     }
 
     /**
-     * forbidden and its product list must be non-null here. With products, the list screen opens
+     * forbidden or its product list may be null. With products, the list screen opens
      * with the room, the categories and the products; with none, the room itself is entered.
      */
     private void toProListAct(String gno, String oid) {
-        List<SyGoods> prods = forbidden.getProds();
-        List<String> prodCata = forbidden.getProdCata();
-        if (prods.size() > 0) {
+        List<SyGoods> prods = forbidden != null ? forbidden.getProds() : null;
+        List<String> prodCata = forbidden != null ? forbidden.getProdCata() : null;
+        if (prods != null && prods.size() > 0) {
             DialogUtils.disProgress("FriendInfoAct");
             Intent intent = new Intent(mContext, SyGoodsLrAct.class);
             Bundle bundle = new Bundle();
@@ -2376,14 +2376,14 @@ public class FriendInfoAct extends BaseAct implements HttpUtil.HttpCallBack, Vie
         public void onReceive(Context context, Intent intent) {
             if ("com.dalvadex.popular.action.ACTION_SHARE_AUDIO_UI_START".equals(intent.getAction())) {
                 String gmid = intent.getStringExtra("gmid");
-                if (gmid != null && goods.getProdId() != null && gmid.equals(goods.getProdId())) {
+                if (gmid != null && goods != null && goods.getProdId() != null && gmid.equals(goods.getProdId())) {
                     iv_left_audio_speeker_id.setImageResource(R.drawable.anim_audio_share_speeker);
                     AnimationDrawable dd = (AnimationDrawable) iv_left_audio_speeker_id.getDrawable();
                     dd.start();
                 }
             } else if ("com.dalvadex.popular.action.ACTION_SHARE_AUDIO_UI_FINISH".equals(intent.getAction())) {
                 String gmid = intent.getStringExtra("gmid");
-                if (gmid != null && goods.getProdId() != null && gmid.equals(goods.getProdId())) {
+                if (gmid != null && goods != null && goods.getProdId() != null && gmid.equals(goods.getProdId())) {
                     iv_left_audio_speeker_id.setAnimation(null);
                     iv_left_audio_speeker_id.setImageResource(R.drawable.icon_voice03);
                 }
