@@ -497,8 +497,8 @@ public class PublicInfoAct extends BaseAct implements HttpUtil.HttpCallBack {
     }
 
     /**
-     * Unlike the other handlers, this one does not parse the response. Any what 0 with a non-null
-     * obj runs the local cleanup.
+     * Like the other handlers, this one parses the response. The local cleanup runs only when the
+     * response has error "0".
      */
     Handler deleteFriendHandler = new Handler() {
         @Override
@@ -506,7 +506,9 @@ public class PublicInfoAct extends BaseAct implements HttpUtil.HttpCallBack {
             isLoading = false;
             DialogUtils.disProgress(TAG);
             // 删除成功
-            if (msg.what == 0 && msg.obj != null) {
+            EntityData entityData = (msg.what == 0 && msg.obj != null)
+                    ? EntityData.fromJson(msg.obj.toString()) : null;
+            if (entityData != null && "0".equals(entityData.getError())) {
 
                 if (gp != null) {
 
