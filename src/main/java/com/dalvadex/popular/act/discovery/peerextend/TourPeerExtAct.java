@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
@@ -332,7 +331,7 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 			for (int i = 0; i < msgs.size(); i++) {
 				GMsg msg = msgs.get(i);
 				if (msg.getRank() == 1) {
-					msgs.remove(i);
+					msgs.remove(i--);
 				}
 			}
 			msgs.add(0, localMsg);
@@ -630,13 +629,13 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 				GMsg msg=(GMsg) intent.getSerializableExtra("msg");
 				if(msg!=null&&!StringUtils.isEmpty(msg.getGno())&&msg.getGno().equals(gno)){
 					msg.setCommitting(true);
-					HttpUtil.getInstance().getExecutorService().execute(new AddMsgToTop(msg));
+					updateHandler.post(new AddMsgToTop(msg));
 				}
 			}else if("com.dalvadex.popular.action.ACTION_PUBLISH_TRIP_SHARE_ASYN_GROUP_MSG".equals(intent.getAction())){
 				GMsg msg=(GMsg) intent.getSerializableExtra("msg");
 				String tmpid = intent.getStringExtra("tmpid");
 				if(msg!=null&&!StringUtils.isEmpty(msg.getGno())&&msg.getGno().equals(gno)){
-					HttpUtil.getInstance().getExecutorService().execute(new ReplaceMsg(msg, tmpid));
+					updateHandler.post(new ReplaceMsg(msg, tmpid));
 				}
 			}
 		}
@@ -659,8 +658,6 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 		
 		@Override
 		public void run() {
-			Looper.prepare();
-			
 			msgs.add(0, msg);
 			updateHandler.obtainMessage().sendToTarget();
 			
@@ -671,8 +668,6 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 			adapter.pics = pics;
 			adapter.picIdexMap = picIdexMap;
 			updateHandler.obtainMessage().sendToTarget();
-			
-			Looper.loop();
 		}
 	}
 	
@@ -695,7 +690,6 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 		
 		@Override
 		public void run() {
-			Looper.prepare();
 			if (!StringUtils.isEmpty(tmpid)) {
 				temp = new ArrayList<GMsg>(msgs);
 				for (int i = 0; i < temp.size(); i++) {
@@ -715,7 +709,6 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 				adapter.picIdexMap = picIdexMap;
 				updateHandler.obtainMessage().sendToTarget();
 			}
-			Looper.loop();
 		}
 	}
 	/** 加载超时 */
@@ -777,7 +770,6 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 
 						@Override
 						public void run() {
-							Looper.prepare();
 							for (GMsg mg : msgs) {
 								if (!StringUtils.isEmpty(mg.getTmpid())) {
 									if (id.equals(mg.getTmpid())) {
@@ -788,7 +780,6 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 									}
 								}
 							}
-							Looper.loop();
 						}
 					});
 		}
@@ -849,7 +840,6 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			for (TsRp r : rps) {
 				if (MsgRpDao.isExitsRp(mApp.db, r)) {
 					MsgRpDao.delRp(mApp.db, r);
@@ -872,11 +862,8 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 					}
 				}
 			}
-			msgs.clear();
-			msgs.addAll(tMsgs);
 			updateHandler.obtainMessage().sendToTarget();
 			isLoading = false;
-			Looper.loop();
 		}
 	}
 
@@ -1311,6 +1298,8 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 							if ("0".equals(msgResp.getError())) {
 								if (msgResp.getMsgs() != null) {
 									act.saveOldData(msgResp.getMsgs());
+								} else {
+									act.isLoading = false;
 								}
 							} else if ("-1".equals(msgResp.getError())) {
 								DialogUtils.showMessage(act,
