@@ -93,7 +93,9 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.xutils.http.RequestParams;
 
@@ -353,20 +355,16 @@ public class FollowFmt extends BaseFmt implements HttpCallBack,OnClickListener{
 
 		showLiveData(lives,trips);
 
-		// Returning true consumes every touch in this area, so its children receive none. Down,
-		// move and up each start the live-room list.
+		// Returning true consumes every touch in this area, so its children receive none. Only up
+		// starts the live-room list.
 		ll_top_live.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN: {
-						Intent intent = new Intent(getActivity(), LiveRoomListAct.class);
-						getActivity().startActivity(intent);
 						break;
 					}
 					case MotionEvent.ACTION_MOVE: {
-						Intent intent = new Intent(getActivity(), LiveRoomListAct.class);
-						getActivity().startActivity(intent);
 						break;
 					}
 
@@ -424,7 +422,7 @@ public class FollowFmt extends BaseFmt implements HttpCallBack,OnClickListener{
 						SyLR gpTmp = null;
 						int pos = 0;
 						for(int ii=0;ii<groupList.size();ii++){
-							if(gno.equals(groupList.get(ii).getGno())){
+							if(gno != null && gno.equals(groupList.get(ii).getGno())){
 								pos = ii;
 								gpTmp = groupList.get(ii);
 								break;
@@ -521,6 +519,9 @@ public class FollowFmt extends BaseFmt implements HttpCallBack,OnClickListener{
 		groupList 					= new ArrayList<SyLR>();
 		mAdapter 					= new FollowGpListAdapter(mApp,getActivity(),groupList, LoginDao.getOpenId(mApp.db));
 		listview.setAdapter(mAdapter);
+		if(localReceiver != null){
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(localReceiver);
+		}
 		localReceiver 				= new LocalReceive();
 		IntentFilter localFilter 	= new IntentFilter();
 		localFilter.addAction("com.dalvadex.popular.action.ACTION_GROUP_UPDATE");
@@ -581,9 +582,9 @@ public class FollowFmt extends BaseFmt implements HttpCallBack,OnClickListener{
 	 * the plain chat.
 	 */
 	private void toProListAct(String gno, String oid) {
-		List<SyGoods>   prods           = forbidden.getProds();
-		List<String>    prodCata        = forbidden.getProdCata();
-		if(prods.size() > 0){
+		List<SyGoods>   prods           = forbidden != null ? forbidden.getProds() : null;
+		List<String>    prodCata        = forbidden != null ? forbidden.getProdCata() : null;
+		if(prods != null && prods.size() > 0){
 
 			DialogUtils.disProgress(TAG);
 
@@ -1351,7 +1352,7 @@ public class FollowFmt extends BaseFmt implements HttpCallBack,OnClickListener{
 				pos = startPos+1;
 				for (; pos < groupList.size(); pos++) {
 					if(updateOne.getIsTop().equals("Y")){
-						groupList.remove(oPos);
+						groupList.add(pos,updateOne);
 						mAdapter.notifyDataSetChanged();
 						return;
 					}
@@ -1423,8 +1424,8 @@ public class FollowFmt extends BaseFmt implements HttpCallBack,OnClickListener{
 
 	/**
 	 * Picks `count` random items whose tp equals `tp`, with no two sharing a name. It throws when
-	 * fewer than `count` items match. For example, five items of tp "10" with count 2 give two of
-	 * them with different names, in random order.
+	 * fewer than `count` items with distinct names match. For example, five items of tp "10" with
+	 * count 2 give two of them with different names, in random order.
 	 */
 	public List<SyLrTopItem> randomList(List<SyLrTopItem> list,String tp,int count) throws  Exception{
 
@@ -1438,6 +1439,11 @@ public class FollowFmt extends BaseFmt implements HttpCallBack,OnClickListener{
 		// The callers in initView catch this exception, so a short list leaves lives or trips
 		// empty instead of failing the view.
 		if(count>total) throw new Exception("集合中并没有这么多tp="+tp+"的对象");
+		Set<String> names = new HashSet<>();
+		for(SyLrTopItem item:items){
+			names.add(item.getNm());
+		}
+		if(count>names.size()) throw new Exception("集合中并没有这么多tp="+tp+"的对象");
 		List<SyLrTopItem> result = new ArrayList<>(count);
 		// Indices are drawn with replacement, and a draw is kept only if its name is not already
 		// in the result, so the loop runs until `count` distinct names are collected.
