@@ -112,7 +112,7 @@ public class GenderAct extends BaseAct implements HttpUtil.HttpCallBack {
 		ll_gender_male.setOnClickListener(tOnClickListener);
 		ll_gender_female.setOnClickListener(tOnClickListener);
 		// The back arrow saves instead of just closing, and the screen only finishes after the
-		// server accepts the change.
+		// server accepts the change. With no row tapped it just closes.
 		iv_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -128,6 +128,10 @@ public class GenderAct extends BaseAct implements HttpUtil.HttpCallBack {
 	}
 
 	public void LoadtoServer() {
+		if (sXType == null) {
+			finish();
+			return;
+		}
 		// With no network nothing is sent and the screen stays open.
 		if (mApp.isNetworkConnected()) {
 			params = new RequestParams(http_url + "/base/profile/v2/eUp");
