@@ -65,9 +65,9 @@ public class MyWalletWebAct extends BaseAct {
         iv_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On the wallet page the arrow closes the screen, and on any other page it steps
-                // back one page instead.
-                if (backToSetting) { // 跳转到钱包本页
+                // On the wallet page the arrow closes the screen, and on any other page with
+                // history it steps back one page instead.
+                if (backToSetting && web.canGoBack()) { // 跳转到钱包本页
                     web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                     web.goBack();
                 } else {
@@ -151,7 +151,7 @@ public class MyWalletWebAct extends BaseAct {
             web.goBack();
             // 返回键退回
             return true;
-        }else{
+        }else if(keyCode==KeyEvent.KEYCODE_BACK){
             finish();
         }
         return super.onKeyDown(keyCode, event);
