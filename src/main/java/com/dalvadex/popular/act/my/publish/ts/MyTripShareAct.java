@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -491,7 +490,13 @@ public class MyTripShareAct extends BaseAct implements HttpUtil.HttpCallBack {
 
                     showOldDataHandler.obtainMessage().sendToTarget();
 
-                    getMsgReplys(msgs);
+                    showOldDataHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            getMsgReplys(msgs);
+                        }
+                    });
                     // For older pages, isLoading is cleared here after the background save, not in
                     // LoadOldHandler.
                     isLoading = false;
@@ -581,6 +586,7 @@ public class MyTripShareAct extends BaseAct implements HttpUtil.HttpCallBack {
         public void handleMessage(Message msg) {
             MyTripShareAct act = mFmtReference.get();
             if (act != null) {
+                act.isLoading = false;
                 if (msg.obj != null) {
                     switch (msg.what) {
                         case 0:
@@ -598,7 +604,6 @@ public class MyTripShareAct extends BaseAct implements HttpUtil.HttpCallBack {
                             break;
                     }
                 }
-                act.isLoading = false;
                 DialogUtils.disProgress(TAG);
             }
         }
@@ -666,7 +671,6 @@ public class MyTripShareAct extends BaseAct implements HttpUtil.HttpCallBack {
 
         @Override
         public void run() {
-            Looper.prepare();
             for (TsRp r : rps) {
                 if (MsgRpDao.isExitsRp(mApp.db, r)) {
                     MsgRpDao.delRp(mApp.db, r);
@@ -694,13 +698,10 @@ public class MyTripShareAct extends BaseAct implements HttpUtil.HttpCallBack {
             }
 
 
-            // The shown list is replaced with the updated copy, and the adapter is told on the
-            // main thread through updateHandler.
-            msgs.clear();
-            msgs.addAll(tMsgs);
+            // The copy holds the shown message objects, so the adapter is told on the main thread
+            // through updateHandler.
             updateHandler.obtainMessage().sendToTarget();
             isLoading = false;
-            Looper.loop();
         }
     }
 
