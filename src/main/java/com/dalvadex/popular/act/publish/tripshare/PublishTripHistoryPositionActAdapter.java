@@ -63,6 +63,7 @@ public class PublishTripHistoryPositionActAdapter extends BaseAdapter {
         // StringUtils.isEmpty reports as empty are skipped; for example "A", "B", "", "C" shows
         // "ABC".
         TripHisPosition position2 = this.list.get(position);
+        hodler.tv_title.setText("");
         if (position2 != null) {
             StringBuilder posi = new StringBuilder();
             if (!StringUtils.isEmpty(position2.getSta())) {
