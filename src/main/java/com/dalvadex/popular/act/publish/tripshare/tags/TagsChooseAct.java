@@ -276,6 +276,9 @@ public class TagsChooseAct extends BaseAct implements View.OnClickListener {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 String tagName = et_search.getText().toString().trim();
+                if (tagName.length() == 0) {
+                    return false;
+                }
                 // The typed name is trimmed and cut to 12 characters, so 15 typed characters
                 // return only the first 12. The duplicate check uses this shortened name.
                 if (tagName.length() > 12) {
