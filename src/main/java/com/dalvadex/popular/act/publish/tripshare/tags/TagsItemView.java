@@ -11,7 +11,6 @@ import butterknife.ButterKnife;
 
 import com.dalvadex.popular.R;
 import com.dalvadex.popular.model.tags.TagModel;
-import com.dalvadex.popular.utils.StringUtils;
 
 /**
  * Row for one tag. The check icon is visible only when chooce is "Y".
@@ -43,10 +42,10 @@ public class TagsItemView extends RecyclerView.ViewHolder {
         ll_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A click acts only when chooce is null or a non-empty value other than "Y". The
+                // A click acts only when chooce is anything other than "Y". The
                 // row is marked "Y" before the activity is told, so a second click does nothing.
                 if (model.getChooce() == null ||
-                        (!StringUtils.isEmpty(model.getChooce()) && !model.getChooce().equals("Y"))) {
+                        !model.getChooce().equals("Y")) {
                     TagModel itemBean = (TagModel) v.getTag();
                     itemBean.setChooce("Y");
                     act.clickOnItem(itemBean.getTagNm());
