@@ -13,7 +13,6 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
@@ -416,13 +415,16 @@ public class RichScanAct extends BaseAct implements SurfaceHolder.Callback, Http
 									public void run() {
 										Result result = scanningImage(url);
 										if (result == null) {
-											// showMessage runs on this worker thread, so the
-											// thread needs its own Looper. loop() then blocks this
-											// thread and keeps it alive.
-											Looper.prepare();
-											DialogUtils.showMessage(mContext,
-													getString(R.string.lb_canot_scan_qrcode));
-											Looper.loop();
+											// showMessage is posted back to the UI thread, so
+											// this worker thread ends.
+											RichScanAct.this
+													.runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
+															DialogUtils.showMessage(mContext,
+																	getString(R.string.lb_canot_scan_qrcode));
+														}
+													});
 										} else {
 											Log.i("123result",
 													result.toString());
