@@ -250,11 +250,13 @@ public class RedPaperAct extends BaseFragmentAct implements HttpUtil.HttpCallBac
         } else if ("20".equals(tp) || "22".equals(tp) || "25".equals(tp)) {
             if (et_rps_count_id == null || StringUtils.isEmpty(et_rps_count_id.getText().toString())) {
                 DialogUtils.showMessage(mContext, getString(R.string.lb_max_wallet_count));
+                tv_send_rps_id.setEnabled(true);
                 return;
             } else {
                 mCount = Integer.valueOf(et_rps_count_id.getText().toString());
                 if (mCount == null || mCount == 0) {
                     DialogUtils.showMessage(mContext, getString(R.string.lb_max_wallet_count));
+                    tv_send_rps_id.setEnabled(true);
                     return;
                 }
             }
@@ -272,6 +274,11 @@ public class RedPaperAct extends BaseFragmentAct implements HttpUtil.HttpCallBac
             imm.hideSoftInputFromWindow(et_rps_count_id.getWindowToken(), 0);
         }
 
+        if (config == null) {
+            DialogUtils.showMessage(mContext, getString(R.string.msg_err_600));
+            tv_send_rps_id.setEnabled(true);
+            return;
+        }
         if (config != null && amountVal > config.getwLeft()) {
             //去充值
             Intent bindIntent = new Intent(mContext, ChargeAct.class);
@@ -365,7 +372,7 @@ public class RedPaperAct extends BaseFragmentAct implements HttpUtil.HttpCallBac
         @Override
         public void handleMessage(Message msg) {
             isLoading = false;
-            Log.i(TAG, "didCheckCreditByWalletHanlder=" + msg.obj.toString());
+            Log.i(TAG, "didCheckCreditByWalletHanlder=" + msg.obj);
             if (msg == null || msg.what != 0 || msg.obj == null) {
                 DialogUtils.disProgress(TAG);
                 DialogUtils.showMessage(mContext, getString(R.string.lb_pay_test_fail));
@@ -474,7 +481,7 @@ public class RedPaperAct extends BaseFragmentAct implements HttpUtil.HttpCallBac
     @Override
     public void onSuccess(RequestParams params, Handler handler, RespData respData) {
         Log.i(TAG, "onSuccess");
-        if (progressDialog != null && progressDialog.isShowing()) {
+        if (handler != getWelletLeftHanlder && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
@@ -565,7 +572,7 @@ public class RedPaperAct extends BaseFragmentAct implements HttpUtil.HttpCallBac
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.dalvadex.popular.action.ACTION_FINISH_RECHARGE_PAY".equals(intent.getAction())) { //充值完成回调
-                config.setwLeft(Double.valueOf(et_amount_id.getText().toString()));
+                if (config != null) config.setwLeft(Double.valueOf(et_amount_id.getText().toString()));
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
