@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -304,8 +303,9 @@ public class GoodsSecKillFmt extends BaseFmt implements HttpUtil.HttpCallBack {
 	}
 
 	/**
-	 * With data, the sort, index and adapter update run off the UI thread, and that task clears
-	 * isLoading. With nothing to show, the flag and progress are cleared here.
+	 * With data, the sort and index run off the UI thread, the adapter update is posted back to
+	 * it, and that posted step clears isLoading. With nothing to show, the flag and progress are
+	 * cleared here.
 	 */
 	private void showData() {
 		if (msgsDb!=null&&msgsDb.size()>0) {
@@ -459,33 +459,38 @@ public class GoodsSecKillFmt extends BaseFmt implements HttpUtil.HttpCallBack {
 	}
 
 	/**
-	 * This runs on the HttpUtil executor, not the UI thread. The adapter refresh is handed to
-	 * updateHandler, which was created with the fragment on the main thread, because
-	 * notifyDataSetChanged must run there.
+	 * This runs on the HttpUtil executor, not the UI thread. The list swap and the adapter refresh
+	 * are posted together to updateHandler, which was created with the fragment on the main
+	 * thread, because the adapter's list must change there.
 	 */
 	private class UpdateMsgRunnable implements Runnable {
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			MsgComparator comparator = new MsgComparator();
 			Collections.sort(msgsDb, comparator);
 			PicWallUtils.setPicWallFromMsgTripShare(msgsDb, pics, picIdexMap);
+			msgIndex.clear();
 			for (int i = 0; i < msgsDb.size(); i++) {
 				GMsg m = msgsDb.get(i);
 				// msgIndex maps gmid to position in the sorted msgsDb. removeDuplic relies on it
 				// to update items in place.
 				msgIndex.put(m.getGmid(), i);
 			}
-			msgs.clear();
-			// The adapter holds msgs, not msgsDb, so only this copy changes what is displayed.
-			msgs.addAll(msgsDb);
-			adapter.pics = pics;
-			adapter.picIdexMap = picIdexMap;
-			updateHandler.obtainMessage().sendToTarget();
-			isLoading = false;
-			DialogUtils.disProgress(TAG);
-			Looper.loop();
+			final List<GMsg> sorted = new ArrayList<GMsg>(msgsDb);
+			updateHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					msgs.clear();
+					// The adapter holds msgs, not msgsDb, so only this copy changes what is displayed.
+					msgs.addAll(sorted);
+					adapter.pics = pics;
+					adapter.picIdexMap = picIdexMap;
+					isLoading = false;
+					DialogUtils.disProgress(TAG);
+					adapter.notifyDataSetChanged();
+				}
+			});
 		}
 
 	}
@@ -819,6 +824,8 @@ public class GoodsSecKillFmt extends BaseFmt implements HttpUtil.HttpCallBack {
 					// old area are not shown while the new area loads.
 					msgs.clear();
 					adapter.notifyDataSetChanged();
+					msgsDb.clear();
+					msgIndex.clear();
 					act.tv_right.setText(area.getNm());
 					nlts = -1l;
 					olts = Long.MAX_VALUE;
