@@ -292,6 +292,8 @@ public class MainSecKillAct extends BaseFragmentAct implements HttpUtil.HttpCall
             		mContext.startActivity(intent);
             	}
                 myDialog.dismiss();
+                isLoading = false;
+                DialogUtils.disProgress(TAG);
             }
         });
     }
@@ -445,6 +447,7 @@ public class MainSecKillAct extends BaseFragmentAct implements HttpUtil.HttpCall
     	super.onDestroy();
     	// Dialogs are closed on destroy so they do not outlive the activity window.
     	if(progressDialog!=null)progressDialog.dismiss();
+    	if(myDialog!=null)myDialog.dismiss();
 		DialogUtils.disProgress(TAG);
     }
     
