@@ -190,6 +190,7 @@ public class PublishHighQualityFmt extends BaseFmt{
 		@Override
 		public void handleMessage(Message msg) {
 			isLoading = false;
+			if (getActivity() == null) return;
 			List<SGoMsg> list = msg.what == 0 && msg.obj != null ? SGoMsg.listFromJson(msg.obj.toString()) : null;
 			if (list != null) {
 				msgs.clear();
