@@ -237,6 +237,7 @@ public class RecommentMapView extends RecyclerView.ViewHolder {
                 }
             });
             // Only messages of type "30" bind the description, the place name and the map image.
+            final boolean[] spanClicked = new boolean[1];
             if ("30".equals(msg.getTp())) {
                 MsgLocation location = null;
                 if (!StringUtils.isEmpty(msg.getMsg())) {
@@ -304,6 +305,7 @@ public class RecommentMapView extends RecyclerView.ViewHolder {
                         MyClickableSpan clickableSpan = new MyClickableSpan() {
                             @Override
                             public void onClick(View widget) {
+                                spanClicked[0] = true;
                                 Intent intent = new Intent(context, RecommentThemeAct.class);
                                 if (!StringUtils.isEmpty(msg.getGno())) {
                                     intent.putExtra("gno", msg.getGno());
@@ -350,6 +352,8 @@ public class RecommentMapView extends RecyclerView.ViewHolder {
                             }
                         }
                     });
+                } else {
+                    tv_comment_all.setVisibility(View.GONE);
                 }
                 if (!StringUtils.isEmpty(location.getStr())) {
                     tv_desc_location.setVisibility(View.VISIBLE);
@@ -397,11 +401,16 @@ public class RecommentMapView extends RecyclerView.ViewHolder {
                     });
                 } else {
                     iv_map_pic.setImageResource(R.drawable.empty);
+                    iv_map_pic.setOnClickListener(null);
                 }
             }
             tv_comment_all.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (spanClicked[0]) {
+                        spanClicked[0] = false;
+                        return;
+                    }
                     Intent intent = new Intent(context, MsgConViewAct.class);
                     // This reads the tag set only when the location description is non-empty.
                     // Otherwise the view is hidden.
