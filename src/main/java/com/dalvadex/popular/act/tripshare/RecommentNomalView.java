@@ -302,6 +302,7 @@ public class RecommentNomalView extends RecyclerView.ViewHolder {
                 if (!StringUtils.isEmpty(ts.getCon())) {
 
                     SpannableString s = new SpannableString(ts.getCon());
+                    final boolean[] spanClicked = new boolean[1];
                     // Only the first #topic# is linked. For "Went #Beach# today" the span covers
                     // "#Beach#", and the title passed on includes both hash signs.
                     Pattern p = Pattern.compile("#[^#]+#");
@@ -314,6 +315,7 @@ public class RecommentNomalView extends RecyclerView.ViewHolder {
                         MyClickableSpan clickableSpan = new MyClickableSpan() {
                             @Override
                             public void onClick(View widget) {
+                                spanClicked[0] = true;
                                 Intent intent = new Intent(mContext, RecommentThemeAct.class);
                                 if (!StringUtils.isEmpty(msg.getGno())) {
                                     intent.putExtra("gno", msg.getGno());
@@ -361,6 +363,10 @@ public class RecommentNomalView extends RecyclerView.ViewHolder {
                     tv_comment_all.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (spanClicked[0]) {
+                                spanClicked[0] = false;
+                                return;
+                            }
                             if (v.getTag().toString() != null) {
                                 Intent webIntent = new Intent(mContext, MsgConViewAct.class);
                                 webIntent.putExtra("txt", v.getTag().toString());
@@ -368,6 +374,10 @@ public class RecommentNomalView extends RecyclerView.ViewHolder {
                             }
                         }
                     });
+                } else {
+                    tv_comment_all.setText("");
+                    tv_comment_all.setTag(null);
+                    tv_comment_all.setOnClickListener(null);
                 }
 
                 // 分享图片可能使用的是本地或者网页图片
