@@ -298,6 +298,7 @@ public class RecommentVideoView extends RecyclerView.ViewHolder {
             if (!StringUtils.isEmpty(ts.getCon())) {
                 //content has #...#
                 SpannableString s = new SpannableString(ts.getCon());
+                final boolean[] spanClicked = new boolean[1];
                 // Only the first #...# topic gets a span, because find() is called once. For
                 // example, "Hi #Sea# day" matches start 3 and end 8, so "#Sea#" becomes clickable
                 // and coloured.
@@ -309,6 +310,7 @@ public class RecommentVideoView extends RecyclerView.ViewHolder {
                     MyClickableSpan clickableSpan = new MyClickableSpan() {
                         @Override
                         public void onClick(View widget) {
+                            spanClicked[0] = true;
                             Intent intent = new Intent(context, RecommentThemeAct.class);
                             if (!StringUtils.isEmpty(msg.getGno())) {
                                 intent.putExtra("gno", msg.getGno());
@@ -353,11 +355,20 @@ public class RecommentVideoView extends RecyclerView.ViewHolder {
                 tv_comment_all.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (spanClicked[0]) {
+                            spanClicked[0] = false;
+                            return;
+                        }
                         Intent webIntent = new Intent(context, MsgConViewAct.class);
                         webIntent.putExtra("txt", v.getTag().toString());
                         context.startActivity(webIntent);
                     }
                 });
+            } else {
+                tv_comment_all.setText("");
+                tv_comment_all.setTag(null);
+                tv_comment_all.setVisibility(View.GONE);
+                tv_comment_all.setOnClickListener(null);
             }
             //行走视频
             jcVideoPlayerStandard.setUp(ts.getVideo()
