@@ -68,7 +68,8 @@ public class ContactDao {
 	public static void saveContactFriendNote(DbManager db, Contact c) {
 		try {
 			c.setNote(c.getNm());
-			db.update(c, "note");
+			setSortLetters(c);
+			db.update(c, "note", "sortLetters", "srt");
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
