@@ -18,8 +18,10 @@ import android.util.Log;
 import com.dalvadex.popular.act.albums.MyAlbumAct;
 import com.dalvadex.popular.constant.Const;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -94,6 +96,9 @@ public class AudioMsgPlayerService extends Service implements SensorEventListene
         if (_sensorManager != null) {
             _sensorManager.unregisterListener(this);
         }
+        if (audioManager != null) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
         audioManager = null;
     }
 
@@ -105,6 +110,8 @@ public class AudioMsgPlayerService extends Service implements SensorEventListene
 
     private String currentId;
     private String localUri;
+    /** The notifyUI value in force when the current message started. */
+    private int currentNotifyUI = 0;
     /**
      * Toggle rules. The same gmid while playing pauses it. The same gmid paused part way (position
      * > 0) resumes it. Anything else starts the message named by "amrUri" from the beginning.
@@ -148,6 +155,7 @@ public class AudioMsgPlayerService extends Service implements SensorEventListene
                     // From here on, currentId names the new message, and every later broadcast
                     // carries it.
                     currentId = currentIdTmp;
+                    currentNotifyUI = notifyUI;
                     localUri = localUriTmp;
 
                     if (localUri != null && localUri.length() != 0) {
@@ -219,10 +227,14 @@ public class AudioMsgPlayerService extends Service implements SensorEventListene
                                 return false;
                             }
                         });
-                        // prepare() is synchronous, so for an http source it waits on the network
-                        // on this thread.
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
+                        // prepareAsync() returns at once; playback starts when preparation ends.
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                mp.start();
+                            }
+                        });
+                        mediaPlayer.prepareAsync();
                     } else {
                         notifyUIFinish();
                     }
@@ -243,6 +255,9 @@ public class AudioMsgPlayerService extends Service implements SensorEventListene
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
+            } else {
+                // Still preparing: it must not start once prepared.
+                mediaPlayer.setOnPreparedListener(null);
             }
             notifyUIFinish();
         }
@@ -271,7 +286,7 @@ public class AudioMsgPlayerService extends Service implements SensorEventListene
 
         if (currentId != null) {
             Intent audioIntent;
-            if(1==notifyUI) {
+            if(1==currentNotifyUI) {
                 audioIntent = new Intent("com.dalvadex.popular.action.ACTION_SHARE_AUDIO_UI_FINISH");
             }else{
                 audioIntent = new Intent("com.dalvadex.popular.action.ACTION_GROUP_AUDIO_UI_FINISH");
@@ -306,22 +321,44 @@ public class AudioMsgPlayerService extends Service implements SensorEventListene
                     }
                     File amrFile = new File(amrRoot, key);
                     if (!amrFile.exists()) {
-                        URL url = new URL(localUri);
-                        URLConnection con = url.openConnection();
-                        InputStream inputStream = con.getInputStream();
-                        // Copies in 2 KB chunks until read() returns -1 at end of stream.
-                        byte[] buffer = new byte[1024 * 2];
-                        OutputStream output = new FileOutputStream(amrFile);
-                        int len;
-                        while (((len = inputStream.read(buffer)) != -1)) {
-                            output.write(buffer, 0, len);
+                        File tmpFile = File.createTempFile("dl_" + key, ".tmp", amrRoot);
+                        InputStream inputStream = null;
+                        OutputStream output = null;
+                        try {
+                            URL url = new URL(localUri);
+                            URLConnection con = url.openConnection();
+                            inputStream = con.getInputStream();
+                            // Copies in 2 KB chunks until read() returns -1 at end of stream.
+                            byte[] buffer = new byte[1024 * 2];
+                            output = new FileOutputStream(tmpFile);
+                            int len;
+                            while (((len = inputStream.read(buffer)) != -1)) {
+                                output.write(buffer, 0, len);
+                            }
+                            output.close();
+                            output = null;
+                            if (!tmpFile.renameTo(amrFile)) {
+                                Log.i(TAG, "rename failed");
+                            }
+                        } finally {
+                            closeQuietly(output);
+                            closeQuietly(inputStream);
+                            tmpFile.delete();
                         }
-                        output.close();
-                        inputStream.close();
                     }
                 }
             }catch (Exception ex) {
+                Log.i(TAG, "", ex);
+            }
+        }
+    }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.i(TAG, "", e);
             }
         }
     }
@@ -330,7 +367,7 @@ public class AudioMsgPlayerService extends Service implements SensorEventListene
     private MyReceiver myReceiver;
     /**
      * 0 selects group action names and 1 selects share names. The value is set by the last command
-     * received, and later finish broadcasts use it too.
+     * received; finish broadcasts use the value saved when the current message started.
      */
     private int notifyUI = 0;
     /**
