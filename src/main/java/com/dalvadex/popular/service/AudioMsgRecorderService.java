@@ -88,13 +88,16 @@ public class AudioMsgRecorderService extends Service {
     private String key;
     private boolean isRecord = false;
     /**
-     * key and ms are reset first, so a refused request carries no stale name. The refusal codes
-     * are 10 (no record permission), 20 (no SD card) and 30 (under 10 MB free); each sends
-     * ACTION_NO_PERMISSION and records nothing.
+     * A request while a clip is recording is ignored. Otherwise key and ms are reset first, so a
+     * refused request carries no stale name. The refusal codes are 10 (no record permission), 20
+     * (no SD card) and 30 (under 10 MB free); each sends ACTION_NO_PERMISSION and records nothing.
      */
     private void record() {
         try {
             Log.i(TAG, "record");
+            if (isRecord) {
+                return;
+            }
             key = null;
             ms = 0;
 
@@ -135,6 +138,7 @@ public class AudioMsgRecorderService extends Service {
                     recordIntent = new Intent("com.dalvadex.popular.action.ACTION_GROUP_AUDIO_R_UI_START");
                 }
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(recordIntent);
+                isRecord = true;
                 mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
                     @Override
                     public void onError(MediaRecorder mr, int what, int extra) {
@@ -157,7 +161,6 @@ public class AudioMsgRecorderService extends Service {
                 });
                 mediaRecorder.setOutputFile(newAmr.getAbsolutePath());
                 mediaRecorder.prepare();
-                isRecord = true;
                 mediaRecorder.start();
                 recorderCountDown.start();
             }
