@@ -51,7 +51,12 @@ public class FriendsReceiveService extends IntentService {
 		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
 		try {
 			FriendsResp resp = post(FRIEND_API, token);
-			FriendsResp inv = post(INVITE_API, token);
+			FriendsResp inv = null;
+			try {
+				inv = post(INVITE_API, token);
+			} catch (Throwable e) {
+				Log.i(TAG, "FriendsReceiveService#invites@Throwable", e);
+			}
 			if (resp == null || !"0".equals(resp.getError())) {
 				return;
 			}
