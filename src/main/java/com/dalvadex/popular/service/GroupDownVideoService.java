@@ -39,9 +39,8 @@ import org.xutils.x;
  */
 public class GroupDownVideoService extends Service {
 	/**
-	 * The fields bytes, start and task are shared by every download, so only one download is
-	 * tracked at a time. A new start request overwrites them, and pause cancels only the latest
-	 * task.
+	 * The field task is shared by every download. A new start request overwrites it, and pause
+	 * cancels only the latest task.
 	 */
 	private static final String TAG = "GroupDownVideoService";
 	public static final String ACTION_PAUSE = "ACTION_PAUSE";
@@ -49,9 +48,7 @@ public class GroupDownVideoService extends Service {
 	private GMsg msg;
 	private MyReceiver myReceiver;
 	private MyApp app;
-	private long bytes = 0;
 	long time = System.currentTimeMillis();
-	long start = 0;
 	OSSAsyncTask task = null;
 	public String type = null;
 	@Override
@@ -115,6 +112,7 @@ public class GroupDownVideoService extends Service {
 
 			// start is the resume offset, taken from the size of any partial file. With 300000
 			// bytes already on disk, the ranged request begins at byte 300000.
+			final long start;
 			if (!vcrFile.exists()) {
 				start = 0;
 			} else {
@@ -141,7 +139,6 @@ public class GroupDownVideoService extends Service {
 					// with no GET.
 					if (maxSize <=0||start>=maxSize) {
 						// 文件已经完整下载
-						bytes = 0;
 						// 向主界面发送广播
 						Intent intent;
 						if (StringUtils.isEmpty(dType)) {
@@ -173,6 +170,7 @@ public class GroupDownVideoService extends Service {
 							// 请求成功
 							InputStream inputStream = result.getObjectContent();
 							byte[] buffer = new byte[2048];
+							long bytes = start;
 							RandomAccessFile raf = null;
 							try {
 								// Mode "rwd" writes the content synchronously on every write. A
@@ -198,6 +196,7 @@ public class GroupDownVideoService extends Service {
 											int tempMax = (int) (bytes * 100 / maxSize);
 											gMsg.setRank(tempMax);
 											intent.putExtra("msg", gMsg);
+											intent.setPackage(mContext.getPackageName());
 											// Progress goes out as a global broadcast, not through
 											// LocalBroadcastManager, so receivers registered only
 											// locally do not get it.
