@@ -154,7 +154,7 @@ public class GroupMsgReceiveService extends IntentService {
 						String openId = LoginDao.getOpenId(x.getDb(MyApp.daoConfig));
 						// Type "80" messages are stored only when the current user is the aoid or
 						// the sender.
-						if (msg.getTp().equals("80") && msg.getOid() != null && !StringUtils.isEmpty(openId)) {
+						if ("80".equals(msg.getTp()) && msg.getOid() != null && !StringUtils.isEmpty(openId)) {
 							PushContent content = PushContent.fromJson(msg.getMsg());
 							if (null != content && null != content.getAoid()) {
 								// 如果对人（评论人）id不是当前用户id并且发送人不是当前用户时不插入本地数据库
