@@ -121,6 +121,7 @@ public class GroupMsgSendVideoService  extends IntentService {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(vdr.getAbsolutePath());
                         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        mmr.release();
                         try {
                             size = FileUitl.getFileSize(new File(vdr.getAbsolutePath()));
                         } catch (Exception e) {
@@ -256,7 +257,7 @@ public class GroupMsgSendVideoService  extends IntentService {
                             }
                             SyConfigDao.save(x.getDb(MyApp.daoConfig), config);
                         }
-                    }).waitUntilFinished();
+                    }).getResult();
 
                     // The thumbnail name is resolved under VCR_SAVE_PATH and uploaded to
                     // oss_bucket_name, while the video goes to oss_bucket_audio.
@@ -310,7 +311,8 @@ public class GroupMsgSendVideoService  extends IntentService {
                     }
                 }
             } catch (Throwable throwable) {
-                // failures are ignored; the message stays uncommitted
+                // failures are logged; the message stays uncommitted
+                Log.e(TAG, "video message upload failed", throwable);
             }
         }
     }
