@@ -52,6 +52,7 @@ public class LocatedFromAmapService extends Service implements AMapLocationListe
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 		if (location == null || location.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
+			stopSelf();
 			return;
 		}
 		LocationData data = new LocationData();
