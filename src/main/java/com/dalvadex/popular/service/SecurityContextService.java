@@ -47,12 +47,13 @@ public class SecurityContextService extends IntentService {
 			conf.setMaxErrorRetry(3); // 失败后最大重试次数
 
 			OSSFederationCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
-				// This is a field of the provider, so a failed request leaves the last parsed
-				// token in place, and that token is returned again if its error was "0".
+				// This is a field of the provider. It is cleared before each request, so a
+				// failed request never returns an earlier token.
 				FederationToken tempToken;
 
 				@Override
 				public OSSFederationToken getFederationToken() {
+					tempToken = null;
 					try {
 						String stsServer = MyApp.getContext().getString(R.string.http_ssl_service_url) + "/base/aliy/oss/gStsTk";
 						RequestParams params = new RequestParams(stsServer);
@@ -82,12 +83,8 @@ public class SecurityContextService extends IntentService {
 						tempToken.getAccessKeySecret(), tempToken.getSecurityToken(),
 						tempToken.getExpiration());
 					} else {
-						// Any other outcome returns a token built from fixed values with
-						// expiration 1 rather than null.
-						return new OSSFederationToken("1", //
-								"1", //
-								"1", //
-								1L);
+						// Any other outcome returns null.
+						return null;
 						}
 					}
 				
