@@ -79,8 +79,8 @@ public class ShareCommitService extends IntentService {
     			if (!StringUtils.isEmpty(msg.getMsg())) {
     				final TripShare ts = TripShare.fromJson(msg.getMsg());
     				int count = uploadImg(msg,ts);
-    				// The message is posted only when at least one image upload succeeded. Voice
-    				// and video uploads do not count toward this.
+    				// The message is posted only when at least one image upload succeeded and no
+    				// voice or video upload failed (uploadImg then gives -1).
     				if(count > 0) {
     					uploadGMsg(msg,ts);
     				}
@@ -90,8 +90,8 @@ public class ShareCommitService extends IntentService {
 	}
 
 	/**
-	 * Returns how many images were uploaded. Each object key is the bare file name, so two paths
-	 * with the same name map to the same key.
+	 * Returns how many images were uploaded, or -1 if the voice or video upload failed. Each
+	 * object key is the bare file name, so two paths with the same name map to the same key.
 	 */
 	private int uploadImg(final GMsg msg,final TripShare ts) {
 		int count = 0;
@@ -134,6 +134,7 @@ public class ShareCommitService extends IntentService {
 				}
 			}
 		}
+		final boolean[] mediaFailed = {false};
 		// 先判断是否有语音评论
 		if(ts.getVc() != null && ts.getSec() > 0) {
 			File amrRoot = new File(Const.AMR_SAVE_PATH,ts.getVc());
@@ -145,12 +146,14 @@ public class ShareCommitService extends IntentService {
 				try {
 					mApp.oss.putObject(put);
 				} catch (ClientException e1) {
+					mediaFailed[0] = true;
 					msg.setCommitting(false);
 		   			Intent intent = new Intent("com.dalvadex.popular.action.ACTION_GROUP_MSG_SENT_FAIL");
 		   			intent.putExtra("msg", msg);
 		   			mContext.sendBroadcast(intent);
 		   			MsgDao.saveTempGmsg(x.getDb(MyApp.daoConfig), msg);
 				} catch (ServiceException e1) {
+					mediaFailed[0] = true;
 					msg.setCommitting(false);
 		    		Intent intent = new Intent("com.dalvadex.popular.action.ACTION_GROUP_MSG_SENT_FAIL");
 		    		intent.putExtra("msg", msg);
@@ -267,6 +270,7 @@ public class ShareCommitService extends IntentService {
                            msg.setRank(progress);
                        }
                        msg.setCommitting(false);
+                       mediaFailed[0] = true;
 
                        Intent intent = new Intent("com.dalvadex.popular.action.ACTION_GROUP_MSG_SENT_VIDEO_PROGRESS");
                        intent.putExtra("msg", msg);
@@ -290,7 +294,7 @@ public class ShareCommitService extends IntentService {
                 recordResumableTask.waitUntilFinished();
 			}
 		}
-		return count;
+		return mediaFailed[0] ? -1 : count;
 	}
 	
 	/**
@@ -299,6 +303,7 @@ public class ShareCommitService extends IntentService {
 	 * @param ts
 	 */
 	private void uploadGMsg(final GMsg msg,final TripShare ts) {
+		isLocal = null;
 		if(ts !=null && !StringUtils.isEmpty(ts.getVideo())){
 		     File vdr = new File(ts.getVideo());
 			 videoPath = ts.getVideo();
@@ -330,6 +335,11 @@ public class ShareCommitService extends IntentService {
 				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 				mmr.setDataSource(vdr.getAbsolutePath());
 				String duration = mmr.extractMetadata( MediaMetadataRetriever.METADATA_KEY_DURATION); 
+				try {
+					mmr.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				   try {
 				        size= FileUitl.getFileSize(new File(vdr.getAbsolutePath()));
 				   } catch (Exception e) {
@@ -339,11 +349,13 @@ public class ShareCommitService extends IntentService {
 				   // 5,120,000 bytes gives 5.0. Duration is in milliseconds: 90500 gives 90.5
 				   // seconds.
 				   size = new BigDecimal(size/(1000*1024)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();    //保留一位小数
+				if(duration != null){
 				double time = new BigDecimal(Double.valueOf(duration) / 1000).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();//保留两位小数
 				
 				// This yields a name such as "c.mp4?tm=90.5&size=5.0".
 				videoPath = videoPath.toString()+
 				"?tm="+time+"&size="+size+"";
+				}
 			}
 		}
 		RequestParams params;
@@ -405,8 +417,8 @@ public class ShareCommitService extends IntentService {
 		    if(!StringUtils.isEmpty(ts.getTgs())) {
 			    params.addBodyParameter("tgs", ts.getTgs());
 		    }
-            // isLocal is a field, so for a share without a video it still holds the value set by
-            // an earlier message in this service instance, or null.
+            // isLocal is cleared at the start of each post, so for a share without a video it is
+            // null.
             params.addBodyParameter("isLocal", isLocal);
 
             try {
@@ -437,15 +449,24 @@ public class ShareCommitService extends IntentService {
                             }
                         }
                     }
+                } else {
+                    sendFail(msg);
                 }
             } catch (Throwable t) {
+                sendFail(msg);
             }
 
         }  //token不为空
 	}
+	private void sendFail(GMsg msg) {
+		msg.setCommitting(false);
+		Intent intent = new Intent("com.dalvadex.popular.action.ACTION_GROUP_MSG_SENT_FAIL");
+		intent.putExtra("msg", msg);
+		mContext.sendBroadcast(intent);
+		MsgDao.saveTempGmsg(x.getDb(MyApp.daoConfig), msg);
+	}
 	/**
-	 * Joins the existing image file names with "##" and skips missing files. The separator depends
-	 * on the index, so if the last file is missing the result ends with "##": "a.jpg##b.jpg##".
+	 * Joins the existing image file names with "##" and skips missing files.
 	 */
 	private String getImgPath(TripShare ts) {
         StringBuilder sb = new StringBuilder();
@@ -453,10 +474,10 @@ public class ShareCommitService extends IntentService {
         for(int i=0;i<size;i++){
             File file = new File(ts.getPaths().get(i));
             if(file != null && file.exists()){
-                sb.append(file.getName());
-                if(i < size-1){
+                if(sb.length() > 0){
                     sb.append("##");
                 }
+                sb.append(file.getName());
             }
         }
         return sb.toString();
