@@ -50,7 +50,7 @@ public class HttpUtil {
 
 	private static HttpUtil instance;
 
-	/** 每个任务可能在线程里 Looper.loop(), 所以用不复用忙线程的缓存线程池 */
+	/** 后台任务用的缓存线程池 */
 	private final ExecutorService executorService = Executors.newCachedThreadPool();
 
 	/** 已因更新令牌重发过的请求 */
@@ -78,7 +78,7 @@ public class HttpUtil {
 			final HttpCallBack callBack) {
 		DbManager db = x.getDb(MyApp.daoConfig);
 		String token = LoginDao.getToken(db);
-		if (StringUtils.isEmpty(token)) {
+		if (StringUtils.isEmpty(token) || renewed.containsKey(params)) {
 			token = MyApp.getInstance().getCacheString(Const.TEMP_TOKEN);
 		}
 		LoginResponse login = LoginDao.getLoginInfo(db);
