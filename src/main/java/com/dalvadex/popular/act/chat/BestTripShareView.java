@@ -447,6 +447,7 @@ public class BestTripShareView {
                 });
             } else {
                 holder.tv_ctn_right.setText("");
+                holder.tv_comment_show_all_right.setVisibility(View.GONE);
                 holder.tv_ctn_right.setOnClickListener(null);
                 holder.tv_ctn_right.setVisibility(View.GONE);
             }
@@ -582,8 +583,7 @@ public class BestTripShareView {
                 holder.v_line_right.setVisibility(View.GONE);
 
             }
-            // With an olts of 0 or less, or a ParseException, the date text is not changed by this
-            // bind.
+            holder.tv_date_right.setText("");
             if (ts.getOlts() > 0) {
                 try {
                     holder.tv_date_right.setText(FormatUitl.getDate_MM_DD_z(new Date(ts.getOlts())));
@@ -828,6 +828,7 @@ public class BestTripShareView {
                 });
             } else {
                 holder.tv_ctn_left.setText("");
+                holder.tv_comment_show_all_left.setVisibility(View.GONE);
                 holder.tv_ctn_left.setOnClickListener(null);
                 holder.tv_ctn_left.setVisibility(View.GONE);
             }
@@ -935,6 +936,7 @@ public class BestTripShareView {
                 holder.rl_location_left.setVisibility(View.GONE);
                 holder.v_line_left.setVisibility(View.GONE);
             }
+            holder.tv_date_left.setText("");
             if (ts.getOlts() > 0) {
                 try {
                     holder.tv_date_left.setText(FormatUitl.getDate_MM_DD_z(new Date(ts.getOlts())));
