@@ -207,15 +207,14 @@ public class LocationView extends RecyclerView.ViewHolder {
     private void showMsg(final GroupChatAct act, final String uoid, ImageLoader mLoader, DisplayImageOptions head_options, final DisplayImageOptions options, final GMsg msg, final LoginUser user, final MsgLocation loc, final int position) {
         // Right side needs act.gp non-null. For a group type other than "25", it needs the sender
         // to be uoid. In a "25" group, the owner and admins see only their own messages on the
-        // right. Other viewers also see messages from non-owner, non-admin members there. For a
-        // non-owner viewer whose adminIds is empty but not null, no "25" clause matches, so every
-        // message goes left.
+        // right. Other viewers also see messages from non-owner, non-admin members there, and with
+        // a null or empty adminIds every message but the owner's.
         if (((act.gp != null && !"25".equals(act.gp.getTp()) && uoid.equals(msg.getOid()))
         		|| (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && uoid.equals(act.gp.getOid())&&uoid.equals(msg.getOid()))
         		|| (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && act.adminIds != null && act.adminIds.size()>0 && act.adminIds.contains(uoid)&&uoid.equals(msg.getOid()))
         		|| (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !uoid.equals(act.gp.getOid()) && act.adminIds != null && act.adminIds.size()>0 && !act.adminIds.contains(uoid)
         		&& ((!act.gp.getOid().equals(msg.getOid()) && act.adminIds != null && act.adminIds.size() > 0 && !act.adminIds.contains(msg.getOid())) || uoid.equals(msg.getOid())))//除去机构管理员和群会话者之外的自己
-        		|| (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !uoid.equals(act.gp.getOid()) && act.adminIds == null && ((!act.gp.getOid().equals(msg.getOid())) || uoid.equals(msg.getOid())))//除去机构管理员和群会话者之外的自己
+        		|| (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !uoid.equals(act.gp.getOid()) && (act.adminIds == null || act.adminIds.isEmpty()) && ((!act.gp.getOid().equals(msg.getOid())) || uoid.equals(msg.getOid())))//除去机构管理员和群会话者之外的自己
                 )) {
             //是本人在右侧
             ll_msg_left.setVisibility(View.GONE);

@@ -129,15 +129,14 @@ public class RedPacketView extends RecyclerView.ViewHolder {
         // other than "25", it is right only when the current user sent it. In type "25", it is
         // right when the owner or an admin views their own packet. A viewer who is neither owner
         // nor admin gets it on the right when they sent it, or, with a non-empty admin list, when
-        // the sender is neither owner nor admin. With a null admin list, it is right when the
-        // sender is not the owner. With a non-null empty admin list, only the owner's own packets
-        // go right.
+        // the sender is neither owner nor admin. With a null or empty admin list, it is right when
+        // the sender is not the owner.
         if ((act.gp != null && !"25".equals(act.gp.getTp()) && oid.equals(item.getOid()))
                 || (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && oid.equals(act.gp.getOid()) && oid.equals(item.getOid()))
                 || (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && act.adminIds != null && act.adminIds.size() > 0 && act.adminIds.contains(oid) && oid.equals(item.getOid()))
                 || (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !oid.equals(act.gp.getOid()) && act.adminIds != null && act.adminIds.size() > 0 && !act.adminIds.contains(oid)
                     && ((!act.gp.getOid().equals(item.getOid()) && act.adminIds != null && act.adminIds.size() > 0 && !act.adminIds.contains(item.getOid())) || oid.equals(item.getOid())))
-                || (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !oid.equals(act.gp.getOid()) && act.adminIds == null
+                || (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !oid.equals(act.gp.getOid()) && (act.adminIds == null || act.adminIds.isEmpty())
                     && (!act.gp.getOid().equals(item.getOid()) || oid.equals(item.getOid())))) {
             // An empty nt does not clear the text set by an earlier bind.
             if (!StringUtils.isEmpty(rp.getNt())) {

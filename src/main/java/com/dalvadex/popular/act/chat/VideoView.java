@@ -187,7 +187,7 @@ public class VideoView extends RecyclerView.ViewHolder {
                 || (act.gp != null && !StringUtils.isEmpty(act.gp.getOid())
                 && "25".equals(act.gp.getTp())
                 && !uoid.equals(act.gp.getOid())
-                && act.adminIds == null && (!act.gp.getOid()
+                && (act.adminIds == null || act.adminIds.isEmpty()) && (!act.gp.getOid()
                 .equals(msg.getOid()) || uoid.equals(msg
                 .getOid()))))
         {// right
