@@ -54,6 +54,15 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void welcomeRecreatedBeforeItsDelayOpensTheNextScreenOnce() throws Exception {
+		setStatic(BaseAct.class, "beActive", false);
+		Robolectric.buildActivity(WelcomeAct.class).setup().recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertEquals(MainAct.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull(nextStarted());
+	}
+
+	@Test
 	public void signingInStoresTheUserAndOpensMain() {
 		LoginSpeAct act = launch(LoginSpeAct.class, null);
 		((EditText) act.findViewById(R.id.et_account)).setText("alice");

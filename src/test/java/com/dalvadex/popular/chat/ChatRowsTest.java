@@ -163,9 +163,10 @@ public class ChatRowsTest extends AppTestBase {
 		JsonObject ts = new JsonObject();
 		ts.addProperty("con", whole);
 		serverMsg("G20001", "u1002", "10", ts.toString(), System.currentTimeMillis());
+		serverMsg("G20001", "u1002", "10", "{\"sta\":\"West Lake\"}", System.currentTimeMillis() + 1);
 		GroupChatAct act = openChat(group("G20001"));
 
-		TripShareView h = (TripShareView) row(act, act.msgs.size() - 1);
+		TripShareView h = (TripShareView) row(act, act.msgs.size() - 2);
 		h.itemView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		h.itemView.layout(0, 0, 1080, h.itemView.getMeasuredHeight());
 		TextView ctn = (TextView) h.itemView.findViewById(R.id.tv_ctn_left);
@@ -178,6 +179,21 @@ public class ChatRowsTest extends AppTestBase {
 		Intent full = started(MsgConViewAct.class);
 		MsgConViewAct con = launch(MsgConViewAct.class, full);
 		assertEquals(whole, ((TextView) con.findViewById(R.id.tv_con)).getText().toString());
+		// the row reused for a share without text drops the link
+		act.lv_group.getAdapter().bindViewHolder(h, act.msgs.size() - 1);
+		assertEquals(View.GONE, all.getVisibility());
+	}
+
+	@Test
+	public void inALiveRoomAMembersOwnVoiceIsOnTheRightAndAnUnplayedOneOfTheWeekIsMarkedNew() {
+		long hourAgo = System.currentTimeMillis() - 3600 * 1000L;
+		serverMsg("L25001", "u1001", "190", "{\"audio\":\"a.amr\",\"sec\":3}", hourAgo);
+		serverMsg("L25001", "u1002", "190", "{\"audio\":\"b.amr\",\"sec\":3}", hourAgo + 1);
+		final GroupChatAct act = openChat(group("L25001"));
+		waitFor("the admin list", () -> act.adminIds != null);
+		int last = act.msgs.size() - 1;
+		assertEquals(View.VISIBLE, row(act, last - 1).itemView.findViewById(R.id.ll_right_msg).getVisibility());
+		assertEquals(View.VISIBLE, row(act, last).itemView.findViewById(R.id.iv_left_audio_new).getVisibility());
 	}
 
 	@Test

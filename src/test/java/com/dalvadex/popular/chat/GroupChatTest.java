@@ -297,6 +297,7 @@ public class GroupChatTest extends AppTestBase {
 		Robolectric.buildActivity(GroupChatAct.class, act.getIntent()).setup();
 		waitFor("the live-room dialog", () -> ShadowDialog.getLatestDialog() != null
 				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("West Lake Live"));
+		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.ll_loc).getVisibility());
 		android.widget.GridView photos = (android.widget.GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_photo);
 		photos.performItemClick(null, 0, 0);
 		final Intent[] entered = new Intent[1];

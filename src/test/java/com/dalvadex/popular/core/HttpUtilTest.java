@@ -80,30 +80,42 @@ public class HttpUtilTest extends AppTestBase {
 		assertEquals(401, ((HttpException) got.get(1).obj).getCode());
 	}
 
+	/** Resends on onSuccess, as the callers do, and counts the renewals. */
+	private final int[] renewed = {0};
+	private final HttpUtil.HttpCallBack resend = new HttpUtil.HttpCallBack() {
+		@Override
+		public void onSuccess(RequestParams params, Handler h, RespData respData) {
+			renewed[0]++;
+			HttpUtil.getInstance().HttpPost(params, h, respData, this);
+		}
+
+		@Override
+		public void onFail(RequestParams params, Handler h, RespData respData) {
+		}
+
+		@Override
+		public void getHttp(Callback.Cancelable cancelable) {
+		}
+	};
+
 	/** A guest's 401 renews the guest token once (onSuccess, the caller resends); a second 401 is a failure, not a loop. */
 	@Test
 	public void guestTokenIsRenewedOnceThenTheFailureArrives() {
-		final int[] renewed = {0};
-		HttpUtil.HttpCallBack resend = new HttpUtil.HttpCallBack() {
-			@Override
-			public void onSuccess(RequestParams params, Handler h, RespData respData) {
-				renewed[0]++;
-				HttpUtil.getInstance().HttpPost(params, h, respData, this);
-			}
-
-			@Override
-			public void onFail(RequestParams params, Handler h, RespData respData) {
-			}
-
-			@Override
-			public void getHttp(Callback.Cancelable cancelable) {
-			}
-		};
 		HttpUtil.getInstance().HttpPost(params("/god/friend/806971", "no", "bob"), handler, null, resend);
 		waitReplies(1);
 		assertEquals(1, renewed[0]);
 		assertNotNull(myApp().getCacheString(Const.TEMP_TOKEN));
 		assertEquals(1, got.get(0).what);
 		assertEquals(401, ((HttpException) got.get(0).obj).getCode());
+	}
+
+	/** A stored guest token that the server no longer knows is renewed, and the resend carries the new one. */
+	@Test
+	public void staleStoredGuestTokenIsReplacedOnTheResend() {
+		LoginDao.save(myApp().db, LoginResponse.fromJson("{\"access_token\":\"tk-gone\",\"token_type\":\"anony\"}"));
+		HttpUtil.getInstance().HttpPost(params("/god/friend/769175"), handler, null, resend);
+		waitReplies(1);
+		assertEquals(1, renewed[0]);
+		assertEquals(0, got.get(0).what);
 	}
 }

@@ -214,6 +214,7 @@ public class LiveTest extends AppTestBase {
 		List<Marker> goods = new ArrayList<>();
 		for (Marker m : map.getMapScreenMarkers()) if (m.getObject() instanceof SyGoodsMap) goods.add(m);
 		assertEquals(2, goods.size());
+		waitFor("my location", () -> map.getMyLocation() != null);
 		List<CameraUpdate> moves = map.getCameraMoves();
 		CameraUpdate fit = moves.get(moves.size() - 1);
 		assertEquals(30.2235, fit.bounds.southwest.latitude, 1e-6);

@@ -97,6 +97,18 @@ public class MyPagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void genderLeftWithoutAChoiceKeepsTheStoredGender() {
+		MainAct main = launch(MainAct.class, null);
+		main.findViewById(R.id.rl_tab_mine).performClick();
+		main.findViewById(R.id.ll_gender).performClick();
+		GenderAct act = launch(GenderAct.class, nextStarted());
+		act.findViewById(R.id.iv_left).performClick();
+		waitFor("closed", act::isFinishing);
+		assertEquals("F", UserProfileDao.getLoginUserInfo(myApp().db).getSx());
+		assertEquals(app().getString(R.string.lb_female), ((TextView) main.findViewById(R.id.tv_gender)).getText().toString());
+	}
+
+	@Test
 	public void meTabWebPagesLoadBackGoesBackInHistoryAndTheWalletReturnsToMe() throws Exception {
 		MainAct main = launch(MainAct.class, null);
 		ViewPager tabs = main.findViewById(R.id.vp_main);
