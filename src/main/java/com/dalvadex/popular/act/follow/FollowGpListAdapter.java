@@ -362,9 +362,9 @@ public class FollowGpListAdapter extends BaseAdapter {
 						isRecorderTxt = true;
 					}
 					
-					// Red only for unplayed audio whose lts is within 7 days, in seconds: 7 * 24 *
-					// 3600 = 604800. The latest message must also contain the lb_audio text.
-					if (!isRecorderTxt && (DateUtil.getSysTimeSecond() - m.getLts()) < 7 * 24 * 3600
+					// Red only for unplayed audio whose lts is within 7 days, in milliseconds. The
+					// latest message must also contain the lb_audio text.
+					if (!isRecorderTxt && (DateUtil.getSysTimeSecond() - m.getLts()) < 7 * 24 * 3600 * 1000L
 							&& gp.getLtMsg().indexOf(mContext.getResources().getString(R.string.lb_audio)) >= 0) {
 		
 						// Only messages sent by someone else are marked; the user's own stay
