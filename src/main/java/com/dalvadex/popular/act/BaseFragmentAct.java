@@ -145,7 +145,7 @@ public class BaseFragmentAct extends AppCompatActivity {
 		super.onResume();
 		// The flag is reset to "N" before the service starts, so one "Y" triggers only one loading
 		// pass.
-		String isStopPush = (String) ((MyApp) getApplication()).getCacheString("STOP_PULL");
+		String isStopPush = ((MyApp) getApplication()).getCacheString("STOP_PULL");
 		if (isStopPush != null && "Y".equals(isStopPush)) {
 			((MyApp) getApplication()).saveCache("STOP_PULL", "N");
 			String openId = LoginDao.getOpenId(mApp.db);
@@ -183,7 +183,7 @@ public class BaseFragmentAct extends AppCompatActivity {
 						if (cdText.getItemCount() != 0) {
 							Item item = cdText.getItemAt(0);
 							if (item.getText() != null) {
-								String code = (String) item.getText()
+								String code = item.getText()
 										.toString();
 								if (code.contains(getResources().getString(
 										R.string.lb_copy_this_message))

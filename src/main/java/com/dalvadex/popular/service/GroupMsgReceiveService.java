@@ -141,7 +141,7 @@ public class GroupMsgReceiveService extends IntentService {
 					boolean isSendBoard = false;
 
 					for (int j = 0, size = msgResp.getMsgs().size(); j < size; j++) {
-						msg = (GMsg) msgResp.getMsgs().get(j);
+						msg = msgResp.getMsgs().get(j);
 						if (msg.getOrgTags() != null) {
 							msg.setTags(DataGson.getInstance().toJson(msg.getOrgTags()));
 						}

@@ -1477,7 +1477,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 						intent.putExtra("goods", goods);
 						intent.putExtra("prodUrl", goods.getProdUrl());
 						if (goods.getImgs().size() > 0) {
-							intent.putExtra("prodImageUrl", (String) goods.getImgs()
+							intent.putExtra("prodImageUrl", goods.getImgs()
 									.get(0));
 						}
 						startActivity(intent);
@@ -3275,18 +3275,18 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 				.findViewById(R.id.ll__turn_to_me);
 		tv_cp_txt = (TextView) myDialog.getWindow().findViewById(
 				R.id.tv_cp_txt);
-		tv_cp_txt_line = (View) myDialog.getWindow().findViewById(R.id.tv_cp_txt_line);
+		tv_cp_txt_line = myDialog.getWindow().findViewById(R.id.tv_cp_txt_line);
 
 		tv_share_to = (TextView) myDialog.getWindow().findViewById(
 				R.id.tv_share_to);
-		tv_share_to_line = (View) myDialog.getWindow().findViewById(R.id.tv_share_to_line);
+		tv_share_to_line = myDialog.getWindow().findViewById(R.id.tv_share_to_line);
 
 		tv_del_local = (TextView) myDialog.getWindow().findViewById(
 				R.id.tv_del_local);
-		tv_del_local_line = (View) myDialog.getWindow().findViewById(R.id.tv_del_local_line);
+		tv_del_local_line = myDialog.getWindow().findViewById(R.id.tv_del_local_line);
 
 		tv_del = (TextView) myDialog.getWindow().findViewById(R.id.tv_del);
-		tv_del_line = (View) myDialog.getWindow().findViewById(R.id.tv_del_line);
+		tv_del_line = myDialog.getWindow().findViewById(R.id.tv_del_line);
 
 		tv_report = (TextView) myDialog.getWindow().findViewById(R.id.tv_report);
 		tv_return = (TextView) myDialog.getWindow().findViewById(R.id.tv_return);
@@ -4036,7 +4036,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 					.setBackgroundDrawable(new ColorDrawable(0));
 			tv_dialog_header_homepage = (TextView) headerDialog.getWindow()
 					.findViewById(R.id.tv_chat_homepage);
-			v_chat_homepage = (View) headerDialog.getWindow().findViewById(
+			v_chat_homepage = headerDialog.getWindow().findViewById(
 					R.id.v_chat_homepage);
 			tv_dialog_header_reward = (TextView) headerDialog.getWindow()
 					.findViewById(R.id.tv_chat_reward_him);
@@ -4044,12 +4044,12 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 					.findViewById(R.id.tv_chat_cancel);
 			tv_dialog_header_gag = (TextView) headerDialog.getWindow()
 					.findViewById(R.id.tv_chat_gag_him);
-			tv_chat_gag_him_line = (View) headerDialog.getWindow()
+			tv_chat_gag_him_line = headerDialog.getWindow()
 					.findViewById(R.id.tv_chat_gag_him_line);
 
 			tv_chat_open = (TextView) headerDialog.getWindow().findViewById(
 					R.id.tv_chat_open);
-			tv_chat_open_line = (View) headerDialog.getWindow().findViewById(
+			tv_chat_open_line = headerDialog.getWindow().findViewById(
 					R.id.tv_chat_open_line);
 			headerDialog.setCanceledOnTouchOutside(true);
 			// Fan users never get the gag option.

@@ -136,13 +136,13 @@ public class TravelNewsView extends RecyclerView.ViewHolder {
         this.rl_location_left = view.findViewById(R.id.rl_location_left);
         this.tv_from_left = view.findViewById(R.id.tv_from_left);
         this.tv_date_left = view.findViewById(R.id.tv_date_left);
-        this.v_line_left = (View) view.findViewById(R.id.v_line_left);
+        this.v_line_left = view.findViewById(R.id.v_line_left);
 
         this.rl_location_right = view.findViewById(R.id.rl_location_right);
         this.tv_url_right = view.findViewById(R.id.tv_url_right);
         this.tv_from_right = view.findViewById(R.id.tv_from_right);
         this.tv_date_right = view.findViewById(R.id.tv_date_right);
-        this.v_line_right = (View) view.findViewById(R.id.v_line_right);
+        this.v_line_right = view.findViewById(R.id.v_line_right);
         this.ll_fv_right = view.findViewById(R.id.ll_fv_right);
         this.tv_fv_cnt_right = view.findViewById(R.id.tv_fv_cnt_right);
         this.iv_fv_right = view.findViewById(R.id.iv_fv_right);

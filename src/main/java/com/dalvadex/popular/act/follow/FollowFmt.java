@@ -1398,7 +1398,7 @@ public class FollowFmt extends BaseFmt implements HttpCallBack,OnClickListener{
 		}
 		@Override
 		public void handleMessage(Message msg) {
-			FollowFmt act = (FollowFmt)mFmtReference.get();
+			FollowFmt act = mFmtReference.get();
 			if(null != act && null != msg.obj){
 				switch (msg.what) {
 					case 0:

@@ -401,7 +401,7 @@ public class GoodsSecKillFmt extends BaseFmt implements HttpUtil.HttpCallBack {
 									// The list jumps back to the top only when it already held
 									// items.
 									if (act.msgs != null && act.msgs.size() > 0) {
-										((ListView) act.lv_group.getRefreshableView()).setSelection(0);
+										act.lv_group.getRefreshableView().setSelection(0);
 									}
 									act.showData();
 								} else {

@@ -141,7 +141,7 @@ public class RecommentNomalView extends RecyclerView.ViewHolder {
         tv_more_left= (TextView) itemView.findViewById(R.id.tv_more_left);
 
         ll_bottom= (LinearLayout) itemView.findViewById(R.id.ll_bottom);
-        view_bottom= (View) itemView.findViewById(R.id.view_bottom);
+        view_bottom= itemView.findViewById(R.id.view_bottom);
 
         pics = new ArrayList<>();
         picIdexMap = new HashMap<>();

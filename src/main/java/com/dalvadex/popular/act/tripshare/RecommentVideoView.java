@@ -106,7 +106,7 @@ public class RecommentVideoView extends RecyclerView.ViewHolder {
         super(view);
         iv_head = (ImageView) view.findViewById(R.id.iv_head);
         tv_name = (TextView) view.findViewById(R.id.tv_name);
-        v_line_s = (View) view.findViewById(R.id.v_line_s);
+        v_line_s = view.findViewById(R.id.v_line_s);
         tv_comment_all = (TextView) view.findViewById(R.id.tv_comment_all);
         tv_comment_show_all = (TextView) view.findViewById(R.id.tv_comment_show_all);
         ll_fv = (LinearLayout) view.findViewById(R.id.ll_fv);
@@ -122,7 +122,7 @@ public class RecommentVideoView extends RecyclerView.ViewHolder {
         tv_more_left = (TextView) view.findViewById(R.id.tv_more_left);
         ll_into_group = (LinearLayout) view.findViewById(R.id.ll_into_group);
         ll_bottom = (LinearLayout) view.findViewById(R.id.ll_bottom);
-        view_bottom = (View) view.findViewById(R.id.view_bottom);
+        view_bottom = view.findViewById(R.id.view_bottom);
     }
 
 

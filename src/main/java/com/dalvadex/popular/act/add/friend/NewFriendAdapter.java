@@ -79,7 +79,7 @@ public class NewFriendAdapter extends BaseAdapter {
             holder.tv_add_agree = (TextView) convertView.findViewById(R.id.tv_add_agree);
             holder.ll_friend_info = (LinearLayout) convertView.findViewById(R.id.ll_phone_contact);
             holder.rec_tags = (TagFlowLayout) convertView.findViewById(R.id.rec_tags);
-            holder.ll_view = (View) convertView.findViewById(R.id.ll_view);
+            holder.ll_view = convertView.findViewById(R.id.ll_view);
             holder.ll_view_div = (TextView) convertView.findViewById(R.id.ll_view_div);
             convertView.setTag(holder);
             holder.tv_add_agree.setTag(position);

@@ -268,7 +268,7 @@ public class SendMsgPushFmt extends BaseFmt implements HttpUtil.HttpCallBack,
                 DraftMsgDao.save(mApp.db, draft);
                 Intent groupIntent = new Intent("com.dalvadex.popular.action.ACTION_GROUP_UPDATE_DRAFT ");
                 groupIntent.putExtra("gno", act.gno);
-                LocalBroadcastManager.getInstance(((GroupChatAct) act).mContext).sendBroadcast(
+                LocalBroadcastManager.getInstance(act.mContext).sendBroadcast(
                         groupIntent);
             } else {
                 iv_more_type.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class SendMsgPushFmt extends BaseFmt implements HttpUtil.HttpCallBack,
                 DraftMsgDao.deleteDraft(mApp.db, act.gp.getGno());
                 Intent groupIntent = new Intent("com.dalvadex.popular.action.ACTION_GROUP_UPDATE_DRAFT ");
                 groupIntent.putExtra("gno", act.gno);
-                LocalBroadcastManager.getInstance(((GroupChatAct) act).mContext).sendBroadcast(
+                LocalBroadcastManager.getInstance(act.mContext).sendBroadcast(
                         groupIntent);
             }
         }
@@ -1715,7 +1715,7 @@ public class SendMsgPushFmt extends BaseFmt implements HttpUtil.HttpCallBack,
 
             @Override
             public void run() {
-                TanMuUtils.sentTanMuTextMsg(mApp, ((GroupChatAct) act).mContext,act.gp.getGno(),text,
+                TanMuUtils.sentTanMuTextMsg(mApp, act.mContext,act.gp.getGno(),text,
                         new ActionCallbackListener<TanMuResp>() {
 
                 			@Override
@@ -2046,7 +2046,7 @@ public class SendMsgPushFmt extends BaseFmt implements HttpUtil.HttpCallBack,
                                 DraftMsgDao.deleteDraft(mApp.db, fmt.act.gno);
                                 Intent groupIntent = new Intent("com.dalvadex.popular.action.ACTION_GROUP_UPDATE_DRAFT ");
                                 groupIntent.putExtra("gno", fmt.act.gno);
-                                LocalBroadcastManager.getInstance(((GroupChatAct) fmt.act).mContext).sendBroadcast(
+                                LocalBroadcastManager.getInstance(fmt.act.mContext).sendBroadcast(
                                         groupIntent);
                                 if (StringUtils.isEmpty(rpMsg.getGno())) {
                                     rpMsg.setGno(fmt.act.gno);

@@ -95,13 +95,13 @@ public class BestNewView {
 			holder.rl_location_left = (RelativeLayout) convertView.findViewById(R.id.rl_location_left);
 			holder.tv_from_left = (TextView) convertView.findViewById(R.id.tv_from_left);
 			holder.tv_date_left = (TextView) convertView.findViewById(R.id.tv_date_left);
-			holder.v_line_left = (View) convertView.findViewById(R.id.v_line_left);
+			holder.v_line_left = convertView.findViewById(R.id.v_line_left);
 			
 			holder.rl_location_right= (RelativeLayout) convertView.findViewById(R.id.rl_location_right);
 			holder.tv_url_right= (TextView) convertView.findViewById(R.id.tv_url_right);
 			holder.tv_from_right = (TextView) convertView.findViewById(R.id.tv_from_right);
 			holder.tv_date_right = (TextView) convertView.findViewById(R.id.tv_date_right);
-			holder.v_line_right = (View) convertView.findViewById(R.id.v_line_right);
+			holder.v_line_right = convertView.findViewById(R.id.v_line_right);
 			
 			holder.ll_fv_right = (LinearLayout) convertView.findViewById(R.id.ll_fv_right);
 			holder.tv_fv_cnt_right = (TextView) convertView.findViewById(R.id.tv_fv_cnt_right);
@@ -161,13 +161,13 @@ public class BestNewView {
 				holder.rl_location_left = (RelativeLayout) convertView.findViewById(R.id.rl_location_left);
 				holder.tv_from_left = (TextView) convertView.findViewById(R.id.tv_from_left);
 				holder.tv_date_left = (TextView) convertView.findViewById(R.id.tv_date_left);
-				holder.v_line_left = (View) convertView.findViewById(R.id.v_line_left);
+				holder.v_line_left = convertView.findViewById(R.id.v_line_left);
 				
 				holder.rl_location_right= (RelativeLayout) convertView.findViewById(R.id.rl_location_right);
 				holder.tv_url_right= (TextView) convertView.findViewById(R.id.tv_url_right);
 				holder.tv_from_right = (TextView) convertView.findViewById(R.id.tv_from_right);
 				holder.tv_date_right = (TextView) convertView.findViewById(R.id.tv_date_right);
-				holder.v_line_right = (View) convertView.findViewById(R.id.v_line_right);
+				holder.v_line_right = convertView.findViewById(R.id.v_line_right);
 				
 				holder.ll_fv_right = (LinearLayout) convertView.findViewById(R.id.ll_fv_right);
 				holder.tv_fv_cnt_right = (TextView) convertView.findViewById(R.id.tv_fv_cnt_right);

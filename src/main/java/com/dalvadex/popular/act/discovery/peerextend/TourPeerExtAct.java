@@ -281,7 +281,7 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 				}else if(count == 2){
 					secClick = System.currentTimeMillis();
 					if(secClick - firClick < 1000){
-						((ListView)nslv_comment.getRefreshableView()).setSelection(0);
+						nslv_comment.getRefreshableView().setSelection(0);
 					}
 					count = 0;
 					firClick = 0;
@@ -980,7 +980,7 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 		if(!kbVisible){
 			selectPos=pos;
 			iv_publish.setVisibility(View.INVISIBLE);
-			((ListView)nslv_comment.getRefreshableView()).setSelection(pos);
+			nslv_comment.getRefreshableView().setSelection(pos);
 			GMsg msg=msgs.get(pos);
 			tv_send_text.setTag(msg);
 			et_input.setText("");
@@ -1007,7 +1007,7 @@ public class TourPeerExtAct extends BaseAct implements HttpCallBack,OnSoftKeyboa
 						offset=intputY-vy;
 					}
 					if(kbVisible){
-						((ListView)nslv_comment.getRefreshableView()).setSelectionFromTop(selectPos, offset);
+						nslv_comment.getRefreshableView().setSelectionFromTop(selectPos, offset);
 					}
 				}
 			}, 300);

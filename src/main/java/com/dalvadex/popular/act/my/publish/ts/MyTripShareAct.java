@@ -208,8 +208,8 @@ public class MyTripShareAct extends BaseAct implements HttpUtil.HttpCallBack {
                     secClick = System.currentTimeMillis();
                     if (secClick - firClick < 1000) {
                         //跳转到最顶端
-                        ((ListView) nslv_comment
-                                .getRefreshableView()).setSelection(0);
+                        nslv_comment
+                                .getRefreshableView().setSelection(0);
                     }
                     count = 0;
                     firClick = 0;
