@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the chat's message rows, the full-text screen and the send panel's buttons. */
+/** The chat's message rows, the full-text screen and the send panel's buttons. */
 public class ChatRowsTest extends AppTestBase {
 
 	@Before

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the group chat (GroupChatAct), its messages, services and the screens it opens. */
+/** The group chat (GroupChatAct), its messages, services and the screens it opens. */
 public class GroupChatTest extends AppTestBase {
 
 	@Before

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: friend profile, add and delete, new friends, public account and its QR code. */
+/** Friend profile, add and delete, new friends, public account and its QR code. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendTest extends AppTestBase {
 	private Intent started;

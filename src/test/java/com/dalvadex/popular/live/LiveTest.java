@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7: live rooms, the goods of a room, the goods map and seckill. */
+/** Live rooms, the goods of a room, the goods map and seckill. */
 public class LiveTest extends AppTestBase {
 	private Intent started;
 

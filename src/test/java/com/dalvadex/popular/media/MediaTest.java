@@ -93,7 +93,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: pictures, voice and video of the chat through OSS (stubs/server's OssApi and MediaApi). */
+/** Pictures, voice and video of the chat through OSS (stubs/server's OssApi and MediaApi). */
 public class MediaTest extends AppTestBase {
 	private static final String OSS = "http://oss.stub.example/";
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: scanning a code (camera or album), reading it and opening what it names. */
+/** Scanning a code (camera or album), reading it and opening what it names. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest extends AppTestBase {
 	private static final String BOB_CODE = "http://127.0.0.1:18080/p/bob";

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the peer feed, my trip shares, the recommend rows (Discover and Me tabs), tags and publishing a trip share. */
+/** The peer feed, my trip shares, the recommend rows (Discover and Me tabs), tags and publishing a trip share. */
 public class TripsTest extends AppTestBase {
 
 	@Before
