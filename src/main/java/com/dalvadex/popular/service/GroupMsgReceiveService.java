@@ -111,7 +111,7 @@ public class GroupMsgReceiveService extends IntentService {
 			// 取时间戳 往服务器提取消息的标记
 			String lts = AppDao.getTimeStamp(x.getDb(MyApp.daoConfig), "/god/groupMsg/v2/gl_" + gp.getGno());
 			// 一天
-			long curTime = DateUtil.getSysTimeSecond() - 1000 * 60 * 60 * 24;
+			long curTime = DateUtil.getSysTimeMillis() - 1000 * 60 * 60 * 24;
 			// AppDao answers "0" for a group never pulled: that is no timestamp, not an inactive group.
 			if (lts != null && !"0".equals(lts) && (Long.valueOf(lts)) < curTime) {
 				if (!justLoading){

@@ -14,7 +14,7 @@ public class DateUtil {
 	private static final long DAY_MS = 24 * 60 * 60 * 1000L;
 
 	/** 当前时间 (毫秒, 与消息的 lts 相同单位) */
-	public static long getSysTimeSecond() {
+	public static long getSysTimeMillis() {
 		return System.currentTimeMillis();
 	}
 

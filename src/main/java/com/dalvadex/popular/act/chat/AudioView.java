@@ -253,7 +253,7 @@ public class AudioView extends RecyclerView.ViewHolder {
 				iv_left_audio_new.setVisibility(View.INVISIBLE);
 			} else {
 				// unplayed audio younger than a week is marked as new
-				if(DateUtil.getSysTimeSecond() - msg.getLts() < 7 * 24 * 3600 * 1000L){
+				if(DateUtil.getSysTimeMillis() - msg.getLts() < 7 * 24 * 3600 * 1000L){
 					iv_left_audio_new.setVisibility(View.VISIBLE);
 				}
 			}

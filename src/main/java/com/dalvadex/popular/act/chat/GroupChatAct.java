@@ -1016,7 +1016,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 					gp.setNm(cc.getNm());
 				}
 				// The last-time field is set to the current system time in seconds.
-				gp.setLt(DateUtil.getSysTimeSecond());
+				gp.setLt(DateUtil.getSysTimeMillis());
 				gp.setIco(cc.getImg());
 			} else {// 判断群组是否存在
 				checkGpIsExist();
@@ -1925,7 +1925,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 				if(user != null && user.getUoid() != null && gp.getOid() != null && user.getUoid().equals(gp.getOid())){
 					LocationData locationData = LocationDataDao.getLatestLocation(mApp.db);
 					if(locationData != null && locationData.getLts() != null && locationData.getLts() > 0){
-						if(DateUtil.getSysTimeSecond() - locationData.getLts() < 1800000L){
+						if(DateUtil.getSysTimeMillis() - locationData.getLts() < 1800000L){
 							sendLoaction(locationData);
 						}else{
 							isLocating = true;
@@ -2243,7 +2243,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 		// three timestamp keys are dropped, so the next load starts from scratch.
 		msgs.clear();
 		Long groupLts = MsgDao.findLastestTimeStamp(mApp.db, gno);
-		if (groupLts != null && (groupLts + 172800000L) < DateUtil.getSysTimeSecond()) {
+		if (groupLts != null && (groupLts + 172800000L) < DateUtil.getSysTimeMillis()) {
 			MsgDao.delAllMsgByGno(mApp.db, gno);
 			AppDao.delTimeStamp(mApp.db, "/god/groupMsg/v2/gl_" + gno);
 			AppDao.delTimeStamp(mApp.db, "/god/groupMsg/v2/gl_old_" + gno);
@@ -3315,7 +3315,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 		}
 
 		// 判断消息是否已超时
-		if(DateUtil.getSysTimeSecond() - msg.getLts() <= 2 * 60 * 1000)
+		if(DateUtil.getSysTimeMillis() - msg.getLts() <= 2 * 60 * 1000)
 			beOverTime = false;
 		// 复制
 		if(!StringUtils.isEmpty(cpText))

@@ -264,7 +264,7 @@ public class FollowGpListAdapter extends BaseAdapter {
 
 							().getString(R.string.lb_today));
 				} else {
-					long curS = DateUtil.getSysTimeSecond();
+					long curS = DateUtil.getSysTimeMillis();
 					long lt = curS - gp.getLt();
 					int sysDay = DateUtil.getTimeDay(curS);
 					int msDay = DateUtil.getTimeDay(gp.getLt());
@@ -364,7 +364,7 @@ public class FollowGpListAdapter extends BaseAdapter {
 					
 					// Red only for unplayed audio whose lts is within 7 days, in milliseconds. The
 					// latest message must also contain the lb_audio text.
-					if (!isRecorderTxt && (DateUtil.getSysTimeSecond() - m.getLts()) < 7 * 24 * 3600 * 1000L
+					if (!isRecorderTxt && (DateUtil.getSysTimeMillis() - m.getLts()) < 7 * 24 * 3600 * 1000L
 							&& gp.getLtMsg().indexOf(mContext.getResources().getString(R.string.lb_audio)) >= 0) {
 		
 						// Only messages sent by someone else are marked; the user's own stay
