@@ -102,11 +102,11 @@ public class AudioMsgRecorderService extends Service {
             ms = 0;
 
             if(!PermissionUtils.hasCanRecordAudio(mContext)){
-                cancel(10);
+                cancel(PermissionUtils.PMS_AUDIO);
             }else if(!DiskUtils.ExistSDCard()){
-                cancel(20);
+                cancel(PermissionUtils.PMS_SDCARD);
             }else if(DiskUtils.getSDFreeMBSize()<10){
-                cancel(30);
+                cancel(PermissionUtils.PMS_SDCARD_FULL);
             }else{
                 if (mediaRecorder == null) {
                     mediaRecorder = new MediaRecorder();

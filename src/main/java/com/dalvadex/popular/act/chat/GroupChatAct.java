@@ -2315,8 +2315,8 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 		}
 		totleSize = MsgDao.getGMsgCnt(mApp.db, gno, lts);
 		int limit;
-		if (totleSize > 20) {
-			limit = 20;
+		if (totleSize > PAGE_ITEM_CNT) {
+			limit = PAGE_ITEM_CNT;
 		} else {
 			limit = totleSize;
 		}
@@ -4000,13 +4000,13 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 							ChatFeeUtils.myDialog.dismiss();
 						}
 						// Anonymous tokens are sent to log in first. Any other token opens the
-						// charge screen with request code 1024.
+						// charge screen with request code EDIT_CHARGE.
 						if (!StringUtils.isEmpty(token_type) && "anony".equals(token_type)) {
 							startActivity(new Intent(mContext, LoginSpeAct.class));
 						} else {
 							Intent bindIntent = new Intent(mContext,
 									ChargeAct.class);
-							startActivityForResult(bindIntent, 1024);
+							startActivityForResult(bindIntent, EDIT_CHARGE);
 						}
 
 					}
@@ -4719,11 +4719,11 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 
 			}
 			switch (requestCode){
-				case 1024:
-					// Returning from request 1024 re-checks payment, so gp must not be null here.
+				case EDIT_CHARGE:
+					// Returning from request EDIT_CHARGE re-checks payment, so gp must not be null here.
 					checkPayment(gp.getGno());
 					break;
-				case 20002:
+				case PayForGoods:
 					if (data!=null){
 						backFromPay =data.getStringExtra("backFromPay");
 					}

@@ -255,7 +255,7 @@ public class MyTripShareAct extends BaseAct implements HttpUtil.HttpCallBack {
      */
     private List<GMsg> getPageData() {
         totleSize = MsgDao.getGMsgCnt(mApp.db, gno, Long.MAX_VALUE);
-        int offset = 0, limit = 10;
+        int offset = 0, limit = PAGE_ITEM_CNT;
         long lts = Long.MAX_VALUE;
         if (msgs != null && msgs.size() > 0) {
             int size = msgs.size();
