@@ -558,9 +558,7 @@ public class GoodsInfoView extends RecyclerView.ViewHolder {
 			gp.setEp("Y");
 			gp.setNm(goods.getCon());
 			gp.setSt("N");
-			// The type is stored as the string "20".
-			Integer tpx = 20;
-			gp.setTp(tpx.toString());
+			gp.setTp("20");
 			gp.setOtp("BS");// 商品
 			GpDao.saveSyGp(BaseFmt.mApp.db, gp);
 		}

@@ -96,8 +96,7 @@ public class BtnWebAct extends BaseAct{
     	    public void onProgressChanged(WebView view, int newProgress) {
     	        BtnWebAct.this.getWindow().setFeatureInt(Window.FEATURE_PROGRESS, newProgress*100);
     	     if(newProgress>80){
-                 WebSettings webSettings1 = view.getSettings();
-                 webSettings1.setBlockNetworkImage(false);
+                 view.getSettings().setBlockNetworkImage(false);
              }
     	   }
     	});
