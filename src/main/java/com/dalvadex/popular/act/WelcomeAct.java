@@ -190,14 +190,14 @@ public class WelcomeAct extends Activity {
             JPushInterface.setSilenceTime(getApplicationContext(),0,0,23,59);
         }
         // The location service runs only while this screen is in the foreground; onPause stops it.
-        Intent localIntent = new Intent(mContext, LocatedFromAmapService.class);
-        startService(localIntent);
+        Intent intent = new Intent(mContext, LocatedFromAmapService.class);
+        startService(intent);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Intent localIntent = new Intent(mContext, LocatedFromAmapService.class);
-        stopService(localIntent);
+        Intent intent = new Intent(mContext, LocatedFromAmapService.class);
+        stopService(intent);
     }
 }

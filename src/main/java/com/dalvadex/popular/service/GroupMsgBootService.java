@@ -29,14 +29,14 @@ public class GroupMsgBootService extends Service {
 	}
 
 	@Override
-	public void onStart(Intent paramIntent, int startid) {
-		IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);
-		localIntentFilter.addAction(Intent.ACTION_USER_PRESENT);
-		localIntentFilter.addAction("android.media.RINGER_MODE_CHANGED");
-		localIntentFilter.addAction("com.dalvadex.popular.APP_WAKEUP");
-		localIntentFilter.setPriority(Integer.MAX_VALUE);
-		GroupMsgLocalReceiver localReceiver = new GroupMsgLocalReceiver();
-		registerReceiver(localReceiver, localIntentFilter);
+	public void onStart(Intent intent, int startid) {
+		IntentFilter filter = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);
+		filter.addAction(Intent.ACTION_USER_PRESENT);
+		filter.addAction("android.media.RINGER_MODE_CHANGED");
+		filter.addAction("com.dalvadex.popular.APP_WAKEUP");
+		filter.setPriority(Integer.MAX_VALUE);
+		GroupMsgLocalReceiver receiver = new GroupMsgLocalReceiver();
+		registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -62,16 +62,16 @@ public class GroupMsgBootService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
 	@Override
 	public void onDestroy() {
 		// Starts itself again when destroyed, so the alarm schedule is set up anew.
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, GroupMsgBootService.class);
-		startService(localIntent);
+		Intent intent = new Intent();
+		intent.setClass(this, GroupMsgBootService.class);
+		startService(intent);
 
 		super.onDestroy();
 	}
