@@ -49,7 +49,7 @@ public class AudioMsgRecorderService extends Service {
             intentFilter.addAction("com.dalvadex.popular.action.ACTION_SHARE_AUDIO_R_CANCEL");
             LocalBroadcastManager.getInstance(mContext).registerReceiver(myReceiver, intentFilter);
         }
-        // A 60 000 ms timer ticking every 1 000 ms keeps ms as elapsed seconds. It matches the
+        // A 60 000 ms timer ticking every 1 000 ms keeps sec as elapsed seconds. It matches the
         // recorder's own 60 s limit.
         recorderCountDown = new RecorderCountDown(1000*60, 1000);
     }
@@ -84,11 +84,11 @@ public class AudioMsgRecorderService extends Service {
         return null;
     }
 
-    private int ms = 0;
+    private int sec = 0;
     private String key;
     private boolean isRecord = false;
     /**
-     * A request while a clip is recording is ignored. Otherwise key and ms are reset first, so a
+     * A request while a clip is recording is ignored. Otherwise key and sec are reset first, so a
      * refused request carries no stale name. The refusal codes are 10 (no record permission), 20
      * (no SD card) and 30 (under 10 MB free); each sends ACTION_NO_PERMISSION and records nothing.
      */
@@ -99,7 +99,7 @@ public class AudioMsgRecorderService extends Service {
                 return;
             }
             key = null;
-            ms = 0;
+            sec = 0;
 
             if(!PermissionUtils.hasCanRecordAudio(mContext)){
                 cancel(PermissionUtils.PMS_AUDIO);
@@ -149,12 +149,12 @@ public class AudioMsgRecorderService extends Service {
                     @Override
                     public void onInfo(MediaRecorder mr, int what, int extra) {
                         // At the 60 s limit the recorder stops on its own. The timer is cancelled
-                        // and ms forced to 60, so the full minute is reported.
+                        // and sec forced to 60, so the full minute is reported.
                         if (MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED == what) {
                             if(recorderCountDown!=null){
                                 recorderCountDown.cancel();
                             }
-                            ms = 60;
+                            sec = 60;
                             finish();
                         }
                     }
@@ -187,10 +187,10 @@ public class AudioMsgRecorderService extends Service {
 
                 recordIntent.putExtra("amrUri", key);
                 // The reported length is capped at 60 s.
-                if (ms > 60) {
-                    ms = 60;
+                if (sec > 60) {
+                    sec = 60;
                 }
-                recordIntent.putExtra("amrTime", ms);
+                recordIntent.putExtra("amrTime", sec);
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(recordIntent);
                 if(recorderCountDown!=null) {
                     recorderCountDown.cancel();
@@ -262,8 +262,8 @@ public class AudioMsgRecorderService extends Service {
             // Elapsed seconds come from the time left. For example, 10 000 ms left gives 60 - 10 =
             // 50, which fires the countdown with ten seconds remaining. That broadcast always uses
             // the group action name.
-            ms = (60-(int)(millisUntilFinished/1000));
-            if(ms==50){
+            sec = (60-(int)(millisUntilFinished/1000));
+            if(sec==50){
                 Intent recordIntent = new Intent("com.dalvadex.popular.action.ACTION_GROUP_AUDIO_R_UI_COUNTDOWN");
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(recordIntent);
             }

@@ -111,9 +111,9 @@ public class GroupMsgReceiveService extends IntentService {
 			// 取时间戳 往服务器提取消息的标记
 			String lts = AppDao.getTimeStamp(x.getDb(MyApp.daoConfig), "/god/groupMsg/v2/gl_" + gp.getGno());
 			// 一天
-			long curTime = DateUtil.getSysTimeMillis() - 1000 * 60 * 60 * 24;
+			long dayAgo = DateUtil.getSysTimeMillis() - 1000 * 60 * 60 * 24;
 			// AppDao answers "0" for a group never pulled: that is no timestamp, not an inactive group.
-			if (lts != null && !"0".equals(lts) && (Long.valueOf(lts)) < curTime) {
+			if (lts != null && !"0".equals(lts) && (Long.valueOf(lts)) < dayAgo) {
 				if (!justLoading){
 					Log.i("msg", "不是24小时内活跃群");
 					continue;

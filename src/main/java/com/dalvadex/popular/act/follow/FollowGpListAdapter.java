@@ -264,9 +264,9 @@ public class FollowGpListAdapter extends BaseAdapter {
 
 							().getString(R.string.lb_today));
 				} else {
-					long curS = DateUtil.getSysTimeMillis();
-					long lt = curS - gp.getLt();
-					int sysDay = DateUtil.getTimeDay(curS);
+					long now = DateUtil.getSysTimeMillis();
+					long lt = now - gp.getLt();
+					int sysDay = DateUtil.getTimeDay(now);
 					int msDay = DateUtil.getTimeDay(gp.getLt());
 					int sysCurMonth = DateUtil.getCurMontn();
 					int msCurMonth = DateUtil.getTimeMonth(gp.getLt());
