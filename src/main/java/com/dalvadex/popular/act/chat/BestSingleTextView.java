@@ -217,17 +217,17 @@ public class BestSingleTextView {
 					SpannableStringBuilder style=new SpannableStringBuilder(str);
 					ForegroundColorSpan span = new ForegroundColorSpan(act.getResources().getColor(R.color.color_576b95));
 					// the link runs up to the next space
-					int a=pos_left;
-					while(a<str.length() && !" ".equals(str.charAt(a)+"")){
-						a++;
+					int linkEnd=pos_left;
+					while(linkEnd<str.length() && !" ".equals(str.charAt(linkEnd)+"")){
+						linkEnd++;
 					}
-					style.setSpan(new UnderlineSpan(),pos_left,a, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-					style.setSpan(span,pos_left,a,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+					style.setSpan(new UnderlineSpan(),pos_left,linkEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+					style.setSpan(span,pos_left,linkEnd,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 					holder.tv_right_text.setText(style);
 					// The listener reads the tag at click time rather than capturing str. A
 					// recycled row therefore opens whatever was bound last. The tag holds
 					// the underlined link, from "http" up to the next space.
-					holder.tv_right_text.setTag(str.substring(pos_left, a));
+					holder.tv_right_text.setTag(str.substring(pos_left, linkEnd));
 					holder.tv_right_text.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							Intent intent = new Intent(act,CommonWebAct.class);
@@ -287,15 +287,15 @@ public class BestSingleTextView {
 				if(pos>=0){
 					SpannableStringBuilder style=new SpannableStringBuilder(str);
 					// the link runs up to the next space
-					int a = pos;
-					while(a<str.length() && !" ".equals(str.charAt(a)+"")){
-						a++;
+					int linkEnd = pos;
+					while(linkEnd<str.length() && !" ".equals(str.charAt(linkEnd)+"")){
+						linkEnd++;
 					}
-					style.setSpan(new UnderlineSpan(), pos, a, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+					style.setSpan(new UnderlineSpan(), pos, linkEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 					ForegroundColorSpan span = new ForegroundColorSpan(act.getResources().getColor(R.color.color_576b95));
-					style.setSpan(span, pos, a, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+					style.setSpan(span, pos, linkEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 					holder.tv_left_text.setText(style);
-					holder.tv_left_text.setTag(str.substring(pos, a));
+					holder.tv_left_text.setTag(str.substring(pos, linkEnd));
 					holder.tv_left_text.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							Intent intent = new Intent(act,CommonWebAct.class);

@@ -5244,13 +5244,13 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 
                 adapter.notifyDataSetChanged();
 
-                Intent Intent1 = new Intent(GroupChatAct.this, VideoPlaySurfaceAct.class);
-                Intent1.putExtra("url", file);
+                Intent playIntent = new Intent(GroupChatAct.this, VideoPlaySurfaceAct.class);
+                playIntent.putExtra("url", file);
                 if(!StringUtils.isEmpty(type)){
-                    Intent1.putExtra("type", type);
-                }else Intent1.putExtra("type", "SMALL_VIDEO");
-                Intent1.putExtra("msg", gMsg);
-                startActivity(Intent1);
+                    playIntent.putExtra("type", type);
+                }else playIntent.putExtra("type", "SMALL_VIDEO");
+                playIntent.putExtra("msg", gMsg);
+                startActivity(playIntent);
             }else if("com.dalvadex.popular.action.ACTION_GROUP_EXIT".equals(intent.getAction()) && gno.equals(intent.getStringExtra("gno"))){//设置页的退群/解散
                 showDelDialog(intent.getBooleanExtra("isExit", true));
             }else if("com.dalvadex.popular.action.ACTION_TAN_MU".equals(intent.getAction())){//弹幕更新

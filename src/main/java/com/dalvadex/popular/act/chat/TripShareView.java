@@ -626,20 +626,17 @@ public class TripShareView extends RecyclerView.ViewHolder{
 		 					    		DialogUtils.showMessage(act, act.getString(R.string.lb_file_broke));
 		 					    		return;
 		 					    	}
-		 					    	 // Creates the save directory if needed before building the
-		 					    	 // file path under it.
+		 					    	 // Creates the save directory if needed.
 		 					    	 File vrcRoot = new File(Const.VCR_SAVE_PATH);
 		 					         if(!vrcRoot.exists()){
 		 					        	vrcRoot.mkdirs();
 		 					         }
 		 					        
-		 					         File amrFile = new File(vrcRoot, url);
-		 					         amrFile.getAbsolutePath();
-		 					         Intent Intent1 = new Intent(act, VideoPlaySurfaceAct.class);
-		 					         Intent1.putExtra("url", v.getTag().toString());
-		 					         Intent1.putExtra("type", "TYPE_SHARE_VIDEO");
-		 					         Intent1.putExtra("msg", msg);
-		 					         act.startActivity(Intent1);
+		 					         Intent playIntent = new Intent(act, VideoPlaySurfaceAct.class);
+		 					         playIntent.putExtra("url", v.getTag().toString());
+		 					         playIntent.putExtra("type", "TYPE_SHARE_VIDEO");
+		 					         playIntent.putExtra("msg", msg);
+		 					         act.startActivity(playIntent);
 		 					     }
 							}
 							 
@@ -1105,13 +1102,11 @@ public class TripShareView extends RecyclerView.ViewHolder{
 		 					        	vrcRoot.mkdirs();
 		 					         }
 		 					        
-		 					         File amrFile = new File(vrcRoot, url);
-		 					         amrFile.getAbsolutePath();
-		 					         Intent Intent1 = new Intent(act, VideoPlaySurfaceAct.class);
-		 					         Intent1.putExtra("url", v.getTag().toString());
-		 					         Intent1.putExtra("type", "TYPE_SHARE_VIDEO");
-		 					         Intent1.putExtra("msg", msg);
-		 					         act.startActivity(Intent1);
+		 					         Intent playIntent = new Intent(act, VideoPlaySurfaceAct.class);
+		 					         playIntent.putExtra("url", v.getTag().toString());
+		 					         playIntent.putExtra("type", "TYPE_SHARE_VIDEO");
+		 					         playIntent.putExtra("msg", msg);
+		 					         act.startActivity(playIntent);
 		 					     }
 							}
 							 

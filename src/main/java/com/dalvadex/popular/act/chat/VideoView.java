@@ -258,26 +258,22 @@ public class VideoView extends RecyclerView.ViewHolder {
                                 } else {
                                     File vrcRoot = new File(
                                             Const.VCR_SAVE_PATH);
-                                    // Creates the recording folder if it does not exist yet,
-                                    // before the file inside it is referenced.
+                                    // Creates the recording folder if it does not exist yet.
                                     if (!vrcRoot.exists()) {
                                         vrcRoot.mkdirs();
                                     }
 
-                                    File amrFile = new File(vrcRoot,
-                                            url);
-                                    amrFile.getAbsolutePath();
-                                    Intent Intent = new Intent(
+                                    Intent playIntent = new Intent(
                                             act,
                                             VideoPlaySurfaceAct.class);
-                                    Intent.putExtra(
+                                    playIntent.putExtra(
                                             "url",
                                             v.getTag()
                                                     .toString());
-                                    Intent.putExtra("type",
+                                    playIntent.putExtra("type",
                                             "SMALL_VIDEO");
-                                    Intent.putExtra("msg", msg);
-                                    act.startActivity(Intent);
+                                    playIntent.putExtra("msg", msg);
+                                    act.startActivity(playIntent);
                                 }
                             }
                         }
@@ -494,20 +490,17 @@ public class VideoView extends RecyclerView.ViewHolder {
                                         vrcRoot.mkdirs();
                                     }
 
-                                    File amrFile = new File(vrcRoot,
-                                            url);
-                                    amrFile.getAbsolutePath();
-                                    Intent Intent = new Intent(
+                                    Intent playIntent = new Intent(
                                             act,
                                             VideoPlaySurfaceAct.class);
-                                    Intent.putExtra(
+                                    playIntent.putExtra(
                                             "url",
                                             v.getTag()
                                                     .toString());
-                                    Intent.putExtra("type",
+                                    playIntent.putExtra("type",
                                             "SMALL_VIDEO");
-                                    Intent.putExtra("msg", msg);
-                                    act.startActivity(Intent);
+                                    playIntent.putExtra("msg", msg);
+                                    act.startActivity(playIntent);
                                 }
                             }
                         }

@@ -23,15 +23,15 @@ import org.xutils.http.RequestParams;
 public class FriendinfoUtils {
     public static AlertDialog myDialog;
 
-    /** 付费加好友的提示框: l1 付费添加, l2 发送好友申请 */
-    public static void ShowConfirmDialog(Context context, String tips, View.OnClickListener l1, View.OnClickListener l2) {
+    /** 付费加好友的提示框: feeAddListener 付费添加, normalAddListener 发送好友申请 */
+    public static void ShowConfirmDialog(Context context, String tips, View.OnClickListener feeAddListener, View.OnClickListener normalAddListener) {
         myDialog = new AlertDialog.Builder(context).create();
         myDialog.show();
         myDialog.getWindow().setContentView(R.layout.dialog_add_friend_fee);
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         ((TextView) myDialog.getWindow().findViewById(R.id.tv_content)).setText(tips);
-        myDialog.getWindow().findViewById(R.id.tv_fee_add).setOnClickListener(l1);
-        myDialog.getWindow().findViewById(R.id.tv_normal_add).setOnClickListener(l2);
+        myDialog.getWindow().findViewById(R.id.tv_fee_add).setOnClickListener(feeAddListener);
+        myDialog.getWindow().findViewById(R.id.tv_normal_add).setOnClickListener(normalAddListener);
     }
 
     /** 发送好友申请, ds 为附言 */
