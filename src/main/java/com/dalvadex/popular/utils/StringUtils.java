@@ -1,5 +1,7 @@
 package com.dalvadex.popular.utils;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -18,6 +20,16 @@ public class StringUtils {
 
 	public static boolean isHttp(String url) {
 		return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+	}
+
+	/** url 的主机是否就是 base 的主机: 登录令牌只随自己服务器的地址发出 */
+	public static boolean isSameHost(String url, String base) {
+		try {
+			String host = new URI(url).getHost();
+			return host != null && host.equalsIgnoreCase(new URI(base).getHost());
+		} catch (URISyntaxException e) {
+			return false;
+		}
 	}
 
 	/** 网络图片的缩略图地址 (OSS 图片处理参数); 本地路径原样返回 */

@@ -18,6 +18,7 @@ import com.dalvadex.popular.act.MainAct;
 import com.dalvadex.popular.act.chat.GroupChatAct;
 import com.dalvadex.popular.act.chat.MsgConViewAct;
 import com.dalvadex.popular.act.chat.TripShareView;
+import com.dalvadex.popular.act.news.TourNewsWebActivity;
 import com.dalvadex.popular.act.chat.send.BtnWebAct;
 import com.dalvadex.popular.act.contacts.publics.PublicInfoAct;
 import com.dalvadex.popular.act.my.MyWebAct;
@@ -152,6 +153,22 @@ public class ChatRowsTest extends AppTestBase {
 		rows.get("211").itemView.findViewById(R.id.tv_id).performClick();
 		Intent order = started(MyWebAct.class);
 		assertEquals("http://127.0.0.1:18080/web/order?access_token=tk-alice", order.getStringExtra("url"));
+	}
+
+	@Test
+	public void theLoginTokenGoesOnlyWithLinksToTheAppsOwnServer() {
+		long t = System.currentTimeMillis();
+		serverMsg("G20001", "u1002", "90", "{\"title\":\"Ours\",\"url\":\"http://127.0.0.1:18080/web/news1?access_token=\"}", t);
+		serverMsg("G20001", "u1002", "90", "{\"title\":\"Theirs\",\"url\":\"http://news.other.example/n?access_token=\"}", t + 1);
+		serverMsg("G20001", "u1002", "211", "{\"orderCode\":\"SO-1002\",\"confirmUrl\":\"http://shop.other.example/order\"}", t + 2);
+		GroupChatAct act = openChat(group("G20001"));
+		int last = act.msgs.size() - 1;
+		row(act, last - 2).itemView.findViewById(R.id.ll_left_item).performClick();
+		assertEquals("http://127.0.0.1:18080/web/news1?access_token=tk-alice", started(TourNewsWebActivity.class).getStringExtra("url"));
+		row(act, last - 1).itemView.findViewById(R.id.ll_left_item).performClick();
+		assertEquals("http://news.other.example/n?access_token=", started(TourNewsWebActivity.class).getStringExtra("url"));
+		row(act, last).itemView.findViewById(R.id.tv_id).performClick();
+		assertEquals("http://shop.other.example/order", started(MyWebAct.class).getStringExtra("url"));
 	}
 
 	@Test

@@ -77,11 +77,14 @@ public class GlobalGoodsConfirmOkView extends RecyclerView.ViewHolder {
     }
 
     /**
-     * 设置跳转URL
+     * 设置跳转URL: 自己服务器的地址带上登录令牌, 别的主机原样打开
      *
      * @param url
      */
     private String getUrlsplitToken(String url) {
+        if (!StringUtils.isSameHost(url, MyApp.getContext().getString(R.string.http_service_url))) {
+            return url;
+        }
         StringBuilder sb = new StringBuilder(url);
         DbManager db = x.getDb(MyApp.daoConfig);
         if (url.indexOf("?") > -1) {

@@ -205,7 +205,7 @@ public class TravelNewsView extends RecyclerView.ViewHolder {
                     if (nm != null && nm.getUrl() != null) {
                         Intent intent = new Intent(act, TourNewsWebActivity.class);
                         intent.putExtra("msg", msg);
-                        if (nm.getUrl().indexOf("access_token") > 0) {
+                        if (nm.getUrl().indexOf("access_token") > 0 && StringUtils.isSameHost(nm.getUrl(), act.getString(R.string.http_service_url))) {
                             intent.putExtra("url", nm.getUrl() + LoginDao.getToken(act.mApp.db));
                         } else {
                             intent.putExtra("url", nm.getUrl());
@@ -329,7 +329,7 @@ public class TravelNewsView extends RecyclerView.ViewHolder {
                     if (nm != null && nm.getUrl() != null) {
                         Intent intent = new Intent(act, TourNewsWebActivity.class);
                         intent.putExtra("msg", msg);
-                        if (nm.getUrl().indexOf("access_token") > 0) {
+                        if (nm.getUrl().indexOf("access_token") > 0 && StringUtils.isSameHost(nm.getUrl(), act.getString(R.string.http_service_url))) {
                             intent.putExtra("url", nm.getUrl() + LoginDao.getToken(act.mApp.db));
                         } else {
                             intent.putExtra("url", nm.getUrl());

@@ -286,7 +286,7 @@ public class BestNewView {
 					if(nm!=null&&nm.getUrl()!=null){
 						Intent intent =new Intent(act,TourNewsWebActivity.class);
 						intent.putExtra("msg", msg);
-						if(nm.getUrl().indexOf("access_token")>0){
+						if(nm.getUrl().indexOf("access_token")>0&&StringUtils.isSameHost(nm.getUrl(),act.getString(R.string.http_service_url))){
 							intent.putExtra("url",nm.getUrl()+LoginDao.getToken(x.getDb(MyApp.daoConfig)));
 						}else{
 							intent.putExtra("url",nm.getUrl());
@@ -426,7 +426,7 @@ public class BestNewView {
 					if(nm!=null&&nm.getUrl()!=null){
 						Intent intent =new Intent(act,TourNewsWebActivity.class);
 						intent.putExtra("msg", msg);
-						if(nm.getUrl().indexOf("access_token")>0){
+						if(nm.getUrl().indexOf("access_token")>0&&StringUtils.isSameHost(nm.getUrl(),act.getString(R.string.http_service_url))){
 							intent.putExtra("url",nm.getUrl()+LoginDao.getToken(x.getDb(MyApp.daoConfig)));
 						}else{
 							intent.putExtra("url",nm.getUrl());
