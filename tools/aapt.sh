@@ -22,6 +22,8 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" $( [ -d src/main/assets ] && echo "-A src/main/assets" ) -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -F "$T/resources.ap_"
+# the sources hold the app's own Manifest class (its custom permission), so aapt's copy goes
+rm -f "$T/generated-sources/r/com/dalvadex/popular/Manifest.java"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$(cd "$T" && pwd)/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml

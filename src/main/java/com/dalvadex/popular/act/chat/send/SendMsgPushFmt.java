@@ -773,7 +773,8 @@ public class SendMsgPushFmt extends BaseFmt implements HttpUtil.HttpCallBack,
         filter.addAction("com.dalvadex.popular.action.ACTION_SEND_MSG_SINGLE_PIC_" + act.gp.getGno());
         filter.addAction("com.dalvadex.popular.action.ACTION_SEND_MSG_SINGLE_TEXT_" + act.gp.getGno());
         filter.setPriority(Integer.MAX_VALUE);
-        getActivity().registerReceiver(myReceiver, filter);
+        // 只收本应用 (持有自定义权限) 发来的发送请求
+        getActivity().registerReceiver(myReceiver, filter, com.dalvadex.popular.Manifest.permission.JPUSH_MESSAGE, null);
         localReceiver = new LocalReceiver();
         IntentFilter localFilter = new IntentFilter();
         localFilter.addAction("com.dalvadex.popular.action.ACTION_GROUP_AUDIO_R_UI_FINISH");
