@@ -42,6 +42,7 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Method;
@@ -290,7 +291,12 @@ public class ChatRowsTest extends AppTestBase {
 		String url = "http://127.0.0.1:18080/web/tickets?gzid=p3001&access_token=tk-alice";
 		assertEquals(url, web.getStringExtra("url"));
 
-		BtnWebAct page = launch(BtnWebAct.class, web);
-		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_help)).getLastLoadedUrl());
+		ActivityController<BtnWebAct> page = Robolectric.buildActivity(BtnWebAct.class, web).setup();
+		WebView wv = (WebView) page.get().findViewById(R.id.web_help);
+		assertEquals(url, shadowOf(wv).getLastLoadedUrl());
+		// a link followed, the app left and come back to: the page followed stays
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://127.0.0.1:18080/web/tickets/seats");
+		page.pause().stop().restart().resume();
+		assertEquals("http://127.0.0.1:18080/web/tickets/seats", shadowOf(wv).getLastLoadedUrl());
 	}
 }

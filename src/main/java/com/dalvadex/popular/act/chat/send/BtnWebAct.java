@@ -60,7 +60,10 @@ public class BtnWebAct extends BaseAct{
     @Override
     protected void onStart() {
     	super.onStart();
-    	web.loadUrl(url);
+    	// 回到这个界面时留在用户浏览到的页面
+    	if (web.getUrl() == null) {
+    		web.loadUrl(url);
+    	}
     }
     
 	@SuppressWarnings("deprecation")
