@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,8 +82,8 @@ public class ScanTest extends AppTestBase {
 		return started;
 	}
 
-	private static void scanResult(String result, String scanType) {
-		launch(ScanResultCodeAct.class, new Intent(app(), ScanResultCodeAct.class).putExtra("result", result).putExtra("scanType", scanType));
+	private static ScanResultCodeAct scanResult(String result, String scanType) {
+		return launch(ScanResultCodeAct.class, new Intent(app(), ScanResultCodeAct.class).putExtra("result", result).putExtra("scanType", scanType));
 	}
 
 	@Test
@@ -160,6 +162,20 @@ public class ScanTest extends AppTestBase {
 	public void productBarcodeOpensItsGoodsRoom() {
 		scanResult("6901234567892", RichScanAct.PURE_NUM);
 		assertEquals("L25001", waitStarted(GroupChatAct.class).getStringExtra("gno"));
+	}
+
+	@Test
+	public void aTripLineLinkOpensItsLine() {
+		// an underscore before the last "/" is not the one that ends the line's id
+		final ScanResultCodeAct act = scanResult("http://127.0.0.1:18080/trip_lines/p/T88_1", RichScanAct.TYPE_PRODUCT);
+		waitFor("the line's reply", act::isFinishing);
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aBusCardWithoutItsProductIsReported() {
+		ScanResultCodeAct act = scanResult("http://127.0.0.1:18080/card/zf/G20002/", RichScanAct.TYPE_URL);
+		assertEquals(act.getString(R.string.msg_err_1000), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -170,7 +170,7 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 	/**
 	 * Splits the tail after the last "zf/" on "/": the first part is the group number, the second
 	 * the product id. For example ".../card/zf/G1/P2" gives codeGno "G1" and codeProId "P2". With
-	 * no "/" in the tail, both fields stay unchanged and the caller sees nulls.
+	 * no "/" in the tail, or nothing after it, both fields stay unchanged and the caller sees nulls.
 	 */
 	public void scanBusCode(String result) {
 		int start = result.lastIndexOf("zf/");
@@ -178,7 +178,7 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 		String s = result.substring(start + 3, end);
 		if (s.indexOf("/") > -1) {
 			String[] ss = s.split("/");
-			if (ss != null && ss.length > 0) {
+			if (ss != null && ss.length > 1) {
 				codeGno = ss[0];
 				codeProId = ss[1];
 				Log.i("DATA", "codeGno=" + codeGno + ";codeProId=" + codeProId);
@@ -308,10 +308,10 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 					if (login != null) {
 						// 需解析二维码code
 						String proTid = null;
-						// The product id sits between the last "/" and the first "_", e.g.
+						// The product id sits between the last "/" and the first "_" after it, e.g.
 						// ".../p/T88_1" gives "T88". Without both characters proTid stays null.
-						if (!StringUtils.isEmpty(result) && result.contains("/") && result.contains("_")) {
-							proTid = result.substring(result.lastIndexOf("/") + 1, result.indexOf("_"));
+						if (!StringUtils.isEmpty(result) && result.contains("/") && result.indexOf("_", result.lastIndexOf("/")) > -1) {
+							proTid = result.substring(result.lastIndexOf("/") + 1, result.indexOf("_", result.lastIndexOf("/")));
 						}
 						params = new RequestParams(http_url + "/god/custrip/v2/gtd");
 						params.addBodyParameter("tid", proTid);
@@ -369,10 +369,10 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 			}
 			if (msg.obj != null) {
 				BarCode result = BarCode.fromJson(msg.obj.toString());
-				Log.i("DATA", "getBarCodeHandler=>===" + result.getGno() + "===" + result.getError() + "===" + msg.obj.toString() + "===" + result);
+				Log.i("DATA", "getBarCodeHandler=>===" + msg.obj + "===" + result);
 				if (result != null && "0".equals(result.getSuccess())) {
 					enterLiveRoom(result.getGno());
-				} else if ("-1".equals(result.getError())) {
+				} else if (result != null && "-1".equals(result.getError())) {
 					DialogUtils.showMessageCenter(mContext, getString(R.string.lb_scan_fail));
 				} else {
 					DialogUtils.showMessageCenter(mContext, getString(R.string.msg_err_600));
@@ -399,14 +399,14 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 			if (isStop) {
 				return;
 			}
-			Log.i("DATA", "getScanResultBlank=>" + msg.obj.toString());
+			Log.i("DATA", "getScanResultBlank=>" + msg.obj);
 			if (msg.obj != null) {
 				switch (msg.what) {
 				case 0:
 					BlankQrResult result = BlankQrResult.fromJson(msg.obj.toString());
 					if (result != null && "0".equals(result.getError())) {
 						showBlankResult(result);
-					} else if ("-1".equals(result.getError())) {
+					} else if (result != null && "-1".equals(result.getError())) {
 						DialogUtils.showMessageCenter(mContext, getString(R.string.lb_scan_fail));
 					} else {
 						DialogUtils.showMessageCenter(mContext, getString(R.string.msg_err_600));
@@ -535,7 +535,7 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 				switch (msg.what) {
 				case 0:
 					SyLR gf = SyLR.fromJson(msg.obj.toString());
-					if ("0".equals(gf.getError())) {
+					if (gf != null && "0".equals(gf.getError())) {
 						SyLR old = GpDao.getSyGp(mApp.db, gf.getGno());
 						if (old == null) {
 							// Uses the codeProId field rather than a parameter, so scanBusCode
@@ -549,7 +549,7 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 						DialogUtils.disProgress(TAG);
 						requestNearByProData(gf.getGno(), codeProId);
 
-					} else if ("-1".equals(gf.getError())) {
+					} else if (gf != null && "-1".equals(gf.getError())) {
 						DialogUtils.showMessageCenter(mContext, getString(R.string.msg_err_600));
 						DialogUtils.disProgress(TAG);
 					} else {
@@ -646,7 +646,7 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 				switch (msg.what) {
 				case 0:
 					SyLR gf = SyLR.fromJson(msg.obj.toString());
-					if ("0".equals(gf.getError())) {
+					if (gf != null && "0".equals(gf.getError())) {
 						SyLR old = GpDao.getSyGp(mApp.db, gf.getGno());
 						if (old == null) {
 							GpDao.saveSyGp(mApp.db, gf);
@@ -668,7 +668,7 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 						intent.putExtra("gno", gf.getGno());
 						intent.putExtra("isLive", "isLive");
 						mContext.startActivity(intent);
-					} else if ("-1".equals(gf.getError())) {
+					} else if (gf != null && "-1".equals(gf.getError())) {
 						DialogUtils.showMessageCenter(mContext, getString(R.string.msg_err_600));
 						DialogUtils.disProgress(TAG);
 					} else {
@@ -688,7 +688,7 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 	private Handler goodsDataHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg == null || msg.obj.toString() == null) {
+			if (msg == null || msg.obj == null) {
 				DialogUtils.disProgress(TAG);
 				return;
 			}
@@ -776,7 +776,7 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			DialogUtils.disProgress(TAG);
-			if (msg == null || msg.obj.toString() == null) {
+			if (msg == null || msg.obj == null) {
 				return;
 			}
 			switch (msg.what) {
@@ -915,7 +915,7 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 							startActivity(i);
 							finish();
 						}
-					} else if ("-1".equals(mf.getError())) {
+					} else if (mf != null && "-1".equals(mf.getError())) {
 						DialogUtils.showMessageCenter(mContext, getString(R.string.lb_sacn_result_fail));
 					} else {
 						DialogUtils.showMessageCenter(mContext, getString(R.string.msg_err_600));
@@ -936,13 +936,13 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 				return;
 			}
 
-			Log.i("DATA", "getScanResultGroup==>" + msg.obj.toString());
+			Log.i("DATA", "getScanResultGroup==>" + msg.obj);
 			if (msg.obj != null) {
 				switch (msg.what) {
 
 				case 0:
 					SyLR gf = SyLR.fromJson(msg.obj.toString());
-					if ("0".equals(gf.getError())) {
+					if (gf != null && "0".equals(gf.getError())) {
 						SyLR old = GpDao.getSyGp(mApp.db, gf.getGno());
 						if (old == null) {
 							GpDao.saveSyGp(mApp.db, gf);
@@ -958,7 +958,7 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 						intent.putExtra("gno", gf.getGno());
 						mContext.startActivity(intent);
 						finish();
-					} else if ("-1".equals(gf.getError())) {
+					} else if (gf != null && "-1".equals(gf.getError())) {
 						DialogUtils.showMessageCenter(mContext, getString(R.string.msg_err_600));
 					} else {
 						DialogUtils.showMessageCenter(mContext, getString(R.string.msg_err_600));
@@ -1002,9 +1002,8 @@ public class ScanResultCodeAct extends BaseAct implements HttpUtil.HttpCallBack 
 
 	@Override
 	public void onFail(RequestParams params, Handler handler, RespData respData) {
-		// A failed request sets isStop back to false, so the scan handlers act on later replies
-		// again even after onDestroy set it.
-		isStop = false;
+		// A failed request leaves the scan handlers stopped once the activity is destroyed.
+		isStop = isDestroyed();
 	}
 
 }
