@@ -40,12 +40,14 @@ import com.dalvadex.stub.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sina.weibo.sdk.share.WbShareHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
@@ -251,6 +253,21 @@ public class MyPagesTest extends AppTestBase {
 		btns.getChildAt(btns.getChildCount() - 1).performClick();
 		waitFor("Weibo answered", wb::isFinishing);
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aNewsSharedToWeiboLinksItsTitleEncoded() throws Exception {
+		shadowOf(app().getPackageManager()).installPackage(packageInfo("com.sina.weibo"));
+		GMsg news = GMsg.fromJson("{\"gmid\":\"900002\",\"mid\":\"900002\",\"gno\":\"G20001\",\"tp\":\"90\","
+				+ "\"msg\":\"{\\\"title\\\":\\\"Tea & tours\\\",\\\"url\\\":\\\"http://127.0.0.1:18080/web/news1\\\",\\\"gno\\\":\\\"G20001\\\"}\"}");
+		ShareForPullAct wb = launch(ShareForPullAct.class, new Intent().putExtra("msg", news));
+		ViewGroup btns = wb.findViewById(R.id.ll_nml_btns);
+		btns.getChildAt(btns.getChildCount() - 1).performClick();
+		waitFor("Weibo answered", wb::isFinishing);
+		Field f = ShareForPullAct.class.getDeclaredField("shareHandler");
+		f.setAccessible(true);
+		String link = ((WbShareHandler) f.get(wb)).getLastMessage().mediaObject.actionUrl;
+		assertTrue(link, link.contains("&gno=G20001&title=Tea+%26+tours&val="));
 	}
 
 	private static PackageInfo packageInfo(String name) {

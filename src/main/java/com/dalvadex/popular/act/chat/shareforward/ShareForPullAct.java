@@ -875,7 +875,7 @@ public class ShareForPullAct extends Activity implements HttpUtil.HttpCallBack, 
                     if (!StringUtils.isEmpty(newsMsg.getUrl())) {
                         if(!StringUtils.isEmpty(newsMsg.getGno())){
                             try {
-                                webUrl = getString(R.string.http_service_url) + getString(R.string.news_share) + "&gno=" + newsMsg.getGno() + "&title=" + title + "&val=" + URLEncoder.encode(newsMsg.getUrl(),"UTF-8");
+                                webUrl = getString(R.string.http_service_url) + getString(R.string.news_share) + "&gno=" + newsMsg.getGno() + "&title=" + (title == null ? "" : URLEncoder.encode(title, "UTF-8")) + "&val=" + URLEncoder.encode(newsMsg.getUrl(),"UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -1910,8 +1910,14 @@ public class ShareForPullAct extends Activity implements HttpUtil.HttpCallBack, 
         sendMessage(hasText, hasImage, webUrl, userName);
     }
 
-    private void sendMessage(String hasText,String hasImage,String webUrl,String userName) {
-        sendMultiMessage(hasText, hasImage, webUrl, userName);
+    private void sendMessage(final String hasText,final String hasImage,final String webUrl,final String userName) {
+        // 图片在工作线程下载, 分享界面回到主线程唤起
+        HttpUtil.getInstance().getExecutorService().execute(new Runnable() {
+            @Override
+            public void run() {
+                sendMultiMessage(hasText, hasImage, webUrl, userName);
+            }
+        });
     }
 
     /**
@@ -1922,7 +1928,7 @@ public class ShareForPullAct extends Activity implements HttpUtil.HttpCallBack, 
     private void sendMultiMessage(String hasText,String hasImage,String webUrl,String userName) {
 
         // 1. 初始化微博的分享消息
-        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+        final WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         if (hasText != null) {
             weiboMessage.textObject = getTextObj(hasText);
         }
@@ -1933,7 +1939,12 @@ public class ShareForPullAct extends Activity implements HttpUtil.HttpCallBack, 
         weiboMessage.mediaObject = getWebpageObj(webUrl,userName,hasText,hasImage);
 
         // 2. 唤起微博分享界面
-        shareHandler.shareMessage(weiboMessage, mShareType == SHARE_CLIENT);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                shareHandler.shareMessage(weiboMessage, mShareType == SHARE_CLIENT);
+            }
+        });
     }
 
 
@@ -1961,8 +1972,8 @@ public class ShareForPullAct extends Activity implements HttpUtil.HttpCallBack, 
         ImageObject imageObject = new ImageObject();
         // 加载image
         ImageLoader mLoader = ImageLoader.getInstance();
-        // loadImageSync blocks the calling thread until the image is loaded or fails. It runs from
-        // a button click, which is on the UI thread.
+        // loadImageSync blocks the calling thread until the image is loaded or fails, so sendMessage
+        // runs this on a worker thread.
         Bitmap bitmap = mLoader.loadImageSync(hasImage);
         imageObject.setImageObject(bitmap);
         return imageObject;
