@@ -2,6 +2,7 @@ package com.dalvadex.popular.live;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -34,6 +35,7 @@ import com.dalvadex.popular.model.login.LoginUser;
 import com.dalvadex.stub.Store;
 import com.dalvadex.stub.StubServer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -53,6 +55,7 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Live rooms, the goods of a room, the goods map and seckill. */
@@ -246,5 +249,16 @@ public class LiveTest extends AppTestBase {
 
 		act.findViewById(R.id.tv_seckill).performClick();
 		waitFor("the high-quality list", () -> texts(act.getWindow().getDecorView()).contains("Carol Wu: Looking for 5 kg of spring Longjing"));
+		// at its end the list loads again: a new request joins the rows the list already shows
+		final ListView hq = ((PullToRefreshListView) ((Fragment) field(act, "seckillFmt")).getView().findViewById(R.id.lv_group)).getRefreshableView();
+		ListAdapter shown = hq.getAdapter();
+		StubServer.get().store.list("buyGos").add(JsonParser.parseString("{\"gmid\":\"710003\",\"oid\":\"u1002\",\"con\":\"Two tickets for the night cruise\",\"lts\":1717500200000}"));
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		AbsListView.OnScrollListener l = (AbsListView.OnScrollListener) f.get(hq);
+		l.onScroll(hq, 0, 3, 3); // both rows in view, under the pull-to-refresh header
+		l.onScrollStateChanged(hq, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("the new request", () -> texts(hq).contains("Two tickets for the night cruise"));
+		assertSame(shown, hq.getAdapter());
 	}
 }

@@ -61,6 +61,7 @@ public class PublishHighQualityFmt extends BaseFmt{
 	private String http_url,lts;
 	private int visibleFirstIndex,visibleLastIndex,visibCount;
 	
+	private ArrayAdapter<String> adapter;
 	private boolean isLoading = false;
 	public boolean isMoveLastItem = false;
 	@Override
@@ -135,6 +136,7 @@ public class PublishHighQualityFmt extends BaseFmt{
 		    }
 		});
 		msgs = new ArrayList<SGoMsg>();
+		adapter = null;
 		
 		String first_tag = mApp.getCacheString(FIRST_PHQ_WELCOME_TAG);
 		// The welcome image replaces the publish button until it is tapped once. The tap stores
@@ -204,7 +206,14 @@ public class PublishHighQualityFmt extends BaseFmt{
 		for (SGoMsg m : msgs) {
 			rows.add(m.getNm() + ": " + m.getCon());
 		}
-		lv_group.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.item_phq, R.id.tv_content, rows));
+		// 再次加载只换掉行, 列表停在原处
+		if (adapter == null) {
+			adapter = new ArrayAdapter<String>(getActivity(), R.layout.item_phq, R.id.tv_content, rows);
+			lv_group.setAdapter(adapter);
+		} else {
+			adapter.clear();
+			adapter.addAll(rows);
+		}
 	}
     @Override
 	public void onDestroy() {
